@@ -23,9 +23,9 @@ public final class AbilityScreen extends ShopScreen
 	private short savedPoints;
 	short[] levels = new short[5];
 	short[] pendingAdd = new short[5];
-	private Command upCommand;
+	private MenuItem upCommand;
 	static String[] abilityNames = new String[]{Strings.abilityLabel1(), Strings.abilityLabel2(), Strings.abilityLabel3(), Strings.abilityLabel4(), Strings.abilityLabel5()};
-	private Command downCommand;
+	private MenuItem downCommand;
 	byte[] rowMarkers = new byte[5];
 	byte[] rowChanged = new byte[5];
 
@@ -51,16 +51,16 @@ public final class AbilityScreen extends ShopScreen
 	public final void onEnter(BaseScreen screen)
 	{
 		super.onEnter(screen);
-		GameCanvas.messages.removeAllElements();
+		GameCanvas.popups.removeAllElements();
 		savedPoints = TerrainMidlet.myInfo.freePoints;
 		for(int i = 0;i < 5;i++)
 		{
-			levels[i] = TerrainMidlet.myInfo.abilities[i];
+			levels[i] = TerrainMidlet.myInfo.baseStats[i];
 			rowChanged[i] = 0;
 		}
 		pendingAdd = new short[5];
 		PlayerInfo myInfo = TerrainMidlet.myInfo;
-		caption = new StringBuffer("Lvl ").append(myInfo.level + myInfo.levelPercent < 0 ? "" : "+").append(myInfo.levelPercent).append("%").toString();
+		title = new StringBuffer("Lvl ").Ahi.appLevel(new StringBuffer("Lvl "), myInfo).append(myInfo.levelPercent < 0 ? "" : "+").append(myInfo.levelPercent).append("%").toString();
 		if(myInfo.freePoints > 0)
 		{
 			for(int i = 0;i < 5;i++)
@@ -75,19 +75,19 @@ public final class AbilityScreen extends ShopScreen
 	 */
 	public AbilityScreen()
 	{
-		panelX = GameCanvas.width / 2 - 65;
-		panelY = (GameCanvas.height - BaseScreen.commandBarHeight) / 2 - 90;
-		panelHeight = 170;
+		menuX = GameCanvas.width / 2 - 65;
+		menuY = (GameCanvas.height - BaseScreen.commandBarHeight) / 2 - 90;
+		menuWidth = 170;
 		if(GameCanvas.touchMode)
 		{
-			panelHeight = 185;
+			menuWidth = 185;
 		}
-		backCommand = new Command(Strings.backLabel(), new ConfirmAction(this));
-		upCommand = new Command(Strings.resetLabel(), new ResetAction(this));
-		downCommand = new Command(Strings.discardLabel(), new CancelAction(this));
-		caption = "";
-		buttonCount = GameCanvas.touchMode ? 4 : 3;
-		initLayout();
+		rightCommand = new MenuItem(Strings.backLabel(), new AbilityOkAction(this));
+		upCommand = new MenuItem(Strings.resetLabel(), new ResetAction(this));
+		downCommand = new MenuItem(Strings.discardLabel(), new AbilityDiscardAction(this));
+		title = "";
+		titleLines = GameCanvas.touchMode ? 4 : 3;
+		layout();
 	}
 
 	/**
@@ -138,7 +138,7 @@ public final class AbilityScreen extends ShopScreen
 	 */
 	private void decreaseLevel()
 	{
-		short baseLevel = TerrainMidlet.myInfo.abilities[selectedRow];
+		short baseLevel = TerrainMidlet.myInfo.baseStats[selectedRow];
 		if(levels[selectedRow] > baseLevel)
 		{
 			pendingAdd[selectedRow]--;
@@ -182,10 +182,10 @@ public final class AbilityScreen extends ShopScreen
 		int rowSpacing;
 		if(!GameCanvas.touchMode)
 		{
-			drawPointBar(graphics, GameCanvas.halfWidth - 50, panelY + 28);
+			drawPointBar(graphics, GameCanvas.centerX - 50, menuY + 28);
 			rowSpacing = 18;
 			graphics.setColor(0x3f6c9b);
-			graphics.fillRect(panelX - 1, panelY + 56 + selectedRow * 18, 130, 18);
+			graphics.fillRect(menuX - 1, menuY + 56 + selectedRow * 18, 130, 18);
 		}
 		else
 		{
@@ -199,51 +199,51 @@ public final class AbilityScreen extends ShopScreen
 		for(int row = 0;row < 5;row++)
 		{
 			// The icon strip holds one 16-pixel-tall icon per row.
-			graphics.drawRegion(abilityIcon, 0, row << 4, 16, 16, 0, panelX, panelY + 57 + row * rowSpacing, Graphics.TOP | Graphics.LEFT);
+			graphics.drawRegion(abilityIcon, 0, row << 4, 16, 16, 0, menuX, menuY + 57 + row * rowSpacing, Graphics.TOP | Graphics.LEFT);
 			if(!GameCanvas.touchMode)
 			{
 				if(row == selectedRow)
 				{
-					TextRenderer.boldFont.drawString(graphics, abilityNames[row], panelX + 25, panelY + 58 + row * rowSpacing, 0);
+					TextRenderer.boldFont.drawString(graphics, abilityNames[row], menuX + 25, menuY + 58 + row * rowSpacing, 0);
 				}
 				else
 				{
-					TextRenderer.regularFont.drawString(graphics, abilityNames[row], panelX + 25, panelY + 58 + row * rowSpacing, 0);
+					TextRenderer.regularFont.drawString(graphics, abilityNames[row], menuX + 25, menuY + 58 + row * rowSpacing, 0);
 				}
 			}
 			else
 			{
-				TextRenderer.regularFont.drawString(graphics, abilityNames[row], panelX + 25, panelY + 58 + row * rowSpacing, 0);
+				TextRenderer.regularFont.drawString(graphics, abilityNames[row], menuX + 25, menuY + 58 + row * rowSpacing, 0);
 			}
 			short value = levels[row];
 			graphics.setColor(0x17393e);
-			graphics.fillRect(panelX + 98 + indent, panelY + 57 + row * rowSpacing, 30, 16);
+			graphics.fillRect(menuX + 98 + indent, menuY + 57 + row * rowSpacing, 30, 16);
 			if(rowChanged[row] == 1)
 			{
-				TextRenderer.accentFont.drawString(graphics, String.valueOf(value), panelX + 113 + indent, panelY + 57 + row * rowSpacing, 3);
+				TextRenderer.accentFont.drawString(graphics, String.valueOf(value), menuX + 113 + indent, menuY + 57 + row * rowSpacing, 3);
 			}
 			else
 			{
-				TextRenderer.boldFont.drawString(graphics, String.valueOf(value), panelX + 113 + indent, panelY + 57 + row * rowSpacing, 3);
+				TextRenderer.boldFont.drawString(graphics, String.valueOf(value), menuX + 113 + indent, menuY + 57 + row * rowSpacing, 3);
 			}
 			if(rowChanged[row] == 1)
 			{
-				graphics.drawImage(arrowImage, (panelX + 96) + indent - gap, panelY + 62 + row * rowSpacing, Graphics.TOP | Graphics.RIGHT);
+				graphics.drawImage(arrowImage, (menuX + 96) + indent - gap, menuY + 62 + row * rowSpacing, Graphics.TOP | Graphics.RIGHT);
 			}
 			if(rowMarkers[row] == 1)
 			{
 				// Transform 2 mirrors the 4x7 arrow for the "+" marker.
-				graphics.drawRegion(arrowImage, 0, 0, 4, 7, 2, (panelX + 130 + indent) + gap, panelY + 62 + row * rowSpacing, Graphics.TOP | Graphics.LEFT);
+				graphics.drawRegion(arrowImage, 0, 0, 4, 7, 2, (menuX + 130 + indent) + gap, menuY + 62 + row * rowSpacing, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		// Only the vertical shift is undone; the -15 horizontal shift in touch mode remains.
 		graphics.translate(0, -graphics.getTranslateY());
 		byte pointIndent = (byte)(GameCanvas.touchMode ? 15 : 0);
-		TextRenderer.textFont.drawString(graphics, Ahi.appPoint(new StringBuffer("Point: "), myInfo).toString(), panelX + 61 - pointIndent, (panelY + 57 + 90 + 2) + pointIndent, 3);
-		paintCommands(graphics);
+		TextRenderer.textFont.drawString(graphics, Ahi.appPoint(new StringBuffer("Point: "), myInfo).toString(), menuX + 61 - pointIndent, (menuY + 57 + 90 + 2) + pointIndent, 3);
+		paintBase(graphics);
 	}
 
-	public final void update()
+	public final void handleInput()
 	{
 		if(GameCanvas.keyPressed[2])
 		{
@@ -278,7 +278,7 @@ public final class AbilityScreen extends ShopScreen
 			// Maps the tap to a row 25 pixels tall, clamped to 0..4. With panelY 40 and pointerY
 			// 120 this is 60 / 25 = 2. The 30x30 boxes at panelX+70 and +130 act as minus and
 			// plus.
-			selectedRow = (GameCanvas.pointerY - panelY - 20) / 25;
+			selectedRow = (GameCanvas.pointerY - menuY - 20) / 25;
 			if(selectedRow < 0)
 			{
 				selectedRow = 0;
@@ -287,33 +287,33 @@ public final class AbilityScreen extends ShopScreen
 			{
 				selectedRow = 4;
 			}
-			if(GameCanvas.isPointerIn(panelX + 70, panelY + 25 + selectedRow * 25, 30, 30))
+			if(GameCanvas.isPointerIn(menuX + 70, menuY + 25 + selectedRow * 25, 30, 30))
 			{
 				decreaseLevel();
 			}
-			if(GameCanvas.isPointerIn(panelX + 130, panelY + 25 + selectedRow * 25, 30, 30))
+			if(GameCanvas.isPointerIn(menuX + 130, menuY + 25 + selectedRow * 25, 30, 30))
 			{
 				PrintStream _out = System.out;
 				new StringBuffer("[fo] UP Select= ").append(selectedRow);
 				increaseLevel();
 			}
 		}
-		super.update();
+		super.handleInput();
 	}
 
-	public final void onShow()
+	public final void update()
 	{
-		super.onShow();
-		FightScreen.animation.tick();
+		super.update();
+		Effects.tick();
 		if(TerrainMidlet.myInfo.freePoints >= 0)
 		{
 			primaryCommand = upCommand;
-			secondaryCommand = downCommand;
+			leftCommand = downCommand;
 		}
 		else
 		{
 			primaryCommand = null;
-			secondaryCommand = null;
+			leftCommand = null;
 		}
 	}
 

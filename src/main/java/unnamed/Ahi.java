@@ -1,6 +1,6 @@
 package unnamed;
 
-import coreLG.Game;
+import coreLG.GameCanvas;
 import coreLG.TerrainMidlet;
 
 import java.io.DataInputStream;
@@ -72,12 +72,12 @@ public final class Ahi {
     }
 
     static void ask(String title, long suggest, Action ok) {
-        DialogPopup d = Game.dialog;
+        DialogPopup d = GameCanvas.dialog;
         d.open(title, ok, new Close(), 1);
         if (suggest > 0) {
             d.input.setText(String.valueOf(suggest));
         }
-        Game.activeDialog = d;
+        GameCanvas.activeDialog = d;
 
     }
 
@@ -85,7 +85,7 @@ public final class Ahi {
      * Reads the quantity the player typed into the shared dialog.
      */
     static long readNum() {
-        String t = Game.dialog.input.getText();
+        String t = GameCanvas.dialog.input.getText();
         if (t == null) {
             return 0;
         }
@@ -108,7 +108,7 @@ public final class Ahi {
     static final class Close implements Action {
 
         public void perform() {
-            Game.closeDialog();
+            GameCanvas.closeDialog();
         }
     }
 
@@ -228,7 +228,7 @@ public final class Ahi {
      */
     public static String shopAttr(Item def) {
         long[] st = (realCat.isEmpty() || def == null) ? null
-                : (long[]) realCat.get(catKey(def.category, def.subKind, def.itemId));
+                : (long[]) realCat.get(catKey(def.category, def.subType, def.itemId));
         if (st == null) {
             return def.ahiShop0();
         }
@@ -258,7 +258,7 @@ public final class Ahi {
         if (it == null || realEq.isEmpty()) {
             return null;
         }
-        return (long[]) realEq.get(new Integer(it.realKey));
+        return (long[]) realEq.get(new Integer(it.index));
     }
 
     static StringBuffer plus(StringBuffer sb, long v) {
@@ -271,8 +271,8 @@ public final class Ahi {
             st = new long[10];
             for (int j = 0; j < 5; j++) {
                 // Missing or short stat arrays count as 0.
-                st[j] = it.statMain != null && j < it.statMain.length ? it.statMain[j] : 0L;
-                st[5 + j] = it.statSub != null && j < it.statSub.length ? it.statSub[j] : 0L;
+                st[j] = it.bonusFlat != null && j < it.bonusFlat.length ? it.bonusFlat[j] : 0L;
+                st[5 + j] = it.bonusPercent != null && j < it.bonusPercent.length ? it.bonusPercent[j] : 0L;
             }
         }
         String[] nm = {Strings.stat0(), Strings.stat1(), Strings.stat2(),
@@ -291,16 +291,16 @@ public final class Ahi {
                 plus(sb.append(' ').append(nm[j]), st[5 + j]).append("%.");
             }
         }
-        if (it.daysLeft != 0) {
-            sb.append(' ').append(Strings.daysLabel()).append(": ").append(it.daysLeft).append('.');
+        if (it.expireTurns != 0) {
+            sb.append(' ').append(Strings.daysLabel()).append(": ").append(it.expireTurns).append('.');
         } else {
             sb.append(" H\u1ebft h\u1ea1n s\u1eed d\u1ee5ng .");
         }
-        return sb.append(' ').append(Strings.tierLabel()).append(' ').append(it.tier).append('.').toString();
+        return sb.append(' ').append(Strings.tierLabel()).append(' ').append(it.durability).append('.').toString();
     }
 
     static void send(Packet p) {
-        NetHub.get().connection.send(p);
+        NetHub.getInstance().connection.send(p);
     }
 
     static final int MAX_BUY = 100000;
@@ -375,10 +375,10 @@ public final class Ahi {
     }
 
     public static void cfgPaint(ConfigScreen p, Graphics g) {
-        int x0 = Game.centerX - 50;
-        int y0 = Game.centerY - 60 + 2 * BaseScreen.barHeight + 14 + 81;
-        TextRenderer.plain.draw(g, "T\u1ed1c \u0111\u1ed9 tr\u1eadn:", x0, y0, 0);
-        TextRenderer.plain.draw(g, speedText(baseSpeed()), Game.centerX, y0 + 14, 2);
+        int x0 = GameCanvas.centerX - 50;
+        int y0 = GameCanvas.halfHeight - 60 + 2 * BaseScreen.barHeight + 14 + 81;
+        TextRenderer.plain.drawString(g, "T\u1ed1c \u0111\u1ed9 tr\u1eadn:", x0, y0, 0);
+        TextRenderer.plain.drawString(g, speedText(baseSpeed()), GameCanvas.centerX, y0 + 14, 2);
     }
 
     public static void drawStr(TextRenderer f, Graphics g, String s, int x0, int y0, int align) {
@@ -388,7 +388,7 @@ public final class Ahi {
     }
 
     public static void cfgKeys(ConfigScreen p) {
-        boolean[] k = Game.keys;
+        boolean[] k = GameCanvas.keyPressed;
         int o = p.step;
         // A step past 4 is pulled back to the speed row.
         if (o > 4) {
@@ -438,15 +438,15 @@ public final class Ahi {
 
     public static void itemMua(ItemPage p) {
         ItemShop m = p.shop;
-        ItemDef d = ItemShop.selectedDef();
+        ItemDef d = ItemShop.getSelectedItem();
         if (d == null) {
             return;
         }
-        if (!m.confirming) {
+        if (!m.dirty) {
             // Items 36 and 37 are bought one at a time after a yes/no prompt.
             if (d.defId == 36 || d.defId == 37) {
-                ItemShop.qty = 1;
-                Game.askTwo(Strings.buyQuestion(), new ConfirmBuy(p), new CancelBuy(p));
+                ItemShop.goldAmount = 1;
+                GameCanvas.showConfirm(Strings.buyQuestion(), new ConfirmBuy(p), new CancelBuy(p));
                 return;
             }
             if (d.isFree) {
@@ -467,7 +467,7 @@ public final class Ahi {
             // cast below is exact.
             long cap = Math.min(100000, maxQ);
             if (cap <= 0) {
-                Game.toast(Strings.notEnoughMoney());
+                GameCanvas.toast(Strings.notEnoughMoney());
                 return;
             }
             ask(title(d.defName, cap), 1, new ItemQty(p, (int) cap));
@@ -478,7 +478,7 @@ public final class Ahi {
 
     static void itemPayStep(ItemPage p) {
         ItemShop m = p.shop;
-        ItemDef d = ItemShop.selectedDef();
+        ItemDef d = ItemShop.getSelectedItem();
         if (d == null) {
             return;
         }
@@ -488,12 +488,12 @@ public final class Ahi {
             Vector opts = new Vector();
             opts.addElement(new MenuItem(Strings.payXuText(), new PayXuOption(p)));
             opts.addElement(new MenuItem(Strings.payLuongText(), new PayLuongOption(p)));
-            Game.choiceMenu.showList(opts, 2);
+            GameCanvas.choiceMenu.showList(opts, 2);
 
         } else if (d.priceXu != -1) {
-            m.buy((byte) 0, d.defId, (byte) 1);
+            m.pay((byte) 0, d.defId, (byte) 1);
         } else if (d.priceLuong != -1) {
-            m.buy((byte) 1, d.defId, (byte) 1);
+            m.pay((byte) 1, d.defId, (byte) 1);
         }
 
     }
@@ -518,9 +518,9 @@ public final class Ahi {
             if (v > max) {
                 v = max;
             }
-            Game.closeDialog();
-            self.shop.confirming = true;
-            ItemShop.qty = (int) v;
+            GameCanvas.closeDialog();
+            self.shop.dirty = true;
+            ItemShop.goldAmount = (int) v;
             itemPayStep(self);
         }
     }
@@ -529,11 +529,11 @@ public final class Ahi {
 
         // A quantity chosen in the dialog takes priority. Otherwise the unsigned byte q is used,
         // at least 1.
-        int n = (ItemShop.qty > 0) ? ItemShop.qty : (q & 255);
+        int n = (ItemShop.goldAmount > 0) ? ItemShop.goldAmount : (q & 255);
         if (n < 1) {
             n = 1;
         }
-        ItemDef d = ItemShop.defById(c);
+        ItemDef d = ItemShop.getItem(c);
         if (d == null) {
             return;
         }
@@ -544,7 +544,7 @@ public final class Ahi {
         // price * n is computed in long, so 50,000 * 100,000 does not wrap. A negative price means
         // the unit is not offered.
         if (price < 0 || price * n > money) {
-            Game.toast(Strings.notEnoughMoney());
+            GameCanvas.toast(Strings.notEnoughMoney());
             return;
         }
 
@@ -560,20 +560,20 @@ public final class Ahi {
         }
         send(p1);
 
-        ItemShop.clearSelection();
+        ItemShop.resetCounts();
 
-        Game.closeDialog();
-        m.confirming = false;
+        GameCanvas.closeDialog();
+        m.dirty = false;
 
     }
 
     public static void specialAsk(SpecialShop m, int unit) {
-        Item it = m.getSelectedItem();
-        Item d = m.selectedItem;
+        Item it = m.getCurrentItem();
+        Item d = m.currentItem;
         if (it == null || d == null) {
             return;
         }
-        int price = unit == 0 ? d.priceXu : d.priceLuong;
+        int price = unit == 0 ? d.level : d.quality;
         if (price < 0) {
             return;
         }
@@ -581,27 +581,27 @@ public final class Ahi {
         int money = unit == 0 ? pv.xu : pv.luong;
         long cap = Math.min((long) MAX_BUY, afford(money, price));
         if (cap <= 0) {
-            Game.toast(Strings.notEnoughMoney());
+            GameCanvas.toast(Strings.notEnoughMoney());
             return;
         }
         // The last chosen count is suggested again.
-        long sug = m.count > 1 ? m.count : 1;
+        long sug = m.useCount > 1 ? m.useCount : 1;
         ask(title(it.name, cap), sug, new SpecialQty(m, unit, (int) cap));
     }
 
     public static void specialPick(SpecialShop m) {
-        Item d = m.selectedItem;
+        Item d = m.currentItem;
         if (d == null) {
             return;
         }
-        if (d.priceXu != -1 && d.priceLuong != -1) {
+        if (d.level != -1 && d.quality != -1) {
             Vector opts = new Vector();
             opts.addElement(new MenuItem(Strings.payXuText(), new SpecialUnit(m, 0)));
             opts.addElement(new MenuItem(Strings.payLuongText(), new SpecialUnit(m, 1)));
-            Game.choiceMenu.showList(opts, 2);
+            GameCanvas.choiceMenu.showList(opts, 2);
 
         } else {
-            specialAsk(m, d.priceXu != -1 ? 0 : 1);
+            specialAsk(m, d.level != -1 ? 0 : 1);
         }
     }
 
@@ -640,16 +640,16 @@ public final class Ahi {
             if (v > max) {
                 v = max;
             }
-            Game.closeDialog();
-            Item it = shop.getSelectedItem();
-            Item d = shop.selectedItem;
+            GameCanvas.closeDialog();
+            Item it = shop.getCurrentItem();
+            Item d = shop.currentItem;
             if (it == null || d == null) {
                 return;
             }
-            shop.count = (int) v;
-            it.qty = (int) v;
-            int price = unit == 0 ? d.priceXu : d.priceLuong;
-            Game.askOne(confirmText(price, v, unit, it.name),
+            shop.useCount = (int) v;
+            it.displayCount = (int) v;
+            int price = unit == 0 ? d.level : d.quality;
+            GameCanvas.showConfirm(confirmText(price, v, unit, it.name),
                     new SpecialSend(shop, unit, (int) v));
         }
     }
@@ -667,13 +667,13 @@ public final class Ahi {
         }
 
         public void perform() {
-            Game.toast(Strings.sendingText());
-            Item it = shop.getSelectedItem();
+            GameCanvas.toast(Strings.sendingText());
+            Item it = shop.getCurrentItem();
             if (it == null) {
                 return;
             }
             // The item's pending quantity is cleared before the request is built.
-            it.qty = 0;
+            it.displayCount = 0;
             Packet p = new Packet((byte) 0xfd);
             try {
                 DataOutputStream w = p.writeStream();
@@ -695,7 +695,7 @@ public final class Ahi {
             return;
         }
 
-        int price = unit == 0 ? d.priceXu : d.priceLuong;
+        int price = unit == 0 ? d.level : d.quality;
         if (price < 0) {
             return;
         }
@@ -704,7 +704,7 @@ public final class Ahi {
         long cap = Math.min((long) MAX_EQUIP, afford(money, price));
 
         if (cap <= 0) {
-            Game.toast(Strings.notEnoughMoney());
+            GameCanvas.toast(Strings.notEnoughMoney());
             return;
         }
         ask(title(it.name, cap), 1, new EquipQty(p, unit, (int) cap));
@@ -731,14 +731,14 @@ public final class Ahi {
             if (v > max) {
                 v = max;
             }
-            Game.closeDialog();
+            GameCanvas.closeDialog();
             Item it = shop.getSelectedItem();
             Item d = shop.selectedItem;
             if (it == null || d == null) {
                 return;
             }
-            int price = unit == 0 ? d.priceXu : d.priceLuong;
-            Game.askOne(confirmText(price, v, unit, it.name),
+            int price = unit == 0 ? d.level : d.quality;
+            GameCanvas.showConfirm(confirmText(price, v, unit, it.name),
                     new EquipSend(shop, unit, (int) v));
 
         }
@@ -757,7 +757,7 @@ public final class Ahi {
         }
 
         public void perform() {
-            Game.toast(Strings.sendingText());
+            GameCanvas.toast(Strings.sendingText());
             Item it = shop.getSelectedItem();
             if (it == null) {
                 return;
@@ -783,7 +783,7 @@ public final class Ahi {
         if (pa != null) {
             for (int i = 0; i < pa.length; i++) {
                 if (pa[i] != 0) {
-                    Game.askTwo(Strings.abilityTitle(),
+                    GameCanvas.showConfirm(Strings.abilityTitle(),
                             new AbilityConfirm(p),
                             new AbilityCancel(p));
                     return;
@@ -820,7 +820,7 @@ public final class Ahi {
             if (v < 1) {
                 return;
             }
-            Game.closeDialog();
+            GameCanvas.closeDialog();
             // 5 shorts, 5 ints and 5 longs; only the selected index is non-zero.
             Packet p = new Packet((byte) 0x62);
             try {
@@ -841,7 +841,7 @@ public final class Ahi {
             send(p);
             // Apply the allocation locally as well.
             PlayerInfo pvt = TerrainMidlet.myInfo;
-            long avail = pvt.points;
+            long avail = pvt.freePoints;
             // Only the points actually held are spent. For example 30 held and 50 asked: 30 added,
             // 0 left, and the row markers are cleared.
             long add = v < avail ? v : avail;
@@ -851,11 +851,11 @@ public final class Ahi {
                 // The level is capped at Short.MAX_VALUE and copied into savedPoints so both stay
                 // equal.
                 sp[sel] = (short) Math.min(Short.MAX_VALUE, sp[sel] + add);
-                if (pvt.savedPoints != null && sel < pvt.savedPoints.length) {
-                    pvt.savedPoints[sel] = sp[sel];
+                if (pvt.baseStats != null && sel < pvt.baseStats.length) {
+                    pvt.baseStats[sel] = sp[sel];
                 }
             }
-            pvt.points = (short) left;
+            pvt.freePoints = (short) left;
             AbilityScreen.setSavedPoints(screen, (short) left);
             if (left <= 0 && screen.rowMarkers != null) {
                 for (int i = 0; i < screen.rowMarkers.length; i++) {
@@ -863,7 +863,7 @@ public final class Ahi {
                 }
             }
 
-            Game.toast(new StringBuffer().append("Đã gửi cộng ").append(fmt(v))
+            GameCanvas.toast(new StringBuffer().append("Đã gửi cộng ").append(fmt(v))
                     .append(" điểm vào ").append(name).append(".").toString());
         }
     }
@@ -1077,10 +1077,10 @@ public final class Ahi {
             sumC[i] = 0;
         }
         PlayerInfo pi = TerrainMidlet.myInfo;
-        if (pi == null || pi.bag == null || pi.bag.items == null) {
+        if (pi == null || pi.equipment == null || pi.equipment.slots == null) {
             return;
         }
-        Item[] eq = pi.bag.items;
+        Item[] eq = pi.equipment.slots;
         // Only the first five bag slots are summed. Real stats use saturating adds. The fallback
         // values come from the item's own stats and use plain +=.
         for (int i = 0; i < 5 && i < eq.length; i++) {
@@ -1094,11 +1094,11 @@ public final class Ahi {
                     sumE[k] = satAdd(sumE[k], a[k]);
                     sumC[k] = satAdd(sumC[k], a[5 + k]);
                 } else {
-                    if (it.statMain != null && k < it.statMain.length) {
-                        sumE[k] += it.statMain[k];
+                    if (it.bonusFlat != null && k < it.bonusFlat.length) {
+                        sumE[k] += it.bonusFlat[k];
                     }
-                    if (it.statSub != null && k < it.statSub.length) {
-                        sumC[k] += it.statSub[k];
+                    if (it.bonusPercent != null && k < it.bonusPercent.length) {
+                        sumC[k] += it.bonusPercent[k];
                     }
                 }
             }
@@ -1331,11 +1331,11 @@ public final class Ahi {
     }
 
     public static StringBuffer appPoint(StringBuffer in, PlayerInfo pvt) {
-        long v = pvt.points;
+        long v = pvt.freePoints;
         // The same test applies to points against a short field: realPoint 40,000 matches only
         // while points is 32,767.
         if (isMe(pvt) && realPoint >= 0
-                && pvt.points == (realPoint > Short.MAX_VALUE ? Short.MAX_VALUE : realPoint)) {
+                && pvt.freePoints == (realPoint > Short.MAX_VALUE ? Short.MAX_VALUE : realPoint)) {
             v = realPoint;
         }
         return in.append(money(v));
@@ -1388,7 +1388,7 @@ public final class Ahi {
 
     static void angStep(FaceSheets p, int key, boolean up) {
         long now = System.currentTimeMillis();
-        int fg = Game.frame;
+        int fg = GameCanvas.tick;
         // The press continues if the same key was seen on this or the previous frame.
         boolean cont = (key == angKey) && (fg == angFrame || fg == angFrame + 1
                 || (fg == 0 && angFrame >= 10000));
@@ -1564,13 +1564,13 @@ public final class Ahi {
                 report();
             }
             // Entering the room screen asks for the turbo banner.
-            if (scr != null && "mz".equals(scr.getClass().getName())) {
+            if (scr != null && scr instanceof RoomScreen) {
                 turboReq();
             }
         }
 
-        if (Game.fastForward && scr == FightScreen.active && Game.fastStep < 17) {
-            Game.fastStep = 17;
+        if (GameCanvas.fastForward && scr == FightScreen.active && GameCanvas.fastStep < 17) {
+            GameCanvas.fastStep = 17;
         }
 
         if (scr != null && scr == FightScreen.active) {
@@ -1618,9 +1618,9 @@ public final class Ahi {
             }
             // Extra steps move fastStep up by their count, but never past 19. The check above
             // keeps it at 17 or more while fast forward is on.
-            if (n > 0 && Game.fastForward) {
-                int t = Game.fastStep + n;
-                Game.fastStep = t > 19 ? 19 : t;
+            if (n > 0 && GameCanvas.fastForward) {
+                int t = GameCanvas.fastStep + n;
+                GameCanvas.fastStep = t > 19 ? 19 : t;
             }
             return;
         }
@@ -1685,7 +1685,7 @@ public final class Ahi {
                 }
                 items.addElement(new MenuItem(label, new SetSpeed(SPEEDS[i])));
             }
-            Game.listMenu.show(items);
+            GameCanvas.listMenu.show(items);
         }
     }
 
@@ -1760,7 +1760,7 @@ public final class Ahi {
                 return;
             }
 
-            int w = Game.width - 10;
+            int w = GameCanvas.width - 10;
             Vector acc = new Vector();
             int start = 0;
             // The text is split on '\n' and each piece wider than the screen minus 10 px is
@@ -1772,7 +1772,7 @@ public final class Ahi {
 
                     String[] sub = null;
                     try {
-                        if (TextRenderer.plain.measure(seg) > w) {
+                        if (TextRenderer.plain.getWidth(seg) > w) {
                             sub = TextRenderer.plain.wrap(seg, w);
                         }
                     } catch (Exception e) {
@@ -1796,7 +1796,7 @@ public final class Ahi {
         }
     }
 
-    public static void roomPaint(mz p, Graphics g) {
+    public static void roomPaint(RoomScreen p, Graphics g) {
         try {
             p.ahiP(g);
         } catch (RuntimeException e) {
@@ -1806,19 +1806,19 @@ public final class Ahi {
         if (ln == null || System.currentTimeMillis() - turboAt > 30000) {
             return;
         }
-        int w = Game.width, line = 15;
+        int w = GameCanvas.width, line = 15;
         // Each line is 15 px plus 7 px padding: 2 lines give a 37 px band.
         int bandH = ln.length * line + 7;
         // Translation is reset to the screen origin whatever the base painter left.
         g.translate(-g.getTranslateX(), -g.getTranslateY());
-        g.setClip(0, 0, w, Game.height);
+        g.setClip(0, 0, w, GameCanvas.height);
         g.setColor(1460074);
         g.fillRect(0, 0, w, bandH);
         g.setColor(15909424);
         g.drawLine(0, bandH, w, bandH);
         g.drawLine(0, bandH + 1, w, bandH + 1);
         for (int i = 0; i < ln.length; i++) {
-            TextRenderer.plain.draw(g, ln[i], w / 2, 3 + i * line, 2);
+            TextRenderer.plain.drawString(g, ln[i], w / 2, 3 + i * line, 2);
         }
     }
 
@@ -1831,10 +1831,10 @@ public final class Ahi {
         if (ln == null || ln.length == 0 || System.currentTimeMillis() - turboAt > 30000) {
             return;
         }
-        int w = Game.width;
+        int w = GameCanvas.width;
         g.translate(-g.getTranslateX(), -g.getTranslateY());
-        g.setClip(0, 0, w, Game.height);
-        TextRenderer.plain.draw(g, ln[0], w / 2, FIGHT_INFO_Y, 2);
+        g.setClip(0, 0, w, GameCanvas.height);
+        TextRenderer.plain.drawString(g, ln[0], w / 2, FIGHT_INFO_Y, 2);
     }
 
     static int FIGHT_INFO_Y = 54;
@@ -1843,8 +1843,8 @@ public final class Ahi {
     static long staleAt;
 
     public static void newInv(Inventory inv) {
-        Inventory prev = Inventory.current;
-        Inventory.current = inv;
+        Inventory prev = Inventory.instance;
+        Inventory.instance = inv;
         if (prev != null && prev != inv) {
             staleInv = prev;
             staleAt = System.currentTimeMillis();
@@ -1864,12 +1864,12 @@ public final class Ahi {
                 return;
             }
             staleInv = null;
-            Inventory cur = Inventory.current;
+            Inventory cur = Inventory.instance;
             if (cur != null && cur != stale) {
-                int sel = stale.selected;
-                cur.setSource(stale.source);
+                int sel = stale.selectedIndex;
+                cur.onEnter(stale.previousScreen);
                 if (sel > 0 && cur.items != null && sel < cur.items.size()) {
-                    cur.selected = sel;
+                    cur.selectedIndex = sel;
                 }
             }
         }
@@ -1895,53 +1895,53 @@ public final class Ahi {
         if (it == null || it.size() == 0) {
             return;
         }
-        boolean[] key = Game.keys;
-        int sz = it.size(), cl = p.colsPerRow;
-        if (p.qtyMode) {
+        boolean[] key = GameCanvas.keyPressed;
+        int sz = it.size(), cl = p.columns;
+        if (p.showDialog) {
             invQtyKeys(p, key);
             return;
         }
         // 4/6/8/2 = previous/next/down/up with wrapping.
         if (key[4]) {
             key[4] = false;
-            p.selected--;
-            if (p.selected < 0) {
-                p.selected = sz - 1;
+            p.selectedIndex--;
+            if (p.selectedIndex < 0) {
+                p.selectedIndex = sz - 1;
             }
-            p.refreshSelection();
+            p.updateSelection();
 
         }
         if (key[6]) {
             key[6] = false;
-            p.selected++;
-            if (p.selected > sz - 1) {
-                p.selected = 0;
+            p.selectedIndex++;
+            if (p.selectedIndex > sz - 1) {
+                p.selectedIndex = 0;
             }
-            p.refreshSelection();
+            p.updateSelection();
         }
         if (key[8]) {
             key[8] = false;
-            p.selected += cl;
-            if (p.selected > sz - 1) {
-                p.selected = sz - 1;
+            p.selectedIndex += cl;
+            if (p.selectedIndex > sz - 1) {
+                p.selectedIndex = sz - 1;
             }
-            p.refreshSelection();
+            p.updateSelection();
         }
         if (key[2]) {
             key[2] = false;
-            p.selected -= cl;
-            if (p.selected < 0) {
-                p.selected = 0;
+            p.selectedIndex -= cl;
+            if (p.selectedIndex < 0) {
+                p.selectedIndex = 0;
             }
-            p.refreshSelection();
+            p.updateSelection();
         }
         // Dragging scrolls the grid.
-        if (Game.dragging) {
-            if (!p.anchorSet) {
-                p.scrollAnchor = Inventory.scrollY;
-                p.anchorSet = true;
+        if (GameCanvas.pointerDragged) {
+            if (!p.dragging) {
+                p.dragStart = Inventory.scrollPos;
+                p.dragging = true;
             }
-            int y = p.scrollAnchor + (Game.pointerY - Game.pointerStartY);
+            int y = p.dragStart + (GameCanvas.pointerY - GameCanvas.pointerStartY);
             int mx = p.pageCount * p.cellSize - invGridH;
             if (mx < 0) {
                 mx = 0;
@@ -1955,29 +1955,29 @@ public final class Ahi {
             Inventory.scrollTarget = y;
         }
         // A tap selects a cell; tapping the selected cell runs its command.
-        if (Game.touching && Game.inRect(p.left, p.top, p.width, p.height)) {
-            int dy = Game.pointerY - Game.pointerStartY;
-            p.anchorSet = false;
+        if (GameCanvas.pointerReleased && GameCanvas.isPointerIn(p.menuX, p.menuY, p.menuHeight, p.menuWidth)) {
+            int dy = GameCanvas.pointerY - GameCanvas.pointerStartY;
+            p.dragging = false;
             // Movement under 10 px counts as a tap. The hit area is padded by 12 px on large touch
             // screens and 2 px otherwise.
-            if (Math.abs(dy) < 10 && Game.inRect(invGridX - 12, invGridY - 12, invGridW + 12, invGridH + 10)) {
+            if (Math.abs(dy) < 10 && GameCanvas.isPointerIn(invGridX - 12, invGridY - 12, invGridW + 12, invGridH + 10)) {
                 int cs = p.cellSize;
-                int padp = Game.touchLarge ? 12 : 2;
-                int row = (Inventory.scrollY + Game.pointerStartY - (invGridY - padp)) / cs;
-                int col = (Game.pointerX - (invGridX - padp)) / cs;
-                if (col < 0 || col >= p.colsPerRow || row < 0) {
+                int padp = GameCanvas.touchMode ? 12 : 2;
+                int row = (Inventory.scrollPos + GameCanvas.pointerStartY - (invGridY - padp)) / cs;
+                int col = (GameCanvas.pointerX - (invGridX - padp)) / cs;
+                if (col < 0 || col >= p.columns || row < 0) {
                     return;
                 }
-                int v = row * p.colsPerRow + col;
+                int v = row * p.columns + col;
                 if (v >= sz) {
                     return;
                 }
                 // Tapping the selected cell runs its command before the selection is set again.
-                if (v == p.selected && p.clickCommand != null) {
-                    p.clickCommand.action.perform();
+                if (v == p.selectedIndex && p.primaryCommand != null) {
+                    p.primaryCommand.action.perform();
                 }
-                p.selected = v;
-                p.refreshSelection();
+                p.selectedIndex = v;
+                p.updateSelection();
             }
         }
     }
@@ -1987,36 +1987,36 @@ public final class Ahi {
         if (it == null) {
             return;
         }
-        int sx = Game.width >> 1, sy = Game.height >> 1;
-        boolean tp = Game.touching;
-        if (k[4] || (tp && Game.inRect(sx - 100, sy - 100, 100, 200))) {
+        int sx = GameCanvas.width >> 1, sy = GameCanvas.height >> 1;
+        boolean tp = GameCanvas.pointerReleased;
+        if (k[4] || (tp && GameCanvas.isPointerIn(sx - 100, sy - 100, 100, 200))) {
             k[4] = false;
             // With more than 5 available the step is 5: 1 -> 5 -> 10, and a step past the maximum
             // is undone. At 0 the item is deselected.
-            p.qty -= (it.maxQty > 5) ? 5 : 1;
-            if (p.qty <= 0) {
-                it.selected = false;
-                p.qty = 0;
+            p.selectedCount -= (it.count > 5) ? 5 : 1;
+            if (p.selectedCount <= 0) {
+                it.inUse = false;
+                p.selectedCount = 0;
 
             }
-            it.qty = p.qty;
+            it.displayCount = p.selectedCount;
         }
-        if (k[6] || (tp && Game.inRect(sx, sy - 100, 100, 200))) {
+        if (k[6] || (tp && GameCanvas.isPointerIn(sx, sy - 100, 100, 200))) {
             k[6] = false;
-            if (it.maxQty > 5) {
-                p.qty += (p.qty == 1) ? 4 : 5;
-                if (p.qty > it.maxQty) {
-                    p.qty -= 5;
+            if (it.count > 5) {
+                p.selectedCount += (p.selectedCount == 1) ? 4 : 5;
+                if (p.selectedCount > it.count) {
+                    p.selectedCount -= 5;
                 }
             } else {
-                if (p.qty >= it.maxQty) {
-                    p.qty = it.maxQty;
+                if (p.selectedCount >= it.count) {
+                    p.selectedCount = it.count;
                 } else {
-                    p.qty++;
+                    p.selectedCount++;
                 }
             }
-            it.qty = p.qty;
-            it.selected = true;
+            it.displayCount = p.selectedCount;
+            it.inUse = true;
         }
     }
 
@@ -2026,9 +2026,9 @@ public final class Ahi {
     static boolean invBroken;
 
     static void invLayout(Inventory p) {
-        int w = Game.width;
-        int h = Game.height;
-        int bottomBar = BaseScreen.bottomBar;
+        int w = GameCanvas.width;
+        int h = GameCanvas.height;
+        int bottomBar = BaseScreen.commandBarHeight;
         // (width - 68) / 32 columns, held within 4..20. For example 240 px gives 5.
         int cols = (w - 12 - 56) / 32;
         if (cols < 4) {
@@ -2037,23 +2037,23 @@ public final class Ahi {
         if (cols > 20) {
             cols = 20;
         }
-        p.cols = cols;
-        p.resetLayout();
+        p.titleLines = cols;
+        p.layout();
 
         int m = 12;
         int H = h - bottomBar - m;
         if (H < 180) {
             H = 180;
         }
-        p.height = H;
-        p.top = (h - bottomBar) / 2 - H / 2 + 5;
-        invBgW = p.width - 14;
+        p.menuWidth = H;
+        p.menuY = (h - bottomBar) / 2 - H / 2 + 5;
+        invBgW = p.menuHeight - 14;
         invBgX = w / 2 - invBgW / 2;
-        p.left = invBgX;
+        p.menuX = invBgX;
         invBgH = H - 65;
         invGridX = invBgX + 7;
         int base = 29;
-        invGridY = p.top + base;
+        invGridY = p.menuY + base;
         invGridH = invBgH - 10;
         // Columns follow from the background width.
         int cs = p.cellSize > 0 ? p.cellSize : 40;
@@ -2062,7 +2062,7 @@ public final class Ahi {
         if (cpr < 1) {
             cpr = 1;
         }
-        p.colsPerRow = cpr;
+        p.columns = cpr;
         invGridW = cpr * cs;
         // pageCount is really a row count: 13 items at 5 per row gives 3.
         p.pageCount = ((p.items == null ? 0 : p.items.size()) + cpr - 1) / cpr;
@@ -2071,13 +2071,13 @@ public final class Ahi {
     static void invBreak(Inventory p, Throwable t) {
         invBroken = true;
         try {
-            p.cols = 4;
-            p.resetLayout();
-            p.height = 180;
-            p.left = Game.width / 2 - 85;
-            p.top = (Game.height - BaseScreen.bottomBar) / 2 - 85;
-            p.colsPerRow = Game.touchLarge ? 4 : 6;
-            p.pageCount = ((p.items == null ? 0 : p.items.size()) + p.colsPerRow - 1) / p.colsPerRow;
+            p.titleLines = 4;
+            p.layout();
+            p.menuWidth = 180;
+            p.menuX = GameCanvas.width / 2 - 85;
+            p.menuY = (GameCanvas.height - BaseScreen.commandBarHeight) / 2 - 85;
+            p.columns = GameCanvas.touchMode ? 4 : 6;
+            p.pageCount = ((p.items == null ? 0 : p.items.size()) + p.columns - 1) / p.columns;
         } catch (Throwable ig) {
         }
     }
@@ -2099,21 +2099,21 @@ public final class Ahi {
     static void invPaint1(Inventory p, Graphics g) {
         invLayout(p);
         p.ahiSupA(g);
-        int w = Game.width;
+        int w = GameCanvas.width;
         g.setColor(3832504);
-        g.fillRoundRect(invBgX, p.top + 23, invBgW, invBgH, 6, 6);
+        g.fillRoundRect(invBgX, p.menuY + 23, invBgW, invBgH, 6, 6);
 
-        int cs = p.cellSize, cpr = p.colsPerRow;
-        boolean tl = Game.touchLarge;
+        int cs = p.cellSize, cpr = p.columns;
+        boolean tl = GameCanvas.touchMode;
         int gx0 = invGridX, gy0 = invGridY, gw = invBgW, gh = invGridH;
         g.setClip(gx0 - 2, gy0 - 2, gw, gh);
-        int scrolly = Inventory.scrollY;
+        int scrolly = Inventory.scrollPos;
         g.translate(0, -scrolly);
         {
             // Only rows inside the visible window are drawn.
             Vector its = p.items;
             int n = its == null ? 0 : its.size();
-            int selInv = p.selected;
+            int selInv = p.selectedIndex;
             int fr = scrolly / cs - 1;
             int tr = (scrolly + gh) / cs + 1;
             for (int a = 0; a < n; a++) {
@@ -2132,16 +2132,16 @@ public final class Ahi {
                         g.fillRect(d - 2, f - 2, 20, 20);
                     }
                 }
-                if (q.selected) {
+                if (q.inUse) {
                     g.setColor(5612786);
                     g.fillRect(d, f, 16, 16);
                 }
-                q.draw(g, d, f);
+                q.drawIcon(g, d, f);
 
                 // Tier dots along the top of the icon.
-                if (!q.equipFlag) {
+                if (!q.stackable) {
                     g.setColor(a != selInv ? 16377901 : 0);
-                    for (int l = 0; l < 3 - q.tier; l++) {
+                    for (int l = 0; l < 3 - q.durability; l++) {
                         g.fillRect(d + (l << 2), f, 2, 2);
                     }
                 }
@@ -2155,19 +2155,19 @@ public final class Ahi {
                 .append(Strings.moneyLabel()).append(": ").append(money(xuOf(pv))).append(Strings.xuUnit()).append("-")
                 .append(money(luongOf(pv))).append(Strings.luongUnit())
                 .toString();
-        int bot = p.top + p.height;
-        TextRenderer.labels.draw(g, mg, w / 2, bot - 20, 3);
-        TextRenderer.labels.draw(g, p.title, w / 2, bot - 38, 3);
+        int bot = p.menuY + p.menuWidth;
+        TextRenderer.labels.drawString(g, mg, w / 2, bot - 20, 3);
+        TextRenderer.labels.drawString(g, p.selectedName, w / 2, bot - 38, 3);
 
-        if (p.qtyMode) {
-            int bgY = Game.height / 2, bgX = w / 2;
+        if (p.showDialog) {
+            int bgY = GameCanvas.height / 2, bgX = w / 2;
             BaseScreen.panel(bgX - 75, bgY - 30, 150, 60, g);
-            TextRenderer.labels.draw(g, Strings.qtyTitle(), Game.centerX, bgY - 15, 2);
-            TextRenderer.labels.draw(g, new StringBuffer().append(p.qty).append(" ").append(Strings.countUnit()).toString(), bgX, bgY + 18 - 15, 2);
-            g.drawRegion(mz.frames[3], 0, 0, 13, 11, 4, bgX - 40 + Game.frame % 3, bgY + 20 - 15, 0); // left arrow
-            g.drawRegion(mz.frames[3], 0, 0, 13, 11, 7, bgX + 30 - Game.frame % 3, bgY + 20 - 15, 0); // right arrow
+            TextRenderer.labels.drawString(g, Strings.qtyTitle(), GameCanvas.centerX, bgY - 15, 2);
+            TextRenderer.labels.drawString(g, new StringBuffer().append(p.selectedCount).append(" ").append(Strings.countUnit()).toString(), bgX, bgY + 18 - 15, 2);
+            g.drawRegion(RoomScreen.frames[3], 0, 0, 13, 11, 4, bgX - 40 + GameCanvas.tick % 3, bgY + 20 - 15, 0); // left arrow
+            g.drawRegion(RoomScreen.frames[3], 0, 0, 13, 11, 7, bgX + 30 - GameCanvas.tick % 3, bgY + 20 - 15, 0); // right arrow
         }
-        p.drawOverlay(g);
+        p.paintBase(g);
     }
 
     public static void invUpdate(Inventory p) {
@@ -2177,7 +2177,7 @@ public final class Ahi {
         }
         try {
             p.ahiSupC();
-            p.items = ItemSource.items;
+            p.items = EquipmentScreen.allItems;
             p.itemCount = p.items.size();
             if (p.itemCount == 0) {
                 return;
@@ -2192,15 +2192,15 @@ public final class Ahi {
             if (max < 0) {
                 max = 0;
             }
-            Inventory.maxScroll = max;
+            Inventory.scrollMax = max;
 
             // Keep a newly selected item in view.
-            int sel = p.selected;
+            int sel = p.selectedIndex;
             // The view moves only when the selection changes, so manual scrolling is not undone
             // every frame.
             if (sel != invLastSel) {
                 invLastSel = sel;
-                int row = sel / p.colsPerRow;
+                int row = sel / p.columns;
                 int itemTop = row * cs;
                 if (itemTop < Inventory.scrollTarget) {
                     Inventory.scrollTarget = itemTop;
@@ -2215,7 +2215,7 @@ public final class Ahi {
                 Inventory.scrollTarget = 0;
             }
             // Ease the scroll position toward the target.
-            int sy = Inventory.scrollY, sT = Inventory.scrollTarget;
+            int sy = Inventory.scrollPos, sT = Inventory.scrollTarget;
             if (sy != sT) {
                 // Velocity is kept in 1/16 px. A gap of 40 px adds 160, moving 10 px with nothing
                 // left over. Keeping the low 4 bits carries the remainder, and for negative
@@ -2231,8 +2231,8 @@ public final class Ahi {
             if (sy < 0) {
                 sy = 0;
             }
-            Inventory.scrollY = sy;
-            p.tapHandler = (!p.qtyMode) ? p.menuTarget : null;
+            Inventory.scrollPos = sy;
+            p.leftCommand = (!p.showDialog) ? p.menuCommand : null;
         } catch (Throwable t) {
             invBreak(p, t);
         }
@@ -2242,22 +2242,22 @@ public final class Ahi {
     static int ljLastSel = -1;
 
     public static void invPick(Inventory p) {
-        if (p.qtyMode || p.items == null || p.items.size() == 0) {
+        if (p.showDialog || p.items == null || p.items.size() == 0) {
             return;
         }
         Item it = p.getSelectedItem();
         if (it == null) {
             return;
         }
-        if (it.maxQty > 1) {
-            long cap = it.maxQty;
-            long sug = it.qty > 0 ? it.qty : 1;
+        if (it.count > 1) {
+            long cap = it.count;
+            long sug = it.displayCount > 0 ? it.displayCount : 1;
             ask(new StringBuffer().append("Chọn bao nhiêu ").append(it.name == null ? "" : it.name)
                     .append("? (có ").append(fmt(cap)).append(")").toString(), sug, new InvQty(p, it));
 
         } else {
-            it.qty = 1;
-            it.selected = !it.selected;
+            it.displayCount = 1;
+            it.inUse = !it.inUse;
         }
     }
 
@@ -2276,13 +2276,13 @@ public final class Ahi {
             if (v < 1) {
                 return;
             }
-            if (v > item.maxQty) {
-                v = item.maxQty;
+            if (v > item.count) {
+                v = item.count;
             }
-            Game.closeDialog();
-            item.qty = (int) v;
-            item.selected = true;
-            inv.qty = (int) v;
+            GameCanvas.closeDialog();
+            item.displayCount = (int) v;
+            item.inUse = true;
+            inv.selectedCount = (int) v;
         }
     }
 
@@ -2293,8 +2293,8 @@ public final class Ahi {
         icBroken = true;
         try {
             shopRestore(p);
-            ItemGridScreen.columns = Game.touchLarge ? 4 : 8;
-            ItemGridScreen.pageCount = ((p.items == null ? 0 : p.items.size()) + ItemGridScreen.columns - 1) / ItemGridScreen.columns;
+            ItemGridScreen.columns = GameCanvas.touchMode ? 4 : 8;
+            ItemGridScreen.pageCount = ((p.visibleItems == null ? 0 : p.visibleItems.size()) + ItemGridScreen.columns - 1) / ItemGridScreen.columns;
             // The fallback shows a fixed 4 or 8 columns and leaves 70 px for the view.
             ItemGridScreen.maxScroll = ItemGridScreen.pageCount * ItemGridScreen.cellSize - 70;
         } catch (Throwable t) {
@@ -2309,7 +2309,7 @@ public final class Ahi {
             int cs = ItemGridScreen.cellSize;
             int cp = shopLayout(p, cs);
             ItemGridScreen.columns = cp;
-            int pc = ItemGridScreen.pageCount = ((p.items == null ? 0 : p.items.size()) + cp - 1) / cp,
+            int pc = ItemGridScreen.pageCount = ((p.visibleItems == null ? 0 : p.visibleItems.size()) + cp - 1) / cp,
                     mx = pc * cs - (shGridH - 2);
             if (mx < 0) {
                 mx = 0;
@@ -2343,8 +2343,8 @@ public final class Ahi {
             if (idx < 0) {
                 return;
             }
-            if (idx == p.selectedIndex && p.tapHandler != null) {
-                p.tapHandler.action.perform();
+            if (idx == p.selectedIndex && p.leftCommand != null) {
+                p.leftCommand.action.perform();
             }
             p.selectedIndex = idx;
             p.ahiG();
@@ -2362,10 +2362,10 @@ public final class Ahi {
             int cp = shopLayout(p, ItemGridScreen.cellSize);
             ItemGridScreen.columns = cp;
             p.ahiSupA(g);
-            shopGrid(g, p.items, p.selectedIndex, ItemGridScreen.cellSize, cp,
+            shopGrid(g, p.visibleItems, p.selectedIndex, ItemGridScreen.cellSize, cp,
                     ItemGridScreen.cellOffsetX, ItemGridScreen.cellOffsetY, ItemGridScreen.scrollY);
             shopInfo(g, p.levelText, p.infoText, p.detailAnim, p.nameText, p.selectionAnim);
-            p.drawOverlay(g);
+            p.paintBase(g);
         } catch (Throwable t) {
             g.setClip(0, 0, 1000, 1000);
             g.translate(0, -g.getTranslateY());
@@ -2383,16 +2383,16 @@ public final class Ahi {
             SpecialShop.columns = cp;
             p.ahiSupA(g);
             shopGrid(g, p.items, p.selectedIndex, SpecialShop.cellSize, cp,
-                    SpecialShop.cellOffsetX, SpecialShop.cellOffsetY, SpecialShop.scrollY);
-            shopInfo(g, p.levelText, p.infoText, null, p.nameText, p.selectionAnim);
-            p.drawOverlay(g);
-            if (p.qtyMode) {
-                int bgY = Game.height / 2, bgX = Game.width / 2;
+                    SpecialShop.offsetX, SpecialShop.offsetY, SpecialShop.scrollY);
+            shopInfo(g, p.currentTitle, p.currentInfo, null, p.currentName, p.titleScroll);
+            p.paintBase(g);
+            if (p.inUseMode) {
+                int bgY = GameCanvas.height / 2, bgX = GameCanvas.width / 2;
                 BaseScreen.panel(bgX - 75, bgY - 30, 150, 60, g);
-                TextRenderer.labels.draw(g, Strings.qtyTitle(), Game.centerX, bgY - 15, 2);
-                TextRenderer.labels.draw(g, new StringBuffer().append(p.count).append(" ").append(Strings.countUnit()).toString(), bgX, bgY + 18 - 15, 2);
-                g.drawRegion(mz.frames[3], 0, 0, 13, 11, 4, bgX - 40 + Game.frame % 3, bgY + 20 - 15, 0);
-                g.drawRegion(mz.frames[3], 0, 0, 13, 11, 7, bgX + 30 - Game.frame % 3, bgY + 20 - 15, 0);
+                TextRenderer.labels.drawString(g, Strings.qtyTitle(), GameCanvas.centerX, bgY - 15, 2);
+                TextRenderer.labels.drawString(g, new StringBuffer().append(p.useCount).append(" ").append(Strings.countUnit()).toString(), bgX, bgY + 18 - 15, 2);
+                g.drawRegion(RoomScreen.frames[3], 0, 0, 13, 11, 4, bgX - 40 + GameCanvas.tick % 3, bgY + 20 - 15, 0);
+                g.drawRegion(RoomScreen.frames[3], 0, 0, 13, 11, 7, bgX + 30 - GameCanvas.tick % 3, bgY + 20 - 15, 0);
             }
         } catch (Throwable t) {
             g.setClip(0, 0, 1000, 1000);
@@ -2405,9 +2405,9 @@ public final class Ahi {
         ljBroken = true;
         try {
             shopRestore(p);
-            SpecialShop.columns = Game.touchLarge ? 4 : 8;
+            SpecialShop.columns = GameCanvas.touchMode ? 4 : 8;
             SpecialShop.pageCount = ((p.items == null ? 0 : p.items.size()) + SpecialShop.columns - 1) / SpecialShop.columns;
-            SpecialShop.maxScroll = SpecialShop.pageCount * SpecialShop.cellSize - 70;
+            SpecialShop.maxScrollY = SpecialShop.pageCount * SpecialShop.cellSize - 70;
         } catch (Throwable t) {
         }
     }
@@ -2425,7 +2425,7 @@ public final class Ahi {
             if (mx < 0) {
                 mx = 0;
             }
-            SpecialShop.maxScroll = mx;
+            SpecialShop.maxScrollY = mx;
             SpecialShop.scrollTarget = follow(p.selectedIndex, ljLastSel, cp, cs, SpecialShop.scrollTarget);
             ljLastSel = p.selectedIndex;
             if (SpecialShop.scrollTarget > mx) {
@@ -2440,7 +2440,7 @@ public final class Ahi {
     }
 
     public static void ljTap(SpecialShop p) {
-        if (ljBroken || p.qtyMode) {
+        if (ljBroken || p.inUseMode) {
             return;
         }
         try {
@@ -2449,12 +2449,12 @@ public final class Ahi {
             if (idx == -2) {
                 return;
             }
-            SpecialShop.dragging = false;
+            SpecialShop.scrollSaved = false;
             if (idx < 0) {
                 return;
             }
-            if (idx == p.selectedIndex && p.tapHandler != null) {
-                p.tapHandler.action.perform();
+            if (idx == p.selectedIndex && p.leftCommand != null) {
+                p.leftCommand.action.perform();
             }
             p.selectedIndex = idx;
             p.ahiG();
@@ -2471,7 +2471,7 @@ public final class Ahi {
         p.hasEquip = false;
         int n = 0;
         for (int i = 0; i < v.size(); i++) {
-            if (((Item) v.elementAt(i)).selected) {
+            if (((Item) v.elementAt(i)).inUse) {
                 n++;
             }
         }
@@ -2481,17 +2481,17 @@ public final class Ahi {
         int k = 0;
         for (int i = 0; i < v.size(); i++) {
             Item it = (Item) v.elementAt(i);
-            if (it.selected) {
-                if (it.equipFlag) {
+            if (it.inUse) {
+                if (it.stackable) {
                     p.hasEquip = true;
                     ids[k] = it.itemId;
                 } else {
-                    ids[k] = it.realKey;
+                    ids[k] = it.index;
                 }
-                counts[k] = it.qty;
+                counts[k] = it.displayCount;
                 k++;
                 // Selections are cleared as they are collected.
-                it.selected = false;
+                it.inUse = false;
             }
         }
         if (p.hasEquip) {
@@ -2514,14 +2514,14 @@ public final class Ahi {
             send(q3);
         } else {
             for (int i = 0; i < ids.length; i++) {
-                NetHub.get().sendAction((byte) 1, ids, (short) -1, (byte) -1);
+                NetHub.getInstance().sendAction((byte) 1, ids, (short) -1, (byte) -1);
             }
         }
         p.qtyTotal = 0;
     }
 
     public static void popupShow(Popup p) {
-        Vector ps = Game.popups;
+        Vector ps = GameCanvas.popups;
         // A popup already shown is not added again.
         if (!ps.contains(p)) {
             ps.addElement(p);
@@ -2529,9 +2529,9 @@ public final class Ahi {
     }
 
     static int shopLayout(ShopScreen p, int cs) {
-        int w = Game.width;
-        int h = Game.height;
-        int bottomBar = BaseScreen.bottomBar;
+        int w = GameCanvas.width;
+        int h = GameCanvas.height;
+        int bottomBar = BaseScreen.commandBarHeight;
 
         int cols = (w - 12 - 56) / 32;
         if (cols < 4) {
@@ -2540,27 +2540,27 @@ public final class Ahi {
         if (cols > 20) {
             cols = 20;
         }
-        p.cols = cols;
-        p.resetLayout();
+        p.titleLines = cols;
+        p.layout();
 
         int m = 12;
         int H = h - bottomBar - m;
         if (H < 180) {
             H = 180;
         }
-        p.height = H;
-        p.top = (h - bottomBar) / 2 - H / 2 + 5;
+        p.menuWidth = H;
+        p.menuY = (h - bottomBar) / 2 - H / 2 + 5;
 
-        shBgW = p.width - 14;
+        shBgW = p.menuHeight - 14;
         shBgX = w / 2 - shBgW / 2;
-        p.left = shBgX;
+        p.menuX = shBgX;
 
         int info = 77;
         // The bottom 77 px hold the money line and the three info rows.
-        shInfoY = p.top + H - info;
-        shBgH = shInfoY - 2 - (p.top + 23);
+        shInfoY = p.menuY + H - info;
+        shBgH = shInfoY - 2 - (p.menuY + 23);
         shGridX = shBgX + 7;
-        shGridY = p.top + 29;
+        shGridY = p.menuY + 29;
         shGridH = shBgH - 6;
 
         int cs2 = cs > 0 ? cs : 40;
@@ -2577,7 +2577,7 @@ public final class Ahi {
     static int shBgX, shBgW, shBgH, shGridX, shGridY, shGridW, shGridH, shInfoY;
 
     static void shopGrid(Graphics g, Vector its, int selIdx, int cs, int cpr, int cox, int coy, int scrY) {
-        boolean tl = Game.touchLarge;
+        boolean tl = GameCanvas.touchMode;
         g.setColor(3832504);
         g.fillRoundRect(shBgX, shGridY - 6, shBgW, shBgH, 6, 6);
         g.setClip(shGridX - 2, shGridY - 2, shBgW, shGridH);
@@ -2603,11 +2603,11 @@ public final class Ahi {
 
             }
 
-            if (q.selected) {
+            if (q.inUse) {
                 g.setColor(5612786);
                 g.fillRect(d, f, 16, 16);
             }
-            q.draw(g, d, f);
+            q.drawIcon(g, d, f);
 
         }
         g.setClip(0, 0, 1000, 1000);
@@ -2615,24 +2615,24 @@ public final class Ahi {
     }
 
     static void shopRestore(ShopScreen p) {
-        p.cols = 4;
-        p.resetLayout();
-        p.height = 180;
-        p.left = Game.width / 2 - 85;
-        p.top = (Game.height - BaseScreen.bottomBar) / 2 - 85;
+        p.titleLines = 4;
+        p.layout();
+        p.menuWidth = 180;
+        p.menuX = GameCanvas.width / 2 - 85;
+        p.menuY = (GameCanvas.height - BaseScreen.commandBarHeight) / 2 - 85;
     }
 
     static int cjLastSel = -1;
     static boolean cjBroken;
 
-    static void shopInfo(Graphics g, String line1, String line2, Marquee detailAnim, String line3, Marquee selectionAnim) {
+    static void shopInfo(Graphics g, String line1, String line2, Animator detailAnim, String line3, Animator selectionAnim) {
         PlayerInfo pv = TerrainMidlet.myInfo;
         String mg = new StringBuffer()
                 .append(Strings.moneyLabel()).append(": ").append(money(xuOf(pv))).append(Strings.xuUnit()).append("-")
                 .append(money(luongOf(pv))).append(Strings.luongUnit())
                 .toString();
         int infoY = shInfoY, infox = shBgX, infow = shBgW;
-        TextRenderer.labels.draw(g, mg, Game.width / 2, infoY - 1, 3);
+        TextRenderer.labels.drawString(g, mg, GameCanvas.width / 2, infoY - 1, 3);
 
         g.setColor(2378093);
         g.fillRoundRect(infox, infoY + 14, infow, 16, 6, 6);
@@ -2641,28 +2641,28 @@ public final class Ahi {
         int d1 = marquee(line2, detailAnim, infow), d2 = marquee(line3, selectionAnim, infow);
         g.setClip(infox, infoY, infow, 80);
         if (line1 != null) {
-            TextRenderer.rowA.draw(g, line1, infox + 6, infoY + 15, 0);
+            TextRenderer.rowA.drawString(g, line1, infox + 6, infoY + 15, 0);
         }
         if (line2 != null) {
-            TextRenderer.rowB.draw(g, line2, infox + 6 + d1, infoY + 35, 0);
+            TextRenderer.rowB.drawString(g, line2, infox + 6 + d1, infoY + 35, 0);
         }
         if (line3 != null) {
-            TextRenderer.rowB.draw(g, line3, infox + 6 + d2, infoY + 55, 0);
+            TextRenderer.rowB.drawString(g, line3, infox + 6 + d2, infoY + 55, 0);
         }
         g.setClip(0, 0, 1000, 1000);
     }
 
     /** Scroll offset for text wider than the row; 0 when it fits. */
-    static int marquee(String s, Marquee holder, int rangeW) {
+    static int marquee(String s, Animator holder, int rangeW) {
         if (s == null || holder == null) {
             return 0;
         }
-        int w = TextRenderer.labels.measure(s);
+        int w = TextRenderer.labels.getWidth(s);
         if (w > rangeW - 15) {
             // Text wider than the row minus 15 px scrolls across a range of its width minus (row
             // width - 20).
-            Settings.scrollTo(holder, w - (rangeW - 20));
-            return holder.offset;
+            EquipmentScreen.advanceScroll(holder, w - (rangeW - 20));
+            return holder.value;
         }
         return 0;
     }
@@ -2672,18 +2672,18 @@ public final class Ahi {
      * -1 for an empty cell, else the item index.
      */
     static int shopTapCell(int cpr, int cs, int scrY, int itemCount) {
-        if (!Game.touching || Math.abs(Game.pointerY - Game.pointerStartY) >= 10) {
+        if (!GameCanvas.pointerReleased || Math.abs(GameCanvas.pointerY - GameCanvas.pointerStartY) >= 10) {
             return -2;
         }
-        if (!Game.inRect(shGridX - 12, shGridY - 12, shGridW + 12, shGridH + 10)) {
+        if (!GameCanvas.isPointerIn(shGridX - 12, shGridY - 12, shGridW + 12, shGridH + 10)) {
             return -2;
         }
         // The touch is consumed so one tap is resolved once.
-        Game.touching = false;
+        GameCanvas.pointerReleased = false;
 
-        int pad = Game.touchLarge ? 12 : 2;
-        int row = (scrY + Game.pointerStartY - (shGridY - pad)) / cs;
-        int col = (Game.pointerX - (shGridX - pad)) / cs;
+        int pad = GameCanvas.touchMode ? 12 : 2;
+        int row = (scrY + GameCanvas.pointerStartY - (shGridY - pad)) / cs;
+        int col = (GameCanvas.pointerX - (shGridX - pad)) / cs;
         if (col < 0 || col >= cpr || row < 0) {
             return -1;
         }
@@ -2714,16 +2714,16 @@ public final class Ahi {
     static ItemGrid cjLastKm;
 
     static void cjLayout(ItemShop p, ItemGrid km) {
-        boolean large = Game.touchLarge;
-        if (large && km.minCols != 3) {
-            km.minCols = 3;
-            km.pad = 1;
+        boolean large = GameCanvas.touchMode;
+        if (large && km.padding != 3) {
+            km.padding = 3;
+            km.halfPadding = 1;
         }
-        km.cellPx = km.minCols + km.gap;
-        int cs = km.cellPx;
+        km.cellStride = km.padding + km.cellSize;
+        int cs = km.cellStride;
         shopLayout(p, cs);
-        int gap = km.gap + km.pad,
-                slack = km.pad - (large ? 2 : 1);
+        int gap = km.cellSize + km.halfPadding,
+                slack = km.halfPadding - (large ? 2 : 1);
         // One column more than the plain division, since the last cell needs only its icon and
         // gap, not a full step.
         int cpr = (shBgW - 4 - gap) / cs + 1;
@@ -2731,29 +2731,29 @@ public final class Ahi {
             cpr = 1;
         }
 
-        int total = km.defs == null ? 0 : km.defs.length;
+        int total = km.items == null ? 0 : km.items.length;
         int pages = (total + cpr - 1) / cpr;
         if (pages < 1) {
             pages = 1;
         }
-        km.cols = cpr;
-        km.pages = pages;
-        km.rowWidth = cpr * cs;
-        km.viewHeight = Math.min(shGridH, pages * cs);
-        km.scrollMargin = Math.max(0, shGridH - gap);
+        km.columns = cpr;
+        km.rows = pages;
+        km.width = cpr * cs;
+        km.height = Math.min(shGridH, pages * cs);
+        km.rowSpan = Math.max(0, shGridH - gap);
         // Center the used columns inside the background.
         km.originX = shBgX + (shBgW - ((cpr - 1) * cs + gap)) / 2 - slack;
         km.originY = shGridY - 2 - slack;
     }
 
     static void cjGrid(Graphics g, ItemGrid km, int[] qty) {
-        boolean large = Game.touchLarge;
-        int cs = km.minCols + km.gap;
-        int gap = km.gap + km.pad;
+        boolean large = GameCanvas.touchMode;
+        int cs = km.padding + km.cellSize;
+        int gap = km.cellSize + km.halfPadding;
         int slack = large ? 2 : 1;
         g.setColor(4156571);
         g.fillRoundRect(shBgX, shGridY - 6, shBgW, shBgH, 6, 6);
-        int scroll = ItemGrid.drawScroll;
+        int scroll = ItemGrid.scrollPos;
         int clipX = shBgX + 2;
         int clipY = shGridY - 2 + scroll;
         int clipW = shBgW - 4;
@@ -2762,9 +2762,9 @@ public final class Ahi {
         // On large touch screens the highlight is steady. Otherwise it blinks white on 2 of every
         // 5 frames and black on the rest.
         int sel = large ? 16767817
-                : (Game.frame % 5 > 2 ? 16777215 : 0);
-        int total = km.defs == null ? 0 : km.defs.length;
-        int cols = km.cols;
+                : (GameCanvas.tick % 5 > 2 ? 16777215 : 0);
+        int total = km.items == null ? 0 : km.items.length;
+        int cols = km.columns;
 
         int firstRow = scroll / cs - 1, lastRow = (scroll + shGridH) / cs + 1;
         for (int a = 0; a < total; a++) {
@@ -2772,26 +2772,26 @@ public final class Ahi {
             if (row < firstRow || row > lastRow) {
                 continue;
             }
-            int x = km.originX + a % cols * cs + km.pad;
-            int f = km.originY + row * cs + km.pad;
+            int x = km.originX + a % cols * cs + km.halfPadding;
+            int f = km.originY + row * cs + km.halfPadding;
             g.setClip(clipX, clipY, clipW, clipH);
-            if (a == km.selected) {
+            if (a == km.selectedIndex) {
                 g.setColor(sel);
                 g.fillRect(x - slack, f - slack, gap, gap);
             }
-            ItemDef.draw(g, km.defs[a], x + km.iconOff, f + km.iconOff);
+            ItemDef.draw(g, km.items[a], x + km.offsetX, f + km.offsetX);
             if (qty != null && a < qty.length && qty[a] >= 0) {
                 g.setClip(clipX, clipY, clipW, clipH);
-                TextRenderer.small.draw(g, String.valueOf(qty[a]), x + 9 + km.iconOff, f + 10 + km.iconOff, 0);
+                TextRenderer.small.drawString(g, String.valueOf(qty[a]), x + 9 + km.offsetX, f + 10 + km.offsetX, 0);
             }
         }
         // Undoes the earlier translate exactly.
         g.translate(0, scroll);
-        g.setClip(0, 0, Game.width, Game.height);
+        g.setClip(0, 0, GameCanvas.width, GameCanvas.height);
     }
 
     public static void cjPre(ItemShop p) {
-        ItemGrid km = ItemShop.grid;
+        ItemGrid km = ItemShop.selection;
         if (cjBroken || km == null) {
             return;
         }
@@ -2803,21 +2803,21 @@ public final class Ahi {
                 cjLastKm = km;
                 cjLastSel = -1;
             }
-            int cs = km.cellPx;
-            int gap = km.gap + km.pad;
-            int maxY = km.pages * cs - shGridH;
+            int cs = km.cellStride;
+            int gap = km.cellSize + km.halfPadding;
+            int maxY = km.rows * cs - shGridH;
             if (maxY < 0) {
                 maxY = 0;
             }
-            int rs = ItemGrid.scrollY;
-            if (km.selected != cjLastSel) {
-                int rt = km.selected / km.cols * cs;
+            int rs = ItemGrid.scrollTarget;
+            if (km.selectedIndex != cjLastSel) {
+                int rt = km.selectedIndex / km.columns * cs;
                 if (rt < rs) {
                     rs = rt;
                 } else if (rt + gap > rs + shGridH) {
                     rs = rt + gap - shGridH;
                 }
-                cjLastSel = km.selected;
+                cjLastSel = km.selectedIndex;
             }
             if (rs > maxY) {
                 rs = maxY;
@@ -2825,7 +2825,7 @@ public final class Ahi {
             if (rs < 0) {
                 rs = 0;
             }
-            ItemGrid.scrollY = rs;
+            ItemGrid.scrollTarget = rs;
         } catch (Throwable t) {
             cjBreak(p);
         }
@@ -2833,7 +2833,7 @@ public final class Ahi {
 
     public static void cjPaint(ItemShop p, Graphics g) {
 
-        ItemGrid km = ItemShop.grid;
+        ItemGrid km = ItemShop.selection;
 
         if (cjBroken || km == null) {
 
@@ -2849,9 +2849,9 @@ public final class Ahi {
 
             p.ahiSupA(g);
 
-            cjGrid(g, km, ItemShop.counts());
+            cjGrid(g, km, ItemShop.getOwnedCounts());
 
-            ItemDef d = ItemShop.selectedDef();
+            ItemDef d = ItemShop.getSelectedItem();
 
             String n = null, ascii = null, st = null;
 
@@ -2876,8 +2876,8 @@ public final class Ahi {
                 }
                 ascii = sb.toString();
 
-                if (d.stock > 0) {
-                    st = new StringBuffer().append(Strings.stockLabel()).append(": ").append(d.stock)
+                if (d.owned > 0) {
+                    st = new StringBuffer().append(Strings.stockLabel()).append(": ").append(d.owned)
                             .append(" ").append(Strings.countUnit()).toString();
                 }
             }
@@ -2885,18 +2885,18 @@ public final class Ahi {
             shopInfo(g, n, ascii, null, st, null);
 
             // Quantity panel while a purchase is being confirmed.
-            if (p.confirming && d != null && d.defId != 36 && d.defId != 37) {
+            if (p.dirty && d != null && d.defId != 36 && d.defId != 37) {
 
-                int dh = Game.height - 80 >> 1, dx = Game.width - 140 >> 1;
+                int dh = GameCanvas.height - 80 >> 1, dx = GameCanvas.width - 140 >> 1;
 
-                long cap = ItemShop.qty;
+                long cap = ItemShop.goldAmount;
 
                 BaseScreen.panel(dx - 5, dh, 150, 75, g);
-                TextRenderer.labels.draw(g, Strings.buyTitle(), Game.centerX, dh + 7, 2);
+                TextRenderer.labels.drawString(g, Strings.buyTitle(), GameCanvas.centerX, dh + 7, 2);
 
                 d.draw(g, dx + 20, dh + 25);
 
-                TextRenderer.labels.draw(g, new StringBuffer().append(cap).append(" ").append(Strings.countUnit()).toString(), dx + 70, dh + 25, 0);
+                TextRenderer.labels.drawString(g, new StringBuffer().append(cap).append(" ").append(Strings.countUnit()).toString(), dx + 70, dh + 25, 0);
 
                 StringBuffer sb2 = new StringBuffer();
 
@@ -2917,15 +2917,15 @@ public final class Ahi {
 
                 }
 
-                TextRenderer.labels.draw(g, sb2.toString(), Game.centerX, dh + 52, 2);
+                TextRenderer.labels.drawString(g, sb2.toString(), GameCanvas.centerX, dh + 52, 2);
 
-                g.drawRegion(mz.frames[3], 0, 0, 13, 11, 4, dx + 45 + Game.frame % 3, dh + 27, 0);
+                g.drawRegion(RoomScreen.frames[3], 0, 0, 13, 11, 4, dx + 45 + GameCanvas.tick % 3, dh + 27, 0);
 
-                g.drawRegion(mz.frames[3], 0, 0, 13, 11, 7, dx + 115 - Game.frame % 3, dh + 27, 0);
+                g.drawRegion(RoomScreen.frames[3], 0, 0, 13, 11, 7, dx + 115 - GameCanvas.tick % 3, dh + 27, 0);
 
             }
 
-            p.drawOverlay(g);
+            p.paintBase(g);
 
         } catch (Throwable t) {
 
@@ -2946,34 +2946,34 @@ public final class Ahi {
         // After a failure the fixed layout is used from then on. Nothing here clears the flag.
         cjBroken = true;
         try {
-            ItemGrid km = ItemShop.grid;
-            boolean tl = Game.touchLarge;
+            ItemGrid km = ItemShop.selection;
+            boolean tl = GameCanvas.touchMode;
             if (km != null) {
-                km.minCols = 4;
-                km.pad = 2;
-                km.cellPx = km.minCols + km.gap;
-                km.cols = tl ? 4 : 6;
-                km.pages = ((km.defs == null ? 0 : km.defs.length) + km.cols - 1) / km.cols;
-                km.rowWidth = km.cols * km.cellPx;
-                km.viewHeight = (tl ? 2 : 3) * km.cellPx - (tl ? 2 : 0);
-                km.scrollMargin = km.cellPx * 2;
-                ItemGrid.scrollY = 0;
-                p.left = (Game.width - km.rowWidth) >> 1;
+                km.padding = 4;
+                km.halfPadding = 2;
+                km.cellStride = km.padding + km.cellSize;
+                km.columns = tl ? 4 : 6;
+                km.rows = ((km.items == null ? 0 : km.items.length) + km.columns - 1) / km.columns;
+                km.width = km.columns * km.cellStride;
+                km.height = (tl ? 2 : 3) * km.cellStride - (tl ? 2 : 0);
+                km.rowSpan = km.cellStride * 2;
+                ItemGrid.scrollTarget = 0;
+                p.menuX = (GameCanvas.width - km.width) >> 1;
             }
-            p.top = (Game.height - BaseScreen.bottomBar) / 2 - 80;
-            p.height = tl ? 177 : 157;
-            p.cols = tl ? 4 : 3;
-            p.resetLayout();
+            p.menuY = (GameCanvas.height - BaseScreen.commandBarHeight) / 2 - 80;
+            p.menuWidth = tl ? 177 : 157;
+            p.titleLines = tl ? 4 : 3;
+            p.layout();
         } catch (Throwable ig) {
         }
     }
 
     public static void cjKeys(ItemShop p) {
-        if (cjBroken || ItemShop.grid == null) {
+        if (cjBroken || ItemShop.selection == null) {
             return;
         }
         try {
-            cjLayout(p, ItemShop.grid);
+            cjLayout(p, ItemShop.selection);
         } catch (Throwable t) {
             cjBreak(p);
         }
@@ -3004,7 +3004,7 @@ public final class Ahi {
 
     public static void rowTxt(TextRenderer f, Graphics g, String s, int x, int y, int anchor) {
         if (rowVis) {
-            f.draw(g, s, x, y, anchor);
+            f.drawString(g, s, x, y, anchor);
         }
     }
 

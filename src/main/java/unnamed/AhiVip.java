@@ -79,7 +79,7 @@ public final class AhiVip {
             try {
                 // (byte) -67 is 0xBD as a signed byte; onMsg matches the same value.
                 final Packet q = new Packet((byte) -67);
-                q.output().writeShort(id);
+                q.writeStream().writeShort(id);
                 // A failed send is swallowed; askedAt is already stamped, so the retry waits a
                 // full window.
                 Ahi.send(q);
@@ -92,9 +92,9 @@ public final class AhiVip {
 
     /** 0xBD reply. Wire: int16 id, int32 len (<= 0 = none), bytes pack. */
     public static void onMsg(Session s, Packet p) {
-        if (p == null || p.type != -67) return;
+        if (p == null || p.command != -67) return;
         try {
-            final DataInputStream i = p.input();
+            final DataInputStream i = p.readStream();
             final short id = i.readShort();
             final int len = i.readInt();
             if (id < 0 || id >= MAXSET) return;
@@ -223,13 +223,13 @@ public final class AhiVip {
         AhiVip c = null;
         byte m = -1;
         try {
-            final Item[] slots = a.items;
+            final Item[] slots = a.slots;
             if (slots != null && slots.length > 4 && slots[4] != null) {
-                final short id = slots[4].id;
+                final short id = slots[4].itemId;
                 // Only slot 4 items 1000..1999 select a pack; level 0..9 matches the range part
                 // accepts.
                 if (id >= 1000 && id < 2000) {
-                    m = slots[4].level;
+                    m = slots[4].subType;
                     if (m >= 0 && m <= 9) c = AhiVip.get(id - 1000);
                 }
             }

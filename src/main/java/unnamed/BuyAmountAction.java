@@ -4,22 +4,22 @@
  */
 package unnamed;
 
-import coreLG.MainCanvas;
+import coreLG.GameCanvas;
 import coreLG.TerrainMidlet;
 
 final class BuyAmountAction
         implements Action {
 
-  private PurchaseScreen screen;
+  private ItemListScreen screen;
 
-  BuyAmountAction(PurchaseScreen screen) {
+  BuyAmountAction(ItemListScreen screen) {
     this.screen = screen;
   }
 
-  public final void run() {
+  public final void perform() {
     int amount;
     try {
-      amount = Integer.parseInt(MainCanvas.inputDialog.textField.getText());
+      amount = Integer.parseInt(GameCanvas.dialog.input.getText());
       // Non-numeric or negative input returns before closeInput, so the dialog stays open.
       if (amount < 0) {
         return;
@@ -29,10 +29,10 @@ final class BuyAmountAction
       return;
     }
 
-    MainCanvas.closeInput();
+    GameCanvas.closeDialog();
     // e.g. with 300 xu, an entry of 500 shows the message with the current xu.
     if (amount > TerrainMidlet.myInfo.xu) {
-      MainCanvas.showMessage(Ahi.appXu(
+      GameCanvas.toast(Ahi.appXu(
               new StringBuffer().append(Strings.notEnoughMessage()), TerrainMidlet.myInfo).
                              toString());
     }
@@ -40,9 +40,9 @@ final class BuyAmountAction
       NetHub.getInstance().sendAmount(amount);
 
       for (int i = 0;
-           i < screen.panel.holder.host.items.size();
+           i < screen.items.size();
            ++i) {
-        ( (PlayerInfo) screen.panel.holder.host.items.elementAt(i)).
+        ( (PlayerInfo) screen.items.elementAt(i)).
                 checked = false;
       }
 

@@ -11,7 +11,7 @@ final class CombineCommand implements Action {
 		this.screen = screen;
 	}
 
-	public final void run() {
+	public final void perform() {
 		Ahi.invCombine(screen);
 	}
 }

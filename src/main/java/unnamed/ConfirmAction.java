@@ -6,7 +6,7 @@ import coreLG.TerrainMidlet;
  * Shows the player's luong balance in a dialog that CloseAction dismisses.
  */
 final class ConfirmAction implements Action {
-   public final void execute() {
-      coreLG.GameCanvas.showDialog(Ahi.appLuong(new StringBuffer().append(Texts.balanceMessage()), TerrainMidlet.myInfo).append(Texts.luongUnit()).toString(), new CloseAction());
+   public final void perform() {
+      coreLG.GameCanvas.toast(Ahi.appLuong(new StringBuffer().append(Strings.balanceMessage()), TerrainMidlet.myInfo).append(Strings.luongUnit()).toString(), new Ahi.Close());
    }
 }

@@ -4,24 +4,24 @@
  */
 package unnamed;
 
-import coreLG.MainCanvas;
+import coreLG.GameCanvas;
 
 final class ConfirmLaunchAction
         implements Action {
 
-  private ShopScreen2 screen;
+  private EquipMenuAction screen;
 
-  ConfirmLaunchAction(ShopScreen2 screen) {
+  ConfirmLaunchAction(EquipMenuAction screen) {
     this.screen = screen;
   }
 
-  public final void run() {
+  public final void perform() {
     if (EquipmentScreen.allItems.size() == 0) {
-      MainCanvas.showMessage(Strings.emptyListMessage());
+      GameCanvas.toast(Strings.emptyListMessage());
     }
     else {
-      screen.inner.busy = true;
-      Inventory.instance.open(SceneId.instance);
+      screen.inner.transitioning = true;
+      Inventory.instance.onEnter(SceneId.instance);
     }
   }
 }

@@ -40,7 +40,7 @@ public final class DetailScreen extends BaseScreen
 		PrintStream _out = System.out;
 		this.returnScreen = screen;
 		rebuildCommands();
-		super.show();
+		super.onShow();
 	}
 
 	public final void animateScroll()
@@ -55,9 +55,9 @@ public final class DetailScreen extends BaseScreen
 		}
 	}
 
-	public final void update()
+	public final void handleInput()
 	{
-		super.update();
+		super.handleInput();
 		if(GameCanvas.keyPressed[4])
 		{
 			GameCanvas.keyPressed[4] = false;
@@ -98,14 +98,14 @@ public final class DetailScreen extends BaseScreen
 				scrollTarget = 0;
 			}
 		}
-		if(GameCanvas.pointerDragging)
+		if(GameCanvas.pointerDragged)
 		{
 			if(!dragging)
 			{
 				dragStart = scrollPos;
 				dragging = true;
 			}
-			scrollTarget = dragStart + (GameCanvas.pointerDownY - GameCanvas.pointerY);
+			scrollTarget = dragStart + (GameCanvas.pointerStartY - GameCanvas.pointerY);
 			if(scrollTarget < 0)
 			{
 				scrollTarget = 0;
@@ -115,6 +115,7 @@ public final class DetailScreen extends BaseScreen
 				scrollTarget = scrollMax;
 			}
 		}
+		if (GameCanvas.pointerReleased) dragging = false;
 	}
 
 	/**
@@ -122,11 +123,11 @@ public final class DetailScreen extends BaseScreen
 	 */
 	public final void rebuildCommands()
 	{
-		backCommand = new Command(Strings.returnLabel(), new ReturnAction(this));
-		secondaryCommand = new Command("Menu", new MenuAction(this));
+		rightCommand = new MenuItem(Strings.returnLabel(), new ReturnAction(this));
+		leftCommand = new MenuItem("Menu", new DetailMenuAction(this));
 		if(((ListEntry)entries.elementAt(selectedEntry)).usable)
 		{
-			primaryCommand = new Command(Strings.useLabel(), new UseAction(this));
+			primaryCommand = new MenuItem(Strings.useLabel(), new UseAction(this));
 		}
 		else
 		{
@@ -136,7 +137,7 @@ public final class DetailScreen extends BaseScreen
 
 	public final void paint(Graphics graphics)
 	{
-		ScreenBackground.draw(graphics);
+		Background.draw(graphics);
 		graphics.translate(0, -scrollPos);
 		ListEntry entry = (ListEntry)entries.elementAt(selectedEntry);
 		TextRenderer.titleFont.drawString(graphics, Strings.detailTitle(), GameCanvas.width / 2, 5, 3);
@@ -165,7 +166,7 @@ public final class DetailScreen extends BaseScreen
 		super.paint(graphics);
 	}
 
-	public final void onShow()
+	public final void update()
 	{
 		animateScroll();
 		entries.elementAt(selectedEntry);

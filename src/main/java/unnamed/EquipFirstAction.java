@@ -12,7 +12,7 @@ final class EquipFirstAction
     this.screen = screen;
   }
 
-  public final void run() {
+  public final void perform() {
     Ahi.equipAsk(screen, 0);
   }
 }

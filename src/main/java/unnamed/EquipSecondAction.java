@@ -12,7 +12,7 @@ final class EquipSecondAction
     this.screen = screen;
   }
 
-  public final void run() {
+  public final void perform() {
     Ahi.equipAsk(screen, 1);
   }
 }

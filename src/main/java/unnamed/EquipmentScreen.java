@@ -116,16 +116,16 @@ public final class EquipmentScreen extends ShopScreen {
 				this.screenWidth / 2 - 37, this.screenWidth / 2 - 67 };
 		this.slotY = new int[] { this.menuY + 33, this.menuY + 55,
 				this.menuY + 55, this.menuY + 83, this.menuY + 83 };
-		this.menuTab = new MenuItem("Menu", new ShopScreen2(this));
+		this.menuTab = new MenuItem("Menu", new EquipMenuAction(this));
 		this.leftCommand = this.menuTab;
 		this.equipTab = new MenuItem(Strings.equipCommandLabel(), new EquipCommand(this));
-		this.rightCommand = this.equipTab;
-		this.backCommand = new MenuItem(Strings.backCommandLabel(),
+		this.primaryCommand = this.equipTab;
+		this.rightCommand = new MenuItem(Strings.backCommandLabel(),
 				new UnsavedChangesCheck(this));
 		this.title = Strings.equipTitle();
 		this.titleLines = 4;
 		this.layout();
-		if (GameCanvas.isTouch) {
+		if (GameCanvas.touchMode) {
 			this.cellSize = 30;
 			this.columns = 2;
 			this.cellOffset = 5;
@@ -209,7 +209,7 @@ public final class EquipmentScreen extends ShopScreen {
 			// is asked for it, and setItemImage() fills it in later.
 			if (ItemImageLoader.hasImage(i.iconIndex))
 				i.image = ItemImageLoader
-						.getImage(i.itemId);
+						.getImage(i.iconIndex);
 			else
 				NetHub.getInstance().requestItemImage((byte) 0,
 						(byte) i.itemId,
@@ -269,8 +269,8 @@ public final class EquipmentScreen extends ShopScreen {
 	 * Restores the slot snapshots so changes previewed but not confirmed are dropped when the
 	 * screen is shown again.
 	 */
-	public final void onShow() {
-		this.inTransition = true;
+	public final void close() {
+		this.transitioning = true;
 		GameCanvas.clearInput();
 		this.restoreSlots();
 	}
@@ -289,7 +289,7 @@ public final class EquipmentScreen extends ShopScreen {
 				&& !this.getSelectedItem().stackable) {
 			if (this.getSelectedItem().expireTurns == 0) {
 				GameCanvas
-						.showMessage("Trang bị đã hết hạn sử dụng, vui lòng gia hạn thêm.");
+						.toast("Trang bị đã hết hạn sử dụng, vui lòng gia hạn thêm.");
 				return;
 			}
 			PlayerInfo myInfo = TerrainMidlet.myInfo;
@@ -317,7 +317,7 @@ public final class EquipmentScreen extends ShopScreen {
 			// The item's rarity acts as its required level.
 			if (selected.rarity > myInfo.level) {
 				GameCanvas
-						.showMessage((new StringBuffer())
+						.toast((new StringBuffer())
 								.append(Strings.levelRequiredPrefix())
 								.append(selected.rarity)
 								.append(
@@ -358,7 +358,7 @@ public final class EquipmentScreen extends ShopScreen {
 	}
 
 	public final void showDescription() {
-		GameCanvas.showMessage(this.description);
+		GameCanvas.toast(this.description);
 	}
 
 	/**
@@ -421,7 +421,7 @@ public final class EquipmentScreen extends ShopScreen {
 	 * after the snapshot, overriding the values saveSlots() just set.
 	 */
 	public final void reload() {
-		this.inTransition = false;
+		this.transitioning = false;
 		this.selectedIndex = 0;
 		PlayerInfo myInfo;
 		PlayerInfo.activeItemId = (myInfo = TerrainMidlet.myInfo)
@@ -582,7 +582,7 @@ public final class EquipmentScreen extends ShopScreen {
 		TextRenderer.titleFont.drawString(
 				g,
 				(new StringBuffer()).append(
-						TerrainMidlet.myInfo.percent)
+						TerrainMidlet.myInfo.levelPercent)
 						.append("%").toString(),
 				this.screenWidth / 2 + 75, this.menuY + 22,
 				3);
@@ -671,7 +671,7 @@ public final class EquipmentScreen extends ShopScreen {
 	 * Moves value by step each call and reverses at the ends: downward until |value| exceeds i,
 	 * upward until it passes 5. With i = 20, value swings from -21 to 6 and back.
 	 */
-	private static Animator advanceScroll(Animator a, int i) {
+	static Animator advanceScroll(Animator a, int i) {
 		a.value += a.step;
 		if (a.step == -1 && Math.abs(a.value) > i) {
 			a.step = -a.step;
@@ -737,7 +737,7 @@ public final class EquipmentScreen extends ShopScreen {
 		} else {
 			displayedInventory = playerinfo.equipment;
 		}
-		FaceSheets.draw(g, byte0, GameCanvas.frameCount % 5 <= 2 ? 4
+		FaceSheets.draw(g, byte0, GameCanvas.tick % 5 <= 2 ? 4
 				: 5, GameCanvas.width / 2 - 52, this.menuY + 71, 0,
 				displayedInventory);
 		int y = this.menuY + 102;
@@ -784,7 +784,7 @@ public final class EquipmentScreen extends ShopScreen {
 				if (this.selectedIndex == k1) {
 					g.setColor(16767817);
 					g.fillRect(xC - 1, yC - 1, 16 + 2, 16 + 2);
-					if (!GameCanvas.isTouch) {
+					if (!GameCanvas.touchMode) {
 						// In key mode the target scroll keeps the selected row 20px below the grid
 						// top.
 						scrollOffset = yC - (y + 20);
@@ -800,7 +800,7 @@ public final class EquipmentScreen extends ShopScreen {
 
 					}
 				}
-				if (item.dragging) {
+				if (item.flagged) {
 					g.setColor(16777215);
 					g.fillRect(xC, yC, 16, 16);
 				}
@@ -991,14 +991,14 @@ public final class EquipmentScreen extends ShopScreen {
 				this.savedScrollPos = scrollPos;
 				this.dragging = true;
 			}
-			scrollOffset = this.savedScrollPos + (GameCanvas.pressY - GameCanvas.pointerY);
+			scrollOffset = this.savedScrollPos + (GameCanvas.pointerStartY - GameCanvas.pointerY);
 		}
 		if (GameCanvas.pointerReleased) {
 			int i;
 			this.dragging = false;
 			// A release that moved less than 10px counts as a tap; updateStatDiff() then runs even
 			// when the tap lands outside the grid.
-			if (Math.abs(GameCanvas.pressY - GameCanvas.pointerY) < 10) {
+			if (Math.abs(GameCanvas.pointerStartY - GameCanvas.pointerY) < 10) {
 				if (GameCanvas
 						.isPointerIn(this.screenWidth / 2 - 78, this.menuY + 102, 72, 67)) {
 					// The cell index is computed as row*columns + column. With 20px cells and 3
@@ -1010,8 +1010,8 @@ public final class EquipmentScreen extends ShopScreen {
 							+ (GameCanvas.pointerX - this.menuX - 6)
 							/ this.cellSize;
 					// Tapping the item that is already selected runs the right command.
-					if (i == this.selectedIndex && this.rightCommand != null) {
-						this.rightCommand.action.perform();
+					if (i == this.selectedIndex && this.primaryCommand != null) {
+						this.primaryCommand.action.perform();
 					}
 					this.selectedIndex = i;
 					if (this.selectedIndex < 0) {
@@ -1056,7 +1056,7 @@ public final class EquipmentScreen extends ShopScreen {
 		}
 		// Reinstates this screen's commands every frame, and refreshes the active item id from the
 		// character's item table.
-		this.rightCommand = this.equipTab;
+		this.primaryCommand = this.equipTab;
 		this.leftCommand = this.menuTab;
 		PlayerInfo.activeItemId = TerrainMidlet.myInfo.charItemIds[TerrainMidlet.myInfo.activeIndex][1];
 	}

@@ -73,7 +73,7 @@ public final class Inventory extends ShopScreen
         // The popup box is 170 px wide and centred, so its left edge is 85 px left of centre.
         // menuY likewise puts the top 85 px above the centre of the area over the bottom bar.
         this.menuX = GameCanvas.width / 2 - 85;
-        this.menuY = (GameCanvas.height - BaseScreen.bottomBarHeight) / 2 - 85;
+        this.menuY = (GameCanvas.height - BaseScreen.commandBarHeight) / 2 - 85;
         this.menuWidth = 180;
         // layout only reads titleLines, so it does not depend on the columns and cellSize chosen
         // below.
@@ -81,7 +81,7 @@ public final class Inventory extends ShopScreen
         title = Strings.getInventoryTitle();
         // Large screens use 4 columns of 40 px cells and small ones use 6 columns of 28 px cells.
         // Grid positions, tap mapping and scrollMax all scale with these values.
-        if (GameCanvas.largeScreen){
+        if (GameCanvas.touchMode){
         	this.columns = 4;
         	this.cellSize = 40;
         }
@@ -137,7 +137,7 @@ public final class Inventory extends ShopScreen
         selectedName = selectedItem.name;
         PrintStream out1 = System.out;
         new StringBuffer("[fe] ").append(Strings.getEquipTitle()).append(": ").append(selectedItem.expireTurns);
-        cursor.frame = 0;
+        cursor.value = 0;
     }
 
     public final void update()
@@ -222,7 +222,7 @@ public final class Inventory extends ShopScreen
     private void reset()
     {
         selectedIndex = 0;
-        active = false;
+        transitioning = false;
         if(items.size() == 0)
             ItemGridScreen.scrollTarget = 0;
         items = EquipmentScreen.allItems;
@@ -234,7 +234,7 @@ public final class Inventory extends ShopScreen
         }
         // Commands are rebuilt on every entry, each bound to this screen. The left soft key reuses
         // the back command built once in the constructor.
-        this.leftCommand = this.backCommand;
+        this.primaryCommand = this.backCommand;
         this.menuCommand = new MenuItem("Menu", new MenuAction(this));
         this.combineCommand = new MenuItem(Strings.getCombineLabel(), new CombineCommand(this));
         super.rightCommand = new MenuItem(Strings.getExitLabel(), new ItemAction(this));
@@ -245,7 +245,7 @@ public final class Inventory extends ShopScreen
         }
     }
 
-    public final void handleKeys()
+    public final void handleInput()
     {
     	Ahi.invKeys(this);
     }
@@ -260,7 +260,7 @@ public final class Inventory extends ShopScreen
     	super.update();
     }
     public final void ahiSupD(){
-    	super.handleKeys();
+    	super.handleInput();
     }
     public final void ahiPaint0(Graphics g) {
         super.paint(g);
@@ -285,12 +285,12 @@ public final class Inventory extends ShopScreen
             int j1 = j + (k * cellSize) + ItemGridScreen.cellOffsetX;
             int k1 = i + (l * cellSize) + ItemGridScreen.cellOffsetY;
             if(i1 == selectedIndex){
-            	g.fillRect(j1 - (GameCanvas.largeScreen? 12:2), k1 - (GameCanvas.largeScreen? 12:2), GameCanvas.largeScreen? 40:20, GameCanvas.largeScreen? 40:20);
+            	g.fillRect(j1 - (GameCanvas.touchMode? 12:2), k1 - (GameCanvas.touchMode? 12:2), GameCanvas.touchMode? 40:20, GameCanvas.touchMode? 40:20);
             // On small screens, painting also steers the scroll so the selected row sits 55 px
             // below the grid top. For example, row 3 with 28 px cells gives k1 = i + 84 +
             // cellOffsetY, so scrollTarget becomes 29 + cellOffsetY. ahiUpd0 then eases toward
             // that target and clamps it.
-            if(!GameCanvas.largeScreen){
+            if(!GameCanvas.touchMode){
             	scrollTarget = k1 - (i + 55);
             }
             }
@@ -331,9 +331,9 @@ public final class Inventory extends ShopScreen
         atkSb.append(Strings.getGoldLabel()).append(": ");
         atkMsg = Ahi.appXu(atkSb, pi).append(Strings.getMinUnit()).append("-").toString();
         atkMsg = Ahi.appLuong(new StringBuffer(atkMsg), pi).append(Strings.getMaxUnit()).toString();
-        TextRenderer.mainFont.drawText(g, atkMsg, GameCanvas.width / 2, menuY
+        TextRenderer.mainFont.drawString(g, atkMsg, GameCanvas.width / 2, menuY
         + 160, 3);
-        TextRenderer.mainFont.drawText(g, selectedName, GameCanvas.width / 2, menuY
+        TextRenderer.mainFont.drawString(g, selectedName, GameCanvas.width / 2, menuY
         + 142, 3);
         // The count dialog sits at the screen centre and shows the selected count, flanked by two
         // arrow images. The arrows shift by GameCanvas.tick % 3 each frame to animate.
@@ -341,11 +341,11 @@ public final class Inventory extends ShopScreen
         {
             int l1 = GameCanvas.height / 2;
             int k2 = GameCanvas.width / 2;
-            BaseScreen.drawDialogBox(k2 - 150 / 2, l1 - 60 / 2, 150, 60, g);
-            TextRenderer.mainFont.drawText(g, Strings.getPromptText(), GameCanvas.halfWidth, l1 - 15, 2);
-            TextRenderer.mainFont.drawText(g, (new StringBuffer()).append(selectedCount).append(" ").append(Strings.getCountUnit()).toString(), k2, (l1 + 18) - 15, 2);
-            g.drawRegion(RoomScreen.images[3], 0, 0, 13, 11, 4, (k2 - 40) + GameCanvas.tick % 3, (l1 + 20) - 15, 0);
-            g.drawRegion(RoomScreen.images[3], 0, 0, 13, 11, 7, (k2 + 30) - GameCanvas.tick % 3, (l1 + 20) - 15, 0);
+            BaseScreen.panel(k2 - 150 / 2, l1 - 60 / 2, 150, 60, g);
+            TextRenderer.mainFont.drawString(g, Strings.getPromptText(), GameCanvas.centerX, l1 - 15, 2);
+            TextRenderer.mainFont.drawString(g, (new StringBuffer()).append(selectedCount).append(" ").append(Strings.getCountUnit()).toString(), k2, (l1 + 18) - 15, 2);
+            g.drawRegion(RoomScreen.frames[3], 0, 0, 13, 11, 4, (k2 - 40) + GameCanvas.tick % 3, (l1 + 20) - 15, 0);
+            g.drawRegion(RoomScreen.frames[3], 0, 0, 13, 11, 7, (k2 + 30) - GameCanvas.tick % 3, (l1 + 20) - 15, 0);
         }
         // paintBase draws the BaseScreen layer last, so it lies over the grid and the dialog.
         paintBase(g);
@@ -381,14 +381,14 @@ public final class Inventory extends ShopScreen
             // The center soft key is withdrawn while the count dialog is open and set back to the
             // menu command when it closes.
             if(showDialog)
-                centerCommand = null;
+                leftCommand = null;
             else
-                centerCommand = menuCommand;
+                leftCommand = menuCommand;
         }
     }
 
     public final void ahiKeys0() {
-        super.handleKeys();
+        super.handleInput();
         if(items.size() != 0)
         {
             if(!showDialog)
@@ -452,11 +452,11 @@ public final class Inventory extends ShopScreen
                     // tap's y plus the scroll, measured from menuY + 20, and the column from x
                     // past menuX + 8. For example, with 6 columns of 28 px and no scroll, a tap 60
                     // px down and 30 px across gives row 2, column 1, which is index 13. A tap
-                    // outside that rectangle leaves i at 0.
+                    // outside that rectangle leaves i at -1 and is ignored.
                     if(Math.abs(dragDelta) < 10)
                     {
                     	int mx = GameCanvas.pointerX;
-                        int i = 0;
+                        int i = -1;
                         if(GameCanvas.isPointerIn(menuX, menuY + 20, 160, 80)){
                         i = ((scrollTarget + GameCanvas.pointerY)- (menuY + 20))/ cellSize;
                         i = i * columns  + (mx - menuX - 8) / cellSize;
@@ -466,8 +466,8 @@ public final class Inventory extends ShopScreen
                         }
                         // Tapping the cell that is already selected fires the left soft key, which
                         // reset sets to the back command, before the selection is reassigned.
-                        if(i == selectedIndex && leftCommand != null)
-                            leftCommand.action.run();
+                        if(i == selectedIndex && primaryCommand != null)
+                            primaryCommand.action.perform();
                         selectedIndex = i;
                         // The computed index can fall past the last item, for example in a short
                         // final row, so it is clamped to the list.

@@ -53,7 +53,7 @@ public final class ItemGrid
         padding = 4;
         count = this.items.length;
         halfPadding = padding / 2;
-        if(!GameCanvas.largeScreen){
+        if(!GameCanvas.touchMode){
         	cellSize = 16;
         	offsetX = 0;
         }
@@ -68,7 +68,7 @@ public final class ItemGrid
             this.rows++;
         width = this.columns * (padding + cellSize);
         height = rows * (padding + cellSize);
-        if(GameCanvas.largeScreen)
+        if(GameCanvas.touchMode)
         	height -= 2;
         rowSpan = (padding + cellSize) << 1;
         scrollable = true;
@@ -110,7 +110,7 @@ public final class ItemGrid
         // the target moves so the row sits rowSpan down; if it lies above scrollPos, the target
         // moves to the row. For example, with a 20 px stride and 4 columns, index 13 is row 3 at y
         // 60, so from scroll 0 the target becomes 20.
-        if(!GameCanvas.largeScreen){
+        if(!GameCanvas.touchMode){
         if(scrollable)
         {
             int selectedY = (selectedIndex / columns) * (padding + cellSize);
@@ -150,11 +150,11 @@ public final class ItemGrid
         		// array.
         		int selectedHit = ((this.scrollTarget + GameCanvas.pointerY) - this.originY - this.halfPadding) / h * this.columns + (GameCanvas.pointerX - this.originX - this.halfPadding) / h;
         		if(selectedHit == this.selectedIndex){
-        			if (GameCanvas.currentScreen == ItemShop.instance && ItemShop.instance.centerCommand != null){
-        				ItemShop.instance.centerCommand.action.run();
+        			if (GameCanvas.currentScreen == ItemShop.instance && ItemShop.instance.leftCommand != null){
+        				ItemShop.instance.leftCommand.action.perform();
         			}
-        			if (GameCanvas.currentScreen == RoomScreen.instance && RoomScreen.instance.leftCommand != null){
-        				RoomScreen.instance.leftCommand.action.run();
+        			if (GameCanvas.currentScreen == RoomScreen.instance && RoomScreen.instance.primaryCommand != null){
+        				RoomScreen.instance.primaryCommand.action.perform();
         			}
         		}
         		this.selectedIndex = selectedHit;
@@ -194,9 +194,9 @@ public final class ItemGrid
         }
         // The selection fill is a fixed colour on large screens. On small ones it blinks between
         // black and white as GameCanvas.tick % 5 changes.
-        g.setColor(GameCanvas.largeScreen? 0xFFDB49:GameCanvas.tick % 5 <= 2 ? 0x000000 : 0xFFFFFF);
+        g.setColor(GameCanvas.touchMode? 0xFFDB49:GameCanvas.tick % 5 <= 2 ? 0x000000 : 0xFFFFFF);
         int j;
-        if(GameCanvas.largeScreen){
+        if(GameCanvas.touchMode){
         	j = 37 + padding;
         }else
         j = cellStride;
@@ -207,7 +207,7 @@ public final class ItemGrid
             int cellX = fromX + k * j + halfPadding;
             int cellY = fromY + l * j + halfPadding;
             if(selectedIndex == i1)
-                g.fillRect(cellX - (GameCanvas.largeScreen? 2:1) , cellY - (GameCanvas.largeScreen? 2:1), cellSize + halfPadding, cellSize + halfPadding);
+                g.fillRect(cellX - (GameCanvas.touchMode? 2:1) , cellY - (GameCanvas.touchMode? 2:1), cellSize + halfPadding, cellSize + halfPadding);
             // The clip is set in translated coordinates, so adding scrollPos keeps it fixed on the
             // panel while the cells scroll beneath it.
             g.setClip(fromX, fromY + scrollPos, width, height);
@@ -215,7 +215,7 @@ public final class ItemGrid
             ItemDef.draw(g, items[i1], cellX + offsetX, cellY + offsetX);
             // A negative quantity hides the number for that cell.
             if(quantities[i1] >= 0 && i1 <= quantities.length - 1){
-            TextRenderer.countFont.drawText(g, String.valueOf(quantities[i1]), cellX + 9 + offsetX, cellY + 10 + offsetX, 0);
+            TextRenderer.countFont.drawString(g, String.valueOf(quantities[i1]), cellX + 9 + offsetX, cellY + 10 + offsetX, 0);
             }
             
             k++;

@@ -26,9 +26,9 @@ public final class ItemGridScreen extends ShopScreen {
    static int scrollDelta;
    static int maxScroll;
    Vector visibleItems = new Vector();
-   int itemCount = FightScreen.iconSheet.getHeight() / 16;
-   Tween selectionAnim = new Tween(0, 1);
-   Tween detailAnim = new Tween(0, 1);
+   int itemCount = FightScreen.itemIcons.getHeight() / 16;
+   Animator selectionAnim = new Animator(0, 1);
+   Animator detailAnim = new Animator(0, 1);
    Item selectedItem;
    String nameText = "";
    String levelText = "";
@@ -41,13 +41,13 @@ public final class ItemGridScreen extends ShopScreen {
     * columns and cellSize, so this must run before it.
     */
    public ItemGridScreen() {
-      super.leftCommand = new MenuItem(Texts.returnLabel(), new ReturnAction(this));
-      super.boxX = coreLG.GameCanvas.width / 2 - 85;
-      super.boxY = (coreLG.GameCanvas.height - BaseScreen.headerHeight) / 2 - 85;
-      super.boxHeight = 180;
-      super.padding = 4;
-      super.title = Texts.shopTitle();
-      this.setupScreen();
+      super.rightCommand = new MenuItem(Strings.returnLabel(), new ShopCloseAction(this));
+      super.menuX = coreLG.GameCanvas.width / 2 - 85;
+      super.menuY = (coreLG.GameCanvas.height - BaseScreen.commandBarHeight) / 2 - 85;
+      super.menuWidth = 180;
+      super.titleLines = 4;
+      super.title = Strings.shopTitle();
+      this.layout();
       if (coreLG.GameCanvas.touchMode) {
          columns = 4;
          cellOffsetX = 9;
@@ -66,25 +66,25 @@ public final class ItemGridScreen extends ShopScreen {
     * other -1 price, or no selection, gives use alone.
     */
    private void buildMenu() {
-      MenuItem useCommand = new MenuItem(Texts.useLabel(), new UseAction(this));
-      MenuItem dropCommand = new MenuItem(Texts.dropLabel(), new DropAction(this));
-      MenuItem menuCommand = new MenuItem("Menu", new MenuAction(useCommand, dropCommand));
+      MenuItem useCommand = new MenuItem(Strings.useLabel(), new EquipFirstAction(this));
+      MenuItem dropCommand = new MenuItem(Strings.dropLabel(), new EquipSecondAction(this));
+      MenuItem menuCommand = new MenuItem("Menu", new ChoiceAction(useCommand, dropCommand));
       if (this.selectedItem != null) {
-         if (this.selectedItem.priceLuong == -1 || this.selectedItem.priceXu == -1) {
-            if (this.selectedItem.priceXu == -1 && this.selectedItem.priceLuong != -1) {
-               super.rightCommand = dropCommand;
+         if (this.selectedItem.quality == -1 || this.selectedItem.level == -1) {
+            if (this.selectedItem.level == -1 && this.selectedItem.quality != -1) {
+               super.leftCommand = dropCommand;
                return;
             }
 
-            super.rightCommand = useCommand;
+            super.leftCommand = useCommand;
             return;
          }
 
-         super.rightCommand = menuCommand;
+         super.leftCommand = menuCommand;
          return;
       }
 
-      super.rightCommand = useCommand;
+      super.leftCommand = useCommand;
    }
 
    public final Item getSelectedItem() {
@@ -103,7 +103,7 @@ public final class ItemGridScreen extends ShopScreen {
 
       for(int i = 0; i < itemList.size(); ++i) {
          Item item;
-         if ((item = (Item)itemList.elementAt(i)).characterType == TerrainMidlet.myInfo.characterType) {
+         if ((item = (Item)itemList.elementAt(i)).subType == TerrainMidlet.myInfo.activeIndex) {
             this.visibleItems.addElement(item);
          }
       }
@@ -119,15 +119,15 @@ public final class ItemGridScreen extends ShopScreen {
       // to 0, so scrollY stays at 0 in that case.
       maxScroll = pageCount * cellSize - 70;
       this.selectedItem = (Item)this.visibleItems.elementAt(this.selectedIndex);
-      this.nameText = this.selectedItem.getDescription();
+      this.nameText = this.selectedItem.describeShop();
       this.levelText = this.selectedItem.name;
-      int price = this.selectedItem.priceXu;
-      int days = this.selectedItem.days;
+      int price = this.selectedItem.level;
+      int days = this.selectedItem.expireTurns;
       // onEnter calls reloadSelection, which rebuilds this text in its own format.
-      this.infoText = new StringBuffer("Giá: ").append(price).append(Texts.xuUnit()).append("(").append(days).append("ngày)").toString();
+      this.infoText = new StringBuffer("Giá: ").append(price).append(Strings.xuUnit()).append("(").append(days).append("ngày)").toString();
    }
 
-   public final void paintScreen(Graphics graphics) {
+   public final void paint(Graphics graphics) {
       Ahi.icPaint(this, graphics);
    }
 
@@ -142,30 +142,30 @@ public final class ItemGridScreen extends ShopScreen {
     */
    private void reloadSelection() {
       this.selectedItem = (Item)this.visibleItems.elementAt(this.selectedIndex);
-      this.nameText = this.selectedItem.getDescription();
-      this.levelText = new StringBuffer().append(this.selectedItem.name).append(" (lvl ").append(this.selectedItem.level).append(")").toString();
+      this.nameText = this.selectedItem.describeShop();
+      this.levelText = new StringBuffer().append(this.selectedItem.name).append(" (lvl ").append(this.selectedItem.rarity).append(")").toString();
       // The dash joins the two prices, so it is added only when a xu price is shown first.
-      String luongText = new StringBuffer().append(this.selectedItem.priceXu == -1 ? "" : "-").append(this.selectedItem.priceLuong).append(Texts.luongUnit()).toString();
-      if (this.selectedItem.priceLuong == -1) {
+      String luongText = new StringBuffer().append(this.selectedItem.level == -1 ? "" : "-").append(this.selectedItem.quality).append(Strings.luongUnit()).toString();
+      if (this.selectedItem.quality == -1) {
          luongText = "";
       }
 
-      String xuText = new StringBuffer().append(this.selectedItem.priceXu).append(Texts.xuUnit()).toString();
-      if (this.selectedItem.priceXu == -1) {
+      String xuText = new StringBuffer().append(this.selectedItem.level).append(Strings.xuUnit()).toString();
+      if (this.selectedItem.level == -1) {
          xuText = "";
       }
 
       String daysText;
-      if (this.selectedItem.days < 0) {
+      if (this.selectedItem.expireTurns < 0) {
          daysText = "";
       } else {
-         daysText = new StringBuffer("(").append(this.selectedItem.days).append(Texts.daysUnit()).append(")").toString();
+         daysText = new StringBuffer("(").append(this.selectedItem.expireTurns).append(Strings.daysUnit()).append(")").toString();
       }
 
-      this.infoText = new StringBuffer().append(Texts.priceLabel()).append(": ").append(xuText).append(luongText).append(daysText).toString();
+      this.infoText = new StringBuffer().append(Strings.priceLabel()).append(": ").append(xuText).append(luongText).append(daysText).toString();
       this.buildMenu();
       // Restarts the sideways scroll of the description for the new item.
-      this.selectionAnim.offset = 0;
+      this.selectionAnim.value = 0;
    }
 
    public final void handleInput() {
@@ -181,7 +181,7 @@ public final class ItemGridScreen extends ShopScreen {
    }
 
    public final void ahiSupA(Graphics graphics) {
-      super.paintScreen(graphics);
+      super.paint(graphics);
    }
 
    public final void ahiG() {
@@ -189,11 +189,11 @@ public final class ItemGridScreen extends ShopScreen {
    }
 
    public final void ahiPaint0(Graphics graphics) {
-      super.paintScreen(graphics);
+      super.paint(graphics);
       graphics.setColor(3832504);
-      graphics.fillRoundRect(this.screenWidth / 2 - 85, super.boxY + 23, 170, 78, 6, 6);
+      graphics.fillRoundRect(this.screenWidth / 2 - 85, super.menuY + 23, 170, 78, 6, 6);
       int selected = this.selectedIndex;
-      int gridTop = super.boxY + 29;
+      int gridTop = super.menuY + 29;
       int gridLeft = this.screenWidth / 2 - 78;
       int column = 0;
       int row = 0;
@@ -215,12 +215,12 @@ public final class ItemGridScreen extends ShopScreen {
             }
          }
 
-         if (item.highlighted) {
+         if (item.inUse) {
             graphics.setColor(5612786);
             graphics.fillRect(cellX, cellY, 16, 16);
          }
 
-         item.paint(graphics, cellX, cellY);
+         item.drawIcon(graphics, cellX, cellY);
          ++column;
          if (column == columns) {
             column = 0;
@@ -231,34 +231,34 @@ public final class ItemGridScreen extends ShopScreen {
       graphics.setClip(0, 0, 1000, 1000);
       // Cancels the scroll translation so the info panel is drawn unshifted.
       graphics.translate(0, -graphics.getTranslateY());
-      int infoTop = super.boxY + 103;
+      int infoTop = super.menuY + 103;
       int infoLeft = this.screenWidth / 2 - 85;
       PlayerInfo myInfo = TerrainMidlet.myInfo;
-      String moneyText = Ahi.appLuong(Ahi.appXu((new StringBuffer().append(Texts.moneyLabel())).append(": "), myInfo).append(Texts.xuUnit()).append("-"), myInfo).append(Texts.luongUnit()).toString();
-      int nameWidth = TextRenderer.regular.stringWidth(this.nameText);
-      int infoWidth = TextRenderer.regular.stringWidth(this.infoText);
+      String moneyText = Ahi.appLuong(Ahi.appXu((new StringBuffer().append(Strings.moneyLabel())).append(": "), myInfo).append(Strings.xuUnit()).append("-"), myInfo).append(Strings.luongUnit()).toString();
+      int nameWidth = TextRenderer.regular.getWidth(this.nameText);
+      int infoWidth = TextRenderer.regular.getWidth(this.infoText);
       // texts wider than the box scroll sideways
       if (nameWidth > 155) {
          // The scroll range is the overflow beyond 150 px of visible width.
-         Settings.advance(this.selectionAnim, nameWidth - 150);
+         EquipmentScreen.advanceScroll(this.selectionAnim, nameWidth - 150);
       }
 
       if (infoWidth > 155) {
-         Settings.advance(this.detailAnim, infoWidth - 150);
+         EquipmentScreen.advanceScroll(this.detailAnim, infoWidth - 150);
       }
 
-      int nameOffset = this.selectionAnim.offset;
-      int infoOffset = this.detailAnim.offset;
+      int nameOffset = this.selectionAnim.value;
+      int infoOffset = this.detailAnim.value;
       TextRenderer.regular.drawString(graphics, moneyText, this.screenWidth / 2, infoTop - 1, 3);
       graphics.setColor(2378093);
       graphics.fillRoundRect(infoLeft, infoTop + 14, 170, 16, 6, 6);
       graphics.fillRoundRect(infoLeft, infoTop + 34, 170, 16, 6, 6);
       graphics.fillRoundRect(infoLeft, infoTop + 54, 170, 16, 6, 6);
-      graphics.setClip(infoLeft, infoTop, 170, this.boxHeight);
+      graphics.setClip(infoLeft, infoTop, 170, this.menuWidth);
       TextRenderer.bold.drawString(graphics, this.levelText, infoLeft + 6, infoTop + 15, 0);
       TextRenderer.small.drawString(graphics, this.infoText, infoOffset + infoLeft + 6, infoTop + 35, 0);
       TextRenderer.small.drawString(graphics, this.nameText, nameOffset + infoLeft + 6, infoTop + 55, 0);
-      this.paintCommands(graphics);
+      this.paintBase(graphics);
    }
 
    public final void ahiC0() {
@@ -337,7 +337,7 @@ public final class ItemGridScreen extends ShopScreen {
             dragging = true;
          }
 
-         scrollTarget = savedScroll + (coreLG.GameCanvas.pressY - coreLG.GameCanvas.pointerY);
+         scrollTarget = savedScroll + (coreLG.GameCanvas.pointerStartY - coreLG.GameCanvas.pointerY);
          if (scrollTarget < 0) {
             scrollTarget = 0;
          }
@@ -349,12 +349,12 @@ public final class ItemGridScreen extends ShopScreen {
       }
 
       if (coreLG.GameCanvas.pointerReleased) {
-         int top = super.boxY;
-         int left = super.boxX;
+         int top = super.menuY;
+         int left = super.menuX;
          dragging = false;
          int tappedIndex;
          // a short tap inside the grid picks the cell under the pointer
-         if (Math.abs(coreLG.GameCanvas.pressY - coreLG.GameCanvas.pointerY) < 10 && coreLG.GameCanvas.isPointerIn(left, top + 20, 160, 80)) {
+         if (Math.abs(coreLG.GameCanvas.pointerStartY - coreLG.GameCanvas.pointerY) < 10 && coreLG.GameCanvas.isPointerIn(left, top + 20, 160, 80)) {
             // Row times columns plus column. The row is taken from scrollTarget, and the column
             // from an 8 px inset.
             tappedIndex = (scrollTarget + coreLG.GameCanvas.pointerY - top - 20) / cellSize * columns + (coreLG.GameCanvas.pointerX - left - 8) / cellSize;
@@ -368,8 +368,8 @@ public final class ItemGridScreen extends ShopScreen {
 
          // Tapping the already selected item runs its right command before the selection is
          // reloaded.
-         if (tappedIndex == this.selectedIndex && super.rightCommand != null) {
-            super.rightCommand.action.execute();
+         if (tappedIndex == this.selectedIndex && super.leftCommand != null) {
+            super.leftCommand.action.perform();
          }
 
          this.selectedIndex = tappedIndex;

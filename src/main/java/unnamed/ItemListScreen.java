@@ -29,12 +29,12 @@ public final class ItemListScreen extends BaseScreen
 	private int touchStart;
 	private int dragStart = 0;
 	private boolean touchActive = false;
-	Command leftCommand = new Command(Strings.noActionLabel(), new EmptyAction());
-	Command rightCommand = new Command(Strings.showListLabel(), new ShowListAction(this));
-	Command cancelCommand = new Command(Strings.cancelLabel(), new BackAction(this));
-	Command nextCommand = new Command(Strings.nextLabel(), new NextAction(this));
-	private Command submitCommand = new Command(Strings.submitLabel(), new SubmitAction(this));
-	Command confirmCommand = new Command(Strings.confirmLabel(), new CloseAction(this));
+	MenuItem noActionCommand = new MenuItem(Strings.noActionLabel(), new Ahi.Resume());
+	MenuItem showListCommand = new MenuItem(Strings.showListLabel(), new ShowListAction(this));
+	MenuItem cancelCommand = new MenuItem(Strings.cancelLabel(), new BackAction(this));
+	MenuItem nextCommand = new MenuItem(Strings.nextLabel(), new NextAction(this));
+	private MenuItem submitCommand = new MenuItem(Strings.submitLabel(), new SubmitAction(this));
+	MenuItem confirmCommand = new MenuItem(Strings.confirmLabel(), new CloseAction(this));
 	private String[] modeLabels = Strings.listModeTitles();
 	/**
 	 * Clears GameCanvas.lastScreen before going back to previousScreen.
@@ -42,7 +42,7 @@ public final class ItemListScreen extends BaseScreen
 	static void closeScreen(ItemListScreen screen)
 	{
 		GameCanvas.lastScreen = null;
-		screen.previousScreen.show();
+		screen.previousScreen.onShow();
 	}
 
 	/**
@@ -90,7 +90,7 @@ public final class ItemListScreen extends BaseScreen
 	private void goPrevious()
 	{
 		pendingRepaint = true;
-		if(mode == 2 || mode == 3 || page < 0)
+		if(mode == 2 || mode == 3 || page <= 0)
 		{
 			return;
 		}
@@ -116,8 +116,8 @@ public final class ItemListScreen extends BaseScreen
 	public final void paint(Graphics graphics)
 	{
 		graphics.setClip(0, 0, GameCanvas.width, GameCanvas.height);
-		ScreenBackground.draw(graphics);
-		Animator.draw(graphics);
+		Background.draw(graphics);
+		Effects.draw(graphics);
 		// Uses <= so a partly visible tile still covers the right edge.
 		for(int x = 0; x <= GameCanvas.width; x += 32)
 		{
@@ -154,16 +154,16 @@ public final class ItemListScreen extends BaseScreen
 			// "...".
 			if(TextRenderer.boldFont.getWidth(title) > GameCanvas.width - 20)
 			{
-				title = TextRenderer.boldFont.splitToWidth(title, GameCanvas.width - 20)[0] + "...";
+				title = TextRenderer.boldFont.wrap(title, GameCanvas.width - 20)[0] + "...";
 			}
 			TextRenderer.boldFont.drawString(graphics, title, 10, 28, 0);
 		}
 		// The empty-list text is shown only in mode 2.
 		if(items.size() == 0 && mode == 2)
 		{
-			TextRenderer.textFont.drawString(graphics, Strings.emptyListLine1(), GameCanvas.halfWidth, 50, 2);
-			TextRenderer.textFont.drawString(graphics, Strings.emptyListLine2(), GameCanvas.halfWidth, 75, 2);
-			TextRenderer.textFont.drawString(graphics, Strings.emptyListLine3(), GameCanvas.halfWidth, 90, 2);
+			TextRenderer.textFont.drawString(graphics, Strings.emptyListLine1(), GameCanvas.centerX, 50, 2);
+			TextRenderer.textFont.drawString(graphics, Strings.emptyListLine2(), GameCanvas.centerX, 75, 2);
+			TextRenderer.textFont.drawString(graphics, Strings.emptyListLine3(), GameCanvas.centerX, 90, 2);
 		}
 		drawItems(graphics);
 		super.paint(graphics);
@@ -236,9 +236,9 @@ public final class ItemListScreen extends BaseScreen
 	/**
 	 * Keys 8 and 2 move the selection and wrap around. Keys 4 and 6 change the page.
 	 */
-	public final void update()
+	public final void handleInput()
 	{
-		super.update();
+		super.handleInput();
 		boolean scrolled = false;
 		if(GameCanvas.keyPressed[8])
 		{
@@ -293,7 +293,7 @@ public final class ItemListScreen extends BaseScreen
 		}
 		// The first drag frame records the scroll offset and start x. The target then follows the
 		// vertical distance from the press.
-		if(GameCanvas.pointerDragging)
+		if(GameCanvas.pointerDragged)
 		{
 			if(!touchActive)
 			{
@@ -301,7 +301,7 @@ public final class ItemListScreen extends BaseScreen
 				touchActive = true;
 				touchStart = GameCanvas.pointerX;
 			}
-			scrollTarget = dragStart + (GameCanvas.pointerDownY - GameCanvas.pointerY);
+			scrollTarget = dragStart + (GameCanvas.pointerStartY - GameCanvas.pointerY);
 			if(scrollTarget > scrollMax)
 			{
 				scrollTarget = scrollMax;
@@ -332,7 +332,7 @@ public final class ItemListScreen extends BaseScreen
 				return;
 			}
 		}
-		int dragDelta = GameCanvas.pointerDownY - GameCanvas.pointerY;
+		int dragDelta = GameCanvas.pointerStartY - GameCanvas.pointerY;
 		// A release counts as a tap only above the command bar and with under 10 pixels of
 		// vertical movement.
 		if(!GameCanvas.isPointerIn(0, 0, GameCanvas.width, GameCanvas.height - BaseScreen.commandBarHeight) || Math.abs(dragDelta) >= 10)
@@ -348,9 +348,9 @@ public final class ItemListScreen extends BaseScreen
 			{
 				primaryCommand.action.perform();
 			}
-			else if(secondaryCommand != null)
+			else if(leftCommand != null)
 			{
-				secondaryCommand.action.perform();
+				leftCommand.action.perform();
 			}
 		}
 		selectedIndex = index;
@@ -368,9 +368,9 @@ public final class ItemListScreen extends BaseScreen
 	/**
 	 * Each call advances the background animation and one easing step of the scroll.
 	 */
-	public final void onShow()
+	public final void update()
 	{
-		Animator.tick();
+		Effects.tick();
 		smoothScroll();
 	}
 
@@ -417,13 +417,13 @@ public final class ItemListScreen extends BaseScreen
 			}
 			if(mode == 2)
 			{
-				secondaryCommand = new Command("Menu", new SubmenuAction(this));
+				leftCommand = new MenuItem("Menu", new SubmenuAction(this));
 			}
 			else
 			{
-				secondaryCommand = cancelCommand;
+				leftCommand = cancelCommand;
 			}
-			backCommand = new Command(Strings.backLabel(), new HelpAction(this));
+			rightCommand = new MenuItem(Strings.backLabel(), new HelpAction(this));
 		}
 		// rowHeight must be set before scrollMax, which depends on it.
 		rowHeight = 40 + (mode == 5 ? 30 : 0);
@@ -454,7 +454,7 @@ public final class ItemListScreen extends BaseScreen
 		scrollTarget = 0;
 		scrollOffset = 0;
 		primaryCommand = submitCommand;
-		secondaryCommand = cancelCommand;
-		backCommand = new Command(Strings.backLabel(), new ShowDetailAction(this));
+		leftCommand = cancelCommand;
+		rightCommand = new MenuItem(Strings.backLabel(), new ShowDetailAction(this));
 	}
 }

@@ -11,7 +11,7 @@ final class ItemPage implements Action {
     this.shop = shop;
   }
 
-  public final void run() {
+  public final void perform() {
     Ahi.itemMua(this);
   }
 }

@@ -8,7 +8,7 @@
  */
 package unnamed;
 
-import coreLG.MainCanvas;
+import coreLG.GameCanvas;
 import coreLG.TerrainMidlet;
 
 import java.util.Vector;
@@ -40,9 +40,9 @@ public final class ItemShop
     super.onEnter(screen);
     // Shift binds looser than minus, so this is (screenWidth - grid width) / 2; e.g. 240 and 160
     // give 40.
-    super.menuX = MainCanvas.screenWidth - selection.width >> 1;
-    super.menuY = (MainCanvas.screenHeight - commandBarHeight) / 2 - 80;
-    if (!MainCanvas.touchMode) {
+    super.menuX = GameCanvas.width - selection.width >> 1;
+    super.menuY = (GameCanvas.height - commandBarHeight) / 2 - 80;
+    if (!GameCanvas.touchMode) {
       super.menuWidth = 157;
       super.titleLines = 3;
     }
@@ -72,10 +72,10 @@ public final class ItemShop
     int[] ids = new int[count];
 
     for (int i = 0; i < count; ++i) {
-      ids[i] = getItem(i).id;
+      ids[i] = getItem(i).defId;
     }
 
-    if (!MainCanvas.touchMode) {
+    if (!GameCanvas.touchMode) {
       selection = new ItemGrid(ids, 6, 3);
     }
     else {
@@ -85,10 +85,10 @@ public final class ItemShop
     gridIds = new int[count];
 
     for (int i = 0; i < count; ++i) {
-      gridIds[i] = getItem(i).id;
+      gridIds[i] = getItem(i).defId;
     }
 
-    if (!MainCanvas.touchMode) {
+    if (!GameCanvas.touchMode) {
       RoomScreen.itemGrid = new ItemGrid(gridIds, 5, 3);
     }
     else {
@@ -164,17 +164,17 @@ public final class ItemShop
     for (int i = 0; i < items.size(); ++i) {
       int cost;
       if (i == index) {
-        cost = quantity * getItem(i).goldPrice;
+        cost = quantity * getItem(i).priceXu;
         if (cost == -1) {
-          cost = quantity * getItem(i).lyPrice;
+          cost = quantity * getItem(i).priceLuong;
         }
 
         totalCost += cost;
       }
       else if (getItem(i).buyCount > 0) {
-        cost = getItem(i).buyCount * getItem(i).goldPrice;
+        cost = getItem(i).buyCount * getItem(i).priceXu;
         if (cost == -1) {
-          cost = quantity * getItem(i).lyPrice;
+          cost = quantity * getItem(i).priceLuong;
         }
 
         totalCost += cost;
@@ -295,21 +295,21 @@ public final class ItemShop
     // Free items read as the price label plus the free label. Otherwise -1 means no price in that
     // currency, and the dash appears only when both prices exist, e.g. gold -1 and luong 5 give
     // just the luong part.
-    if (getSelectedItem().free) {
+    if (getSelectedItem().isFree) {
       firstPart = String.valueOf(Strings.priceLabel()) + ": ";
       secondPart = Strings.freeLabel();
     }
     else {
-      firstPart = getSelectedItem().goldPrice == -1 ? "" : "" + getSelectedItem().goldPrice + Strings.xuUnit();
-      secondPart = getSelectedItem().lyPrice == -1 ? "" :
-             ( (getSelectedItem().goldPrice == -1 ? "" : "-") +
-               getSelectedItem().lyPrice + " " + Strings.luongUnit());
+      firstPart = getSelectedItem().priceXu == -1 ? "" : "" + getSelectedItem().priceXu + Strings.xuUnit();
+      secondPart = getSelectedItem().priceLuong == -1 ? "" :
+             ( (getSelectedItem().priceXu == -1 ? "" : "-") +
+               getSelectedItem().priceLuong + " " + Strings.luongUnit());
     }
 
     this.descText = firstPart + secondPart;
     g.setColor(0x264b70);
     int offsetY;
-    if (!MainCanvas.touchMode) {
+    if (!GameCanvas.touchMode) {
       offsetY = 0;
     }
     else {
@@ -323,9 +323,9 @@ public final class ItemShop
             new StringBuffer(), myInfo).append(Strings.xuUnit()).
                             append("-"), myInfo)
            .append(Strings.luongUnit()).toString();
-    TextRenderer.headerFont.drawString(g, moneyText, MainCanvas.screenWidth / 2, moneyY + 2, 3);
+    TextRenderer.headerFont.drawString(g, moneyText, GameCanvas.width / 2, moneyY + 2, 3);
 
-    if (!MainCanvas.touchMode) {
+    if (!GameCanvas.touchMode) {
       // The info box is 124 pixels wide without touch and 164 with touch.
       g.fillRoundRect(super.menuX - 2, super.menuY + 105 + offsetY, 124, 46, 6,
                       7);
@@ -337,7 +337,7 @@ public final class ItemShop
 
     int nameX = super.menuX + 5;
     TextRenderer.detailFont.drawString(g,
-                           getItem(selection.selectedIndex).icon, nameX,
+                           getItem(selection.selectedIndex).defName, nameX,
                            super.menuY + 107 + offsetY, 0);
     TextRenderer.detailFont.drawString(g, this.descText, super.menuX + 4,
                            super.menuY + 121 + offsetY, 0);
@@ -355,32 +355,32 @@ public final class ItemShop
     TextRenderer.detailFont.drawString(g, ownedText, super.menuX + 4, super.menuY + 135 + offsetY,
                            0);
     // The quantity popup appears while dirty, except for items with ids 36 and 37.
-    if (this.dirty && getSelectedItem().id != 36 &&
-        getSelectedItem().id != 37) {
-      int popupY = MainCanvas.screenHeight - 80 >> 1;
-      int popupX = MainCanvas.screenWidth - 140 >> 1;
+    if (this.dirty && getSelectedItem().defId != 36 &&
+        getSelectedItem().defId != 37) {
+      int popupY = GameCanvas.height - 80 >> 1;
+      int popupX = GameCanvas.width - 140 >> 1;
       int selected = selection.selectedIndex;
-      drawBox(popupX - 5, popupY, 150, 75, g);
+      panel(popupX - 5, popupY, 150, 75, g);
       TextRenderer.headerFont.drawString(g, Strings.quantityTitle(),
-                           MainCanvas.centerX, popupY + 7, 2);
-      getItem(selected).drawItem(g, popupX + 20, popupY + 25);
+                           GameCanvas.centerX, popupY + 7, 2);
+      getItem(selected).draw(g, popupX + 20, popupY + 25);
       String text = "" + goldAmount + " " + Strings.pieceUnit();
       TextRenderer.headerFont.drawString(g, text, popupX + 70, popupY + 25, 0);
       // e.g. 5 pieces at 100 xu and 2 luong read as 500 xu, then "/10 luong"; a -1 price drops its
       // part and the slash.
-      text = "" + (getItem(selected).goldPrice == -1 ? "" :
-                     "" + goldAmount * getItem(selected).goldPrice +
+      text = "" + (getItem(selected).priceXu == -1 ? "" :
+                     "" + goldAmount * getItem(selected).priceXu +
                      Strings.xuUnit()) +
-              (getItem(selected).lyPrice == -1 ? "" :
-               ( (getItem(selected).goldPrice == -1 ? "" : "/") +
-                goldAmount * getItem(selected).lyPrice + " luong"));
-      TextRenderer.headerFont.drawString(g, text, MainCanvas.centerX, popupY + 52, 2);
+              (getItem(selected).priceLuong == -1 ? "" :
+               ( (getItem(selected).priceXu == -1 ? "" : "/") +
+                goldAmount * getItem(selected).priceLuong + " luong"));
+      TextRenderer.headerFont.drawString(g, text, GameCanvas.centerX, popupY + 52, 2);
       // The two arrows jitter by tick % 3 pixels and sit at the same x positions as the touch
       // areas in ahiD0.
-      g.drawRegion(RoomScreen.uiImages[3], 0, 0, 13, 11, 4,
-                   popupX + 45 + MainCanvas.tick % 3, popupY + 27, 0);
-      g.drawRegion(RoomScreen.uiImages[3], 0, 0, 13, 11, 7,
-                   popupX + 115 - MainCanvas.tick % 3, popupY + 27, 0);
+      g.drawRegion(RoomScreen.frames[3], 0, 0, 13, 11, 4,
+                   popupX + 45 + GameCanvas.tick % 3, popupY + 27, 0);
+      g.drawRegion(RoomScreen.frames[3], 0, 0, 13, 11, 7,
+                   popupX + 115 - GameCanvas.tick % 3, popupY + 27, 0);
     }
 
     super.paintBase(g);
@@ -398,7 +398,7 @@ public final class ItemShop
       selection.handleKeys();
     }
     else {
-      if (MainCanvas.keyPressed[4]) {
+      if (GameCanvas.keyPressed[4]) {
         // Lowering never goes below one step; e.g. with step 5, a goldAmount of 5 stays 5.
         goldAmount -= getSelectedItem().step;
         if (goldAmount < getSelectedItem().step) {
@@ -408,7 +408,7 @@ public final class ItemShop
         computeTotal(selection.selectedIndex, goldAmount);
       }
 
-      if (MainCanvas.keyPressed[6]) {
+      if (GameCanvas.keyPressed[6]) {
         goldAmount += getSelectedItem().step;
         // The cap keeps owned plus bought at 99 at most; e.g. 95 owned and step 5 cuts 5 down to
         // 4.
@@ -419,11 +419,11 @@ public final class ItemShop
         computeTotal(selection.selectedIndex, goldAmount);
       }
 
-      if (MainCanvas.pointerTapped) {
+      if (GameCanvas.pointerReleased) {
         // Hit boxes are 40x40, starting at the drawn arrow positions.
-        int popupX = MainCanvas.screenWidth - 140 >> 1;
-        int popupY = MainCanvas.screenHeight - 80 >> 1;
-        if (MainCanvas.pointerIn(popupX + 45, popupY + 27, 40, 40)) {
+        int popupX = GameCanvas.width - 140 >> 1;
+        int popupY = GameCanvas.height - 80 >> 1;
+        if (GameCanvas.isPointerIn(popupX + 45, popupY + 27, 40, 40)) {
           goldAmount -= getSelectedItem().step;
           if (goldAmount < getSelectedItem().step) {
             goldAmount = getSelectedItem().step;
@@ -432,7 +432,7 @@ public final class ItemShop
           computeTotal(selection.selectedIndex, goldAmount);
         }
 
-        if (MainCanvas.pointerIn(popupX + 115, popupY + 27, 40, 40)) {
+        if (GameCanvas.isPointerIn(popupX + 115, popupY + 27, 40, 40)) {
           goldAmount += getSelectedItem().step;
           if (goldAmount > 99 - getSelectedItem().owned) {
             goldAmount = 99 - getSelectedItem().owned;
@@ -445,6 +445,6 @@ public final class ItemShop
 
     // Key state is cleared after the base handler has seen it.
     super.handleInput();
-    clearKeys();
+    GameCanvas.clearInput();
   }
 }

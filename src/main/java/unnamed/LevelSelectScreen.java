@@ -46,14 +46,14 @@ public final class LevelSelectScreen extends BaseScreen
     	MenuItem MSecond = new MenuItem(Strings.getSecondChoiceLabel(), new LevelCancelAction(this));
     	if(getCurrentLevel().minReq == -1 || getCurrentLevel().maxReq == -1){
     		if(getCurrentLevel().minReq != -1){
-    			leftCommand = MFirst;
+    			primaryCommand = MFirst;
     		}
     		if(getCurrentLevel().maxReq != -1){
-    			leftCommand = MSecond;
+    			primaryCommand = MSecond;
     		}
     	}
     	else{
-    		leftCommand = new MenuItem("Menu",new ChoiceAction(MFirst, MSecond));
+    		primaryCommand = new MenuItem("Menu",new ChoiceAction(MFirst, MSecond));
     		
     	}
     	rightCommand = new MenuItem(Strings.getExitLabel(), new ExitAction());
@@ -66,7 +66,7 @@ public final class LevelSelectScreen extends BaseScreen
         // maxScroll is the list height minus the space between the bars, plus 10 px of slack. For
         // example, 10 levels on a 320 px screen with 20 and 30 px bars give 500 - 270 + 10 = 240.
         // A list that fits gives a negative value, which is clamped to 0.
-        maxScroll = levels.size() * 50 - (GameCanvas.height - (BaseScreen.topBarHeight + BaseScreen.bottomBarHeight)) + 10;
+        maxScroll = levels.size() * 50 - (GameCanvas.height - (BaseScreen.barHeight + BaseScreen.commandBarHeight)) + 10;
         if(maxScroll < 0)
             maxScroll = 0;
     }
@@ -75,7 +75,7 @@ public final class LevelSelectScreen extends BaseScreen
     {
         super.onShow();
         buildMenu();
-        GameCanvas.clearKeys();
+        GameCanvas.clearInput();
     }
 
     public final void paint(Graphics g)
@@ -84,13 +84,13 @@ public final class LevelSelectScreen extends BaseScreen
         Background.draw(g);
         Effects.draw(g);
         for(int i = 0; i <= GameCanvas.width; i += 32)
-            g.drawImage(RoomScreen.tileImage, i, GameCanvas.height - 62, 0);
+            g.drawImage(RoomScreen.groundTile, i, GameCanvas.height - 62, 0);
 
-        TextRenderer.titleFont.drawText(g, Strings.getTitleText(), 10, 3, 0);
+        TextRenderer.titleFont.drawString(g, Strings.getTitleText(), 10, 3, 0);
         // The list starts 30 px down and is shifted up by scrollPos, and i is each row's y in that
         // shifted space.
         g.translate(0, 30);
-        g.setClip(0, 1, GameCanvas.width, (GameCanvas.height - 25) - BaseScreen.topBarHeight);
+        g.setClip(0, 1, GameCanvas.width, (GameCanvas.height - 25) - BaseScreen.barHeight);
         g.translate(0, -scrollPos);
         int i = 0;
         for(int j = 0; j < levels.size(); j++)
@@ -106,7 +106,7 @@ public final class LevelSelectScreen extends BaseScreen
             {
                 Level level = (Level)levels.elementAt(j);
                 String name = level.name;
-                TextRenderer.levelFont.drawText(g, (new StringBuffer("Level: ")).append(level.number).append(": ").append(name).toString(), 5, i, 0);
+                TextRenderer.levelFont.drawString(g, (new StringBuffer("Level: ")).append(level.number).append(": ").append(name).toString(), 5, i, 0);
                 String limit = (new StringBuffer()).append(Strings.getLevelPrefix()).append(": ").toString();
                 // The bounds line shows a range when both bounds are set, or only the one that is
                 // present. With neither bound set, it shows just the prefix.
@@ -121,8 +121,8 @@ public final class LevelSelectScreen extends BaseScreen
                 	}
                 }
                 limit = (new StringBuffer()).append(limit).toString();
-                TextRenderer.mainFont.drawText(g, limit, 5, i + 18, 0);
-                TextRenderer.mainFont.drawText(g, (new StringBuffer()).append(Strings.getScoreLabel()).append(": ").append(level.best).append(" ").append(Strings.getCoinUnit()).toString(), 5, i + 34, 0);
+                TextRenderer.mainFont.drawString(g, limit, 5, i + 18, 0);
+                TextRenderer.mainFont.drawString(g, (new StringBuffer()).append(Strings.getScoreLabel()).append(": ").append(level.best).append(" ").append(Strings.getCoinUnit()).toString(), 5, i + 34, 0);
             }
             i += 50;
         }
@@ -141,13 +141,13 @@ public final class LevelSelectScreen extends BaseScreen
 
     public final void update()
     {
-    	Effects.update();
+    	Effects.tick();
         smoothScroll();
      }
 
-    public final void handleKeys()
+    public final void handleInput()
     {
-        super.handleKeys();
+        super.handleInput();
         boolean changed = false;
         if(GameCanvas.keyPressed[8])
         {
@@ -170,7 +170,7 @@ public final class LevelSelectScreen extends BaseScreen
             // Aims to put the selected row near mid-screen, then clamps to the scroll range. At
             // the first or last row the position jumps there directly, so a wrap-around does not
             // animate across the whole list.
-            targetScroll = selectedIndex * 50 - (GameCanvas.halfHeight - 2 * BaseScreen.topBarHeight);
+            targetScroll = selectedIndex * 50 - (GameCanvas.halfHeight - 2 * BaseScreen.barHeight);
             if(targetScroll < 0)
                 targetScroll = 0;
             if(targetScroll > maxScroll)
@@ -201,18 +201,18 @@ public final class LevelSelectScreen extends BaseScreen
             int dragDelta = GameCanvas.pointerStartY - GameCanvas.pointerY;
             // Only releases above the bottom bar that moved under 10 px count as taps. The row is
             // (scroll + y - top bar height) / 50.
-            if(GameCanvas.isPointerIn(0, 0, GameCanvas.width, GameCanvas.height - BaseScreen.bottomBarHeight) && Math.abs(dragDelta) < 10)
+            if(GameCanvas.isPointerIn(0, 0, GameCanvas.width, GameCanvas.height - BaseScreen.commandBarHeight) && Math.abs(dragDelta) < 10)
             {
-                int barHeight = BaseScreen.topBarHeight;
+                int barHeight = BaseScreen.barHeight;
                 int i = (targetScroll + GameCanvas.pointerY - barHeight) / 50;
                 // Without braces, the else belongs to the inner test. So tapping the selected row
                 // runs leftCommand, and runs centerCommand only when there is no leftCommand.
                 if(i == selectedIndex)
-                    if(leftCommand != null)
-                        leftCommand.action.run();
+                    if(primaryCommand != null)
+                        primaryCommand.action.perform();
                      else
-                    if(centerCommand != null)
-                        centerCommand.action.run();
+                    if(leftCommand != null)
+                        leftCommand.action.perform();
                 selectedIndex = i;
                 // A tap below the last row is clamped back into the list before the menu is
                 // rebuilt.

@@ -8,7 +8,7 @@
  */
 package unnamed;
 
-import coreLG.MainCanvas;
+import coreLG.GameCanvas;
 import coreLG.TerrainMidlet;
 
 import java.io.IOException;
@@ -29,8 +29,8 @@ public final class LuckyWheelScreen
    * Centres the 170-pixel wheel, since 85 is half its size; e.g. on a 240x320 screen its top-left
    * corner is (35, 75).
    */
-  private int wheelX = MainCanvas.screenWidth / 2 - 85;
-  private int wheelY = MainCanvas.screenHeight / 2 - 85;
+  private int wheelX = GameCanvas.width / 2 - 85;
+  private int wheelY = GameCanvas.height / 2 - 85;
 
   private int wheelSize = 170;
   private int wheelHeight = 170;
@@ -113,22 +113,22 @@ public final class LuckyWheelScreen
 
     normalItem = new MenuItem(Strings.okLabel(), new OkAction());
     vipItem = new MenuItem(Strings.spinLabel(), new SpinAction(this));
-    rareItem = new MenuItem(Strings.closeLabel(), new CloseAction());
+    rareItem = new MenuItem(Strings.closeLabel(), new ExitAction());
 
-    if (!MainCanvas.touchMode) {
+    if (!GameCanvas.touchMode) {
       leftCommand = normalItem;
     }
     rightCommand = rareItem;
-    middleCommand = vipItem;
+    primaryCommand = vipItem;
 
     // Moves the wheel to the top when its bottom edge would reach into the command bar.
-    if (wheelY + wheelSize > MainCanvas.screenHeight - commandBarHeight) {
+    if (wheelY + wheelSize > GameCanvas.height - commandBarHeight) {
       wheelY = 5;
     }
   }
 
-  public final void setParent(BaseScreen parent) {
-    this.parent = parent;
+  public final void onEnter(BaseScreen parent) {
+    this.previousScreen = parent;
     betAmount = bigBet;
     super.onShow();
   }
@@ -142,13 +142,13 @@ public final class LuckyWheelScreen
     prizeIndex = index;
     leftCommand = null;
     rightCommand = null;
-    middleCommand = null;
+    primaryCommand = null;
     spinRequested = true;
     angle = 0;
   }
 
   public final void paint(Graphics g) {
-    Background.drawBackdrop(g);
+    Background.draw(g);
 
     g.setColor(0x545454);
     g.fillArc(wheelX - 4, wheelY - 4, wheelSize + 8, wheelHeight + 8, 0, 360);
@@ -241,34 +241,34 @@ public final class LuckyWheelScreen
               this.wheelY + this.radius - this.radius / 4,
               2 * this.radius / 4, 2 * this.radius / 4, 0, 360);
     g.drawImage(centerImage, cx, cy, 3);
-    if (MainCanvas.screenHeight >= 200) {
+    if (GameCanvas.height >= 200) {
       TextRenderer.normalFont.drawString(g,
                            Ahi.appXu(
                                    new StringBuffer(), TerrainMidlet.myInfo).
                            append(" ").append(Strings.xuUnit()).
-                           toString(), 5, MainCanvas.screenHeight - commandBarHeight - 40, 0);
+                           toString(), 5, GameCanvas.height - commandBarHeight - 40, 0);
       TextRenderer.normalFont.drawString(g,
                            Ahi.appLuong(
                                    new StringBuffer(), TerrainMidlet.myInfo).
                            append(" ").append(Strings.luongUnit()).
-                           toString(), 5, MainCanvas.screenHeight - commandBarHeight - 20, 0);
+                           toString(), 5, GameCanvas.height - commandBarHeight - 20, 0);
     }
 
-    int meterX = MainCanvas.screenWidth / 2;
+    int meterX = GameCanvas.width / 2;
 
     int meterY;
-    if (MainCanvas.screenHeight > 220) {
+    if (GameCanvas.height > 220) {
       meterY = 10;
 
     }
     else {
-      meterY = MainCanvas.screenHeight / 2 - 30;
+      meterY = GameCanvas.height / 2 - 30;
     }
 
     // Wide screens move the meter to the left side, overriding both height-based choices.
-    if (MainCanvas.screenWidth >= 320) {
+    if (GameCanvas.width >= 320) {
       meterX = 35;
-      meterY = MainCanvas.screenHeight / 2 - 30;
+      meterY = GameCanvas.height / 2 - 30;
     }
 
     this.painter.drawFrame(3, meterX, meterY, 0, 3, g);
@@ -305,10 +305,10 @@ public final class LuckyWheelScreen
   public final void handleInput() {
     super.handleInput();
 
-    if (!MainCanvas.touchMode) {
+    if (!GameCanvas.touchMode) {
       // Each frame the key is held adds 5, so an empty meter fills in 40 frames; releasing the key
       // fires applyReward.
-      if (!rewardGiven && MainCanvas.keyHeld[5]) {
+      if (!rewardGiven && GameCanvas.keyHeld[5]) {
         pendingReward = true;
         creditMeter += 5;
         if (creditMeter > 200) {
@@ -316,15 +316,15 @@ public final class LuckyWheelScreen
         }
       }
 
-      if (!MainCanvas.keyHeld[5]) {
+      if (!GameCanvas.keyHeld[5]) {
         applyReward();
       }
     }
 
-    if (MainCanvas.touchMode) {
-      if (!rewardGiven && MainCanvas.pointerHeld) {
+    if (GameCanvas.touchMode) {
+      if (!rewardGiven && GameCanvas.pointerHeld) {
         // Only presses above the command bar charge, so tapping a command does not fill the meter.
-        if (MainCanvas.pointerIn(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight - commandBarHeight)) {
+        if (GameCanvas.isPointerIn(0, 0, GameCanvas.width, GameCanvas.height - commandBarHeight)) {
           pendingReward = true;
           creditMeter += 5;
           if (creditMeter > 200) {
@@ -333,7 +333,7 @@ public final class LuckyWheelScreen
         }
       }
 
-      if (!MainCanvas.pointerHeld) {
+      if (!GameCanvas.pointerHeld) {
         applyReward();
       }
     }
@@ -406,7 +406,7 @@ public final class LuckyWheelScreen
         // makes 2880, exactly 8 turns, so the wheel rests where braking began, inside the prize's
         // window.
         int wobble = (phaseTicks >= 15) ? 4 : 2;
-        if (MainCanvas.tick % wobble == 0) {
+        if (GameCanvas.tick % wobble == 0) {
           phaseTicks++;
           angle++;
         }
@@ -419,9 +419,9 @@ public final class LuckyWheelScreen
           // Restores the commands that startSpin cleared.
           leftCommand = normalItem;
           rightCommand = rareItem;
-          middleCommand = vipItem;
+          primaryCommand = vipItem;
 
-          MainCanvas.showAlert(
+          GameCanvas.toast(
                   ( (PrizeEntry) this.prizes.elementAt(this.prizeIndex)).
                   target, new ResultCallback(this));
 
@@ -494,6 +494,6 @@ public final class LuckyWheelScreen
     }
 
     // Keeps the screen underneath animating; parent comes from setParent, which must run first.
-    this.parent.update();
+    this.previousScreen.update();
   }
 }

@@ -4,14 +4,14 @@
  */
 package unnamed;
 
-import coreLG.MainCanvas;
+import coreLG.GameCanvas;
 import coreLG.TerrainMidlet;
 
 final class OpenConfirmAction
         implements Action {
 
-  public final void run() {
-    MainCanvas.showConfirm(Ahi.appXu(
+  public final void perform() {
+    GameCanvas.showConfirm(Ahi.appXu(
             new StringBuffer().append(Strings.payConfirmText()), TerrainMidlet.myInfo).
                            append(Strings.xuUnit()).toString(), new ConfirmScreen());
   }

@@ -49,22 +49,22 @@ public final class SlotGridScreen extends BaseScreen {
     */
    public final void buildButtons() {
       if (this.inputLocked) {
-         super.leftCommand = new MenuItem(Texts.clearLabel(), new ClearAction(this));
-      } else {
-         super.leftCommand = null;
-      }
-
-      super.centerCommand = new MenuItem(Texts.cancelLabel(), new CancelAction(this));
-      if (!this.inputLocked) {
-         super.rightCommand = new MenuItem("Xong", new DoneAction(this));
+         super.rightCommand = new MenuItem(Strings.clearLabel(), new ClearAction(this));
       } else {
          super.rightCommand = null;
       }
 
+      super.primaryCommand = new MenuItem(Strings.cancelLabel(), new SlotCancelAction(this));
+      if (!this.inputLocked) {
+         super.leftCommand = new MenuItem("Xong", new DoneAction(this));
+      } else {
+         super.leftCommand = null;
+      }
+
    }
 
-   public final void paintScreen(Graphics graphics) {
-      Background.paint(graphics);
+   public final void paint(Graphics graphics) {
+      Background.draw(graphics);
 
       int column;
       for(column = 0; column < labels.length; ++column) {
@@ -101,13 +101,13 @@ public final class SlotGridScreen extends BaseScreen {
       }
 
       PlayerInfo myInfo = TerrainMidlet.myInfo;
-      TextRenderer.status.drawString(graphics, Ahi.appLuong(Ahi.appXu(new StringBuffer(), myInfo).append(" ").append(Texts.xuUnit()).append(" - "), myInfo).append(" ").append(Texts.luongUnit()).toString(), 5, coreLG.GameCanvas.height - BaseScreen.footerHeight - 20, 0);
+      TextRenderer.status.drawString(graphics, Ahi.appLuong(Ahi.appXu(new StringBuffer(), myInfo).append(" ").append(Strings.xuUnit()).append(" - "), myInfo).append(" ").append(Strings.luongUnit()).toString(), 5, coreLG.GameCanvas.height - BaseScreen.commandBarHeight - 20, 0);
 
       for(column = 0; column < FightScreen.effects.size(); ++column) {
          ((Effect)FightScreen.effects.elementAt(column)).paint(graphics);
       }
 
-      super.paintScreen(graphics);
+      super.paint(graphics);
    }
 
    public final void update() {
@@ -199,8 +199,8 @@ public final class SlotGridScreen extends BaseScreen {
             }
 
             // Tapping the selected slot runs the centre command.
-            if (tapped == this.selectedSlot && super.centerCommand != null) {
-               super.centerCommand.action.execute();
+            if (tapped == this.selectedSlot && super.primaryCommand != null) {
+               super.primaryCommand.action.perform();
             }
 
             this.selectedSlot = tapped;

@@ -12,7 +12,7 @@ final class SpecialAskAction
     this.shop = shop;
   }
 
-  public final void run() {
+  public final void perform() {
     Ahi.specialAsk(shop, 0);
   }
 }

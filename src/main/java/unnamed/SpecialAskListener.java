@@ -12,7 +12,7 @@ final class SpecialAskListener implements Action
         screen = fightGridScreen;
     }
 
-    public void run() {
+    public void perform() {
         Ahi.specialAsk(this.screen, 1);
     }
 }

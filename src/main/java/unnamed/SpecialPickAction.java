@@ -20,7 +20,7 @@ final class SpecialPickAction
     this.shop = shop;
   }
 
-  public final void run() {
+  public final void perform() {
     Ahi.specialPick(shop);
   }
 }

@@ -25,7 +25,7 @@ final public class SpecialShop extends ShopScreen
      * Holds canvas height / 16 only until setItems replaces it with the real item count; selection
      * wrapping in ahiD0 uses this value.
      */
-    int itemCount = FightScreen.canvas.getHeight() / 16;
+    int itemCount = FightScreen.itemIcons.getHeight() / 16;
     private int screenWidth = GameCanvas.width;
     /**
      * The constructor overwrites these grid settings: 4 columns of 40-px cells in touch mode, 8
@@ -45,7 +45,7 @@ final public class SpecialShop extends ShopScreen
      * vector.
      */
     private static Vector itemList = new Vector();
-    Command useCommand;
+    MenuItem useCommand;
     /**
      * scrollY eases toward scrollTarget in ahiC0, scrollVelocity carries the sub-pixel remainder
      * between updates, and maxScrollY caps scrollY.
@@ -86,7 +86,7 @@ final public class SpecialShop extends ShopScreen
         // The menu sits 85 px left of the screen middle and 85 px above the middle of the area
         // above the bar.
         this.menuX = GameCanvas.width / 2 - 85;
-        this.menuY = (GameCanvas.height - BaseScreen.barHeight) / 2 - 85;
+        this.menuY = (GameCanvas.height - BaseScreen.commandBarHeight) / 2 - 85;
         this.menuWidth = 180;
         this.titleLines = 4;
         this.title = Strings.specialShopTitle();
@@ -117,9 +117,9 @@ final public class SpecialShop extends ShopScreen
      * previous values.
      */
     private void buildCommands() {
-        final Command backCmd = new Command(Strings.buyWithXu(), new SpecialAskAction(this));
-        final Command refreshCmd = new Command(Strings.buyWithLuong(), new SpecialAskListener(this));
-        final Command menuCmd = new Command("Menu", new SpecialMenuAction(this, backCmd, refreshCmd));
+        final MenuItem backCmd = new MenuItem(Strings.buyWithXu(), new SpecialAskAction(this));
+        final MenuItem refreshCmd = new MenuItem(Strings.buyWithLuong(), new SpecialAskListener(this));
+        final MenuItem menuCmd = new MenuItem("Menu", new ChoiceAction(backCmd, refreshCmd));
 
         if (currentItem == null) {
             leftCommand = backCmd;
@@ -136,17 +136,17 @@ final public class SpecialShop extends ShopScreen
             leftCommand = backCmd;
         }
 
-        this.centerCommand = new Command(Strings.specialOption(), new SpecialOptionAction(this));
+        this.rightCommand = new MenuItem(Strings.specialOption(), new SpecialOptionAction(this));
 
-        useCommand = new Command(Strings.pick(), new SpecialPickAction(this, menuCmd, refreshCmd, backCmd));
+        useCommand = new MenuItem(Strings.pick(), new SpecialPickAction(this, menuCmd, refreshCmd, backCmd));
 
         // The pick command appears on the right only for equipped items; otherwise the right key
         // has no command.
         if (this.getCurrentItem().equipped) {
-            rightCommand = useCommand;
+            primaryCommand = useCommand;
         }
         else {
-            rightCommand = null;
+            primaryCommand = null;
         }
     }
 
@@ -247,7 +247,7 @@ final public class SpecialShop extends ShopScreen
         titleScroll.value = 0;
     }
 
-    public void onTap() {
+    public void handleInput() {
         Ahi.ljTap(this);
         ahiD0();
     }
@@ -340,7 +340,7 @@ final public class SpecialShop extends ShopScreen
         // its clipped row.
         final int titleWidth = TextRenderer.normalFont.getWidth(currentName);
         if (titleWidth > 155) {
-            Settings.advance(titleScroll, titleWidth - 150);
+            EquipmentScreen.advanceScroll(titleScroll, titleWidth - 150);
         }
         final int scrollOffset = titleScroll.value;
 
@@ -361,13 +361,13 @@ final public class SpecialShop extends ShopScreen
         if (inUseMode) {
             y = GameCanvas.height / 2;
             x = GameCanvas.width / 2;
-            BaseScreen.drawBox(x - 75, y - 30, 150, 60, g);
+            BaseScreen.panel(x - 75, y - 30, 150, 60, g);
             TextRenderer.normalFont.drawString(g, Strings.quantityPrompt(), GameCanvas.centerX, y - 15, 2);
             TextRenderer.normalFont.drawString(g, useCount + " " + Strings.quantityUnit(), x, y + 18 - 15, 2);
             // Draws an arrow on each side of the count, using opposite transforms and a 0-2 px
             // jitter from tick % 3.
-            g.drawRegion(RoomScreen.icons[3], 0, 0, 13, 11, 4, x - 40 + GameCanvas.tick % 3, y + 20 - 15, 0);
-            g.drawRegion(RoomScreen.icons[3], 0, 0, 13, 11, 7, x + 30 - GameCanvas.tick % 3, y + 20 - 15, 0);
+            g.drawRegion(RoomScreen.frames[3], 0, 0, 13, 11, 4, x - 40 + GameCanvas.tick % 3, y + 20 - 15, 0);
+            g.drawRegion(RoomScreen.frames[3], 0, 0, 13, 11, 7, x + 30 - GameCanvas.tick % 3, y + 20 - 15, 0);
         }
     }
 
@@ -397,7 +397,7 @@ final public class SpecialShop extends ShopScreen
     }
 
     public void ahiD0() {
-        super.onTap();
+        super.handleInput();
 
         // In quantity mode the stepping keys and the two tap regions change the count instead of
         // the selection. Each key flag is cleared so that one press acts once.
@@ -482,7 +482,7 @@ final public class SpecialShop extends ShopScreen
                     SpecialShop.savedScrollY = SpecialShop.scrollY;
                     SpecialShop.scrollSaved = true;
                 }
-                SpecialShop.scrollTarget = SpecialShop.savedScrollY + (GameCanvas.pressY - GameCanvas.pointerY);
+                SpecialShop.scrollTarget = SpecialShop.savedScrollY + (GameCanvas.pointerStartY - GameCanvas.pointerY);
                 if (SpecialShop.scrollTarget < 0) {
                     SpecialShop.scrollTarget = 0;
                 }
@@ -498,7 +498,7 @@ final public class SpecialShop extends ShopScreen
                 int touchIndex = -1;
 
                 // map the tap position to a grid index
-                if (Math.abs(GameCanvas.pressY - GameCanvas.pointerY) < 10 &&
+                if (Math.abs(GameCanvas.pointerStartY - GameCanvas.pointerY) < 10 &&
                         GameCanvas.isPointerIn(startX, startY + 20, 160, 80)) {
                     final int row = (SpecialShop.scrollTarget + GameCanvas.pointerY - startY - 20) / SpecialShop.cellSize;
                     final int col = (GameCanvas.pointerX - startX - 8) / SpecialShop.cellSize;
@@ -512,7 +512,7 @@ final public class SpecialShop extends ShopScreen
                 // Tapping the cell that is already selected runs the left command, so a second tap
                 // acts on the item.
                 if (touchIndex == selectedIndex && leftCommand != null) {
-                    leftCommand.action.run();
+                    leftCommand.action.perform();
                 }
 
                 selectedIndex = touchIndex;

@@ -14,7 +14,7 @@ final class UnsavedChangesCheck implements Action
         screen = equipmentScreen;
     }
 
-    public void run() {
+    public void perform() {
         for (int i = 0; i < this.screen.slotIds.length; ++i) {
             if (this.screen.slotItemIds[i] != this.screen.slotIds[i]) {
                 GameCanvas.showConfirm(Strings.unsavedChangesPrompt(), new UnsavedChangesYesAction(this),
@@ -22,6 +22,6 @@ final class UnsavedChangesCheck implements Action
                 return;
             }
         }
-        this.screen.onShow();
+        this.screen.close();
     }
 }
