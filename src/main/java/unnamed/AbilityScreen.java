@@ -60,7 +60,7 @@ public final class AbilityScreen extends ShopScreen
 		}
 		pendingAdd = new short[5];
 		PlayerInfo myInfo = TerrainMidlet.myInfo;
-		title = new StringBuffer("Lvl ").Ahi.appLevel(new StringBuffer("Lvl "), myInfo).append(myInfo.levelPercent < 0 ? "" : "+").append(myInfo.levelPercent).append("%").toString();
+		title = Ahi.appLevel(new StringBuffer("Lvl "), myInfo).append(myInfo.levelPercent < 0 ? "" : "+").append(myInfo.levelPercent).append("%").toString();
 		if(myInfo.freePoints > 0)
 		{
 			for(int i = 0;i < 5;i++)
