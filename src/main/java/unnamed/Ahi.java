@@ -2514,7 +2514,7 @@ public final class Ahi {
             send(q3);
         } else {
             for (int i = 0; i < ids.length; i++) {
-                NetHub.getInstance().sendAction((byte) 1, ids, (short) -1, (byte) -1);
+                if (i == 0) NetHub.getInstance().sendAction((byte) 1, ids, (short) -1, (byte) -1);
             }
         }
         p.qtyTotal = 0;

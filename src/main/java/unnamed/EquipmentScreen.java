@@ -517,6 +517,7 @@ public final class EquipmentScreen extends ShopScreen {
 		if (this.getSelectedItem() != null) {
 			this.refreshDescription();
 		}
+		SceneId.instance = baseScreen;
 		super.onEnter(baseScreen);
 	}
 

@@ -58,6 +58,11 @@ public final class Inventory extends ShopScreen
     int dragStart;
     boolean dragging;
     private MenuItem backCommand;
+    /**
+     * Set by Ahi.invCombine: whether the batch being sent holds a stackable item, and its size.
+     */
+    boolean hasEquip;
+    int qtyTotal;
 
     public Inventory()
     {
@@ -90,6 +95,7 @@ public final class Inventory extends ShopScreen
         	cellSize = 28;
         }
         backCommand = new MenuItem(Strings.getBackLabel(), new ScreenAction(this));
+        Ahi.newInv(this);
     }
     public final Item getSelectedItem()
     {	

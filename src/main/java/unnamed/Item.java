@@ -9,6 +9,9 @@ package unnamed;
 
 import coreLG.TerrainMidlet;
 
+import java.io.DataInputStream;
+import java.io.IOException;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -64,6 +67,10 @@ final public class Item
     public int maxCount;
     public int sellPrice;
     public boolean inUse;
+    /**
+     * The equipment shop's key for this entry, sent back in the buy request.
+     */
+    public short slot;
 
     /**
      * Copies six entries from each array; shorter arrays throw, and entries past six are ignored.
@@ -447,5 +454,55 @@ final public class Item
         }
 
         return result;
+    }
+
+    /**
+     * Reads one item record as the shop lists and the inventory send it; the layout is the order
+     * of the reads below, and the six part regions follow the bonus pairs.
+     */
+    public static Item read(final DataInputStream in) throws IOException {
+        final Item item = new Item();
+        item.itemId = in.readShort();
+        item.category = in.readByte();
+        item.type = in.readByte();
+        item.subType = in.readByte();
+        item.rarity = in.readByte();
+        item.iconIndex = in.readShort();
+        item.durability = in.readByte();
+        item.percentMode = in.readByte();
+        item.expireTurns = in.readByte();
+        item.level = in.readInt();
+        item.quality = in.readInt();
+        item.index = in.readInt();
+        item.slot = in.readShort();
+        item.name = in.readUTF();
+        item.description = in.readUTF();
+        item.count = in.readInt();
+        item.equipped = in.readBoolean();
+        item.stackable = in.readBoolean();
+
+        final byte[] shop = new byte[10];
+        for (int i = 0; i < 5; ++i) {
+            item.bonusFlat[i] = in.readByte();
+            item.bonusPercent[i] = in.readByte();
+        }
+        in.readFully(shop);
+        item.setShopBonuses(shop);
+
+        item.valuesLow = new short[6];
+        item.valuesHigh = new short[6];
+        item.rangeLow = new byte[6];
+        item.rangeHigh = new byte[6];
+        item.offsetsX = new byte[6];
+        item.offsetsY = new byte[6];
+        for (int i = 0; i < 6; ++i) {
+            item.valuesLow[i] = in.readShort();
+            item.valuesHigh[i] = in.readShort();
+            item.rangeLow[i] = in.readByte();
+            item.rangeHigh[i] = in.readByte();
+            item.offsetsX[i] = in.readByte();
+            item.offsetsY[i] = in.readByte();
+        }
+        return item;
     }
 }

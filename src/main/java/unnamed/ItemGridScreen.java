@@ -41,6 +41,7 @@ public final class ItemGridScreen extends ShopScreen {
     * columns and cellSize, so this must run before it.
     */
    public ItemGridScreen() {
+      current = this;
       super.rightCommand = new MenuItem(Strings.returnLabel(), new ShopCloseAction(this));
       super.menuX = coreLG.GameCanvas.width / 2 - 85;
       super.menuY = (coreLG.GameCanvas.height - BaseScreen.commandBarHeight) / 2 - 85;

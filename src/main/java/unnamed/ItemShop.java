@@ -54,6 +54,7 @@ public final class ItemShop
   }
 
   public ItemShop() {
+    instance = this;
     super.leftCommand = new MenuItem(Strings.buyLabel(), new ItemPage(this));
     // The right command pairs the close label with BuyAction.
     this.buyMenu = new MenuItem(Strings.closeLabel(), new BuyAction(this));

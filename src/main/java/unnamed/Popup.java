@@ -15,4 +15,12 @@ public abstract class Popup {
   public void show() {
     Ahi.popupShow(this);
   }
+
+  /** Frames left; the holder drops the popup once this goes negative. */
+  public int lifetime;
+
+  /** Advances the popup one frame. */
+  public void update() {
+    lifetime--;
+  }
 }

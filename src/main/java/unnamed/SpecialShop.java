@@ -79,6 +79,7 @@ final public class SpecialShop extends ShopScreen
 
     public SpecialShop()
     {
+        instance = this;
         this.currentName = "";
         this.currentTitle = "";
         this.currentInfo = "";

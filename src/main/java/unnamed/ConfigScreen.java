@@ -1,0 +1,87 @@
+package unnamed;
+
+import coreLG.GameCanvas;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Settings: rows 0..3 are on/off switches kept in the record store ("cfg0".."cfg3"; row 3 is auto
+ * play), and Ahi adds row 4, the battle speed (Ahi.cfgKeys, Ahi.cfgPaint). Up and down move
+ * between the rows, left, right or select flip a switch.
+ */
+public class ConfigScreen extends BaseScreen {
+
+    public static ConfigScreen instance;
+
+    static final String[] LABELS = {"\u00c2m thanh", "Nh\u1ea1c", "Rung", "T\u1ef1 \u0111\u1ed9ng b\u1eafn"};
+
+    public int step;
+    boolean[] values = new boolean[4];
+
+    public ConfigScreen() {
+        instance = this;
+        for (int i = 0; i < 4; i++) {
+            values[i] = Settings.readInt("cfg" + i) == 1;
+        }
+        AutoPlay.on = values[3];
+        rightCommand = new MenuItem("Tr\u1edf v\u1ec1", new Back());
+    }
+
+    int top() {
+        return GameCanvas.halfHeight - 60 + 2 * barHeight;
+    }
+
+    public void paint(Graphics g) {
+        Background.draw(g);
+        TextRenderer.titleFont.drawString(g, "C\u00e0i \u0111\u1eb7t", GameCanvas.centerX, 4, 2);
+        int y0 = top();
+        int x0 = GameCanvas.centerX - 50;
+        g.setColor(0x1A2A44);
+        g.fillRect(x0 - 6, step == 4 ? y0 + 93 : y0 + 27 * step - 2, 112, step == 4 ? 32 : 18);
+        for (int i = 0; i < 4; i++) {
+            TextRenderer.plain.drawString(g, LABELS[i], x0, y0 + 27 * i, 0);
+            TextRenderer.plain.drawString(g, values[i] ? "B\u1eadt" : "T\u1eaft", x0 + 100, y0 + 27 * i, 1);
+        }
+        Ahi.cfgPaint(this, g);
+        super.paint(g);
+    }
+
+    public void handleInput() {
+        Ahi.cfgKeys(this);
+        boolean[] k = GameCanvas.keyPressed;
+        if (step < 4) {
+            if (k[2] && step > 0) {
+                step--;
+                BaseScreen.click();
+            } else if (k[8] && step < 3) {
+                step++;
+                BaseScreen.click();
+            } else if (k[4] || k[6] || k[GameCanvas.KEY_SELECT]) {
+                values[step] = !values[step];
+                Settings.writeInt("cfg" + step, values[step] ? 1 : 0);
+                AutoPlay.on = values[3];
+                k[GameCanvas.KEY_SELECT] = false;
+            }
+            k[2] = k[8] = k[4] = k[6] = false;
+        }
+        if (GameCanvas.pointerReleased) {
+            int row = (GameCanvas.pointerY - top() + 4) / 27;
+            if (row >= 0 && row < 4 && GameCanvas.pointerY >= top() - 4) {
+                step = row;
+                values[row] = !values[row];
+                Settings.writeInt("cfg" + row, values[row] ? 1 : 0);
+                AutoPlay.on = values[3];
+            }
+        }
+        super.handleInput();
+    }
+
+    final class Back implements Action {
+
+        public void perform() {
+            if (previousScreen != null) {
+                previousScreen.onShow();
+            }
+        }
+    }
+}
