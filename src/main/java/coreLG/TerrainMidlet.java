@@ -68,5 +68,8 @@ public class TerrainMidlet extends MIDlet implements Runnable {
         if (canvas != null) {
             canvas.stop();
         }
+        if (NetHub.getInstance().connection != null) {
+            NetHub.getInstance().connection.close();
+        }
     }
 }

@@ -30,7 +30,6 @@ public final class FaceSheets {
     public int targetX;
 
     byte type;
-    boolean computer;
     String name;
     Actor actor;
     int angle = 45;

@@ -14,7 +14,8 @@ import javax.microedition.lcdui.Image;
  * The match: a flat field WORLD_W pixels wide, the players on it, the shell in flight and the
  * power bar. The server sends the match (MATCH_START), whose turn it is (20), every shot (22),
  * hp changes (24), computer walks (37) and the end (50); the player walks (MOVE 0x0D) and fires
- * (FIRE 0x0E), both through NetHub. All motion is in update(), so Ahi.tick can run it several times a frame.
+ * (FIRE 0x0E), both through NetHub. All motion is in update(), so Ahi.tick can run it several
+ * times a frame.
  */
 public class FightScreen extends BaseScreen {
 
@@ -94,6 +95,7 @@ public class FightScreen extends BaseScreen {
             } else if (p.command == SHOT && pl != null) {
                 pl.angle = d.readShort();
                 pl.power = d.readByte();
+                pl.dir = pl.angle > 90 ? 2 : 0;
                 f.shoot(pl);
                 waitAnimation();
             } else if (p.command == WALK && pl != null) {
@@ -127,7 +129,7 @@ public class FightScreen extends BaseScreen {
             pl.id = d.readByte();
             pl.x = d.readShort();
             pl.type = d.readByte();
-            pl.computer = d.readBoolean();
+            d.readBoolean(); // computer-controlled: the server walks and fires for it
             pl.name = d.readUTF();
             pl.hp = Ahi.readStartHp(d);
             pl.maxHp = pl.hp;
