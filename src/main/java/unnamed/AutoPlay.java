@@ -9,7 +9,8 @@ import java.util.Vector;
  */
 public final class AutoPlay implements Action {
 
-    static boolean on;
+    /** Kept in the record store as settings row 3 ("cfg3"). */
+    static boolean on = Settings.readInt("cfg3") == 1;
     private static int lastFrom = -1, lastAngle, lastX, lastPower;
 
     public static boolean isOn() {
@@ -18,6 +19,7 @@ public final class AutoPlay implements Action {
 
     public void perform() {
         on = !on;
+        Settings.writeInt("cfg3", on ? 1 : 0);
     }
 
     public void update() {

@@ -16,14 +16,13 @@ public class ConfigScreen extends BaseScreen {
     static final String[] LABELS = {"\u00c2m thanh", "Nh\u1ea1c", "Rung", "T\u1ef1 \u0111\u1ed9ng b\u1eafn"};
 
     public int step;
-    boolean[] values = new boolean[4];
+    boolean[] values = new boolean[3];
 
     public ConfigScreen() {
         instance = this;
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < 3; i++) {
             values[i] = Settings.readInt("cfg" + i) == 1;
         }
-        AutoPlay.on = values[3];
         rightCommand = new MenuItem("Tr\u1edf v\u1ec1", new Back());
     }
 
@@ -40,7 +39,8 @@ public class ConfigScreen extends BaseScreen {
         g.fillRect(x0 - 6, step == 4 ? y0 + 93 : y0 + 27 * step - 2, 112, step == 4 ? 32 : 18);
         for (int i = 0; i < 4; i++) {
             TextRenderer.plain.drawString(g, LABELS[i], x0, y0 + 27 * i, 0);
-            TextRenderer.plain.drawString(g, values[i] ? "B\u1eadt" : "T\u1eaft", x0 + 100, y0 + 27 * i, 1);
+            boolean on = i == 3 ? AutoPlay.on : values[i];
+            TextRenderer.plain.drawString(g, on ? "B\u1eadt" : "T\u1eaft", x0 + 100, y0 + 27 * i, 1);
         }
         Ahi.cfgPaint(this, g);
         super.paint(g);
@@ -57,9 +57,7 @@ public class ConfigScreen extends BaseScreen {
                 step++;
                 BaseScreen.click();
             } else if (k[4] || k[6] || k[GameCanvas.KEY_SELECT]) {
-                values[step] = !values[step];
-                Settings.writeInt("cfg" + step, values[step] ? 1 : 0);
-                AutoPlay.on = values[3];
+                flip(step);
                 k[GameCanvas.KEY_SELECT] = false;
             }
             k[2] = k[8] = k[4] = k[6] = false;
@@ -68,12 +66,19 @@ public class ConfigScreen extends BaseScreen {
             int row = (GameCanvas.pointerY - top() + 4) / 27;
             if (row >= 0 && row < 4 && GameCanvas.pointerY >= top() - 4) {
                 step = row;
-                values[row] = !values[row];
-                Settings.writeInt("cfg" + row, values[row] ? 1 : 0);
-                AutoPlay.on = values[3];
+                flip(row);
             }
         }
         super.handleInput();
+    }
+
+    void flip(int row) {
+        if (row == 3) {
+            FightScreen.autoPlayer.perform();
+        } else {
+            values[row] = !values[row];
+            Settings.writeInt("cfg" + row, values[row] ? 1 : 0);
+        }
     }
 
     final class Back implements Action {

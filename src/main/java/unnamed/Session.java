@@ -60,7 +60,7 @@ public final class Session implements Runnable {
             Ahi.vipMsg(this, p);
             try {
                 Dispatch.handle(this, p);
-            } catch (IOException e) {
+            } catch (Exception e) {
                 // a malformed frame is skipped
             }
         }
