@@ -1523,7 +1523,7 @@ public final class Ahi {
             if (p.stopped) {
                 return;
             }
-            if (right ? p.x <= p.targetX : p.x >= p.targetX) {
+            if (right ? p.x >= p.targetX : p.x <= p.targetX) {
                 return;
             }
             p.move(right);
