@@ -179,7 +179,7 @@ final class Dispatch {
             TerrainMidlet.altLookActive[c] = d.readBoolean();
             me.charItemIds[c][1] = d.readShort();
         }
-        buildActors(me);
+        buildActor(me);
     }
 
     static Vector readItems(DataInputStream d) throws IOException {
@@ -205,36 +205,43 @@ final class Dispatch {
             }
         }
         EquipmentScreen.setAllItems(v);
-        buildActors(TerrainMidlet.myInfo);
-    }
-
-    /**
-     * Fills equipment.slots and statValues from the equipped items, and the alternate-look actor
-     * from them with the active costume item in its category.
-     */
-    static void buildActors(PlayerInfo me) {
-        Vector all = EquipmentScreen.allItems;
+        PlayerInfo me = TerrainMidlet.myInfo;
         for (int k = 0; k < 5; k++) {
             me.equipment.slots[k] = null;
         }
+        for (int i = 0; i < v.size(); i++) {
+            equip((Item) v.elementAt(i));
+        }
+        me.recalculate();
+        buildActor(me);
+    }
+
+    /** An equipped item goes into statValues and, for the character in use, into its slot. */
+    static void equip(Item it) {
+        PlayerInfo me = TerrainMidlet.myInfo;
+        if (it.stackable || !it.equipped || it.subType < 0 || it.subType >= 10 || it.category < 0
+                || it.category >= 5) {
+            return;
+        }
+        me.statValues[it.subType][it.category] = it.itemId;
+        if (it.subType == me.activeIndex) {
+            me.equipment.slots[it.category] = copy(it);
+            me.recalculate();
+        }
+    }
+
+    /** The alternate-look actor: the equipped items with the active costume in its category. */
+    static void buildActor(PlayerInfo me) {
+        Vector all = EquipmentScreen.allItems;
         Item costume = null;
         for (int i = 0; i < all.size(); i++) {
             Item it = (Item) all.elementAt(i);
-            if (it.stackable || it.subType < 0 || it.subType >= 10 || it.category < 0 || it.category >= 5) {
-                continue;
-            }
-            if (it.equipped) {
-                me.statValues[it.subType][it.category] = it.itemId;
-                if (it.subType == me.activeIndex) {
-                    me.equipment.slots[it.category] = copy(it);
-                }
-            }
-            if (it.percentMode == 1 && it.subType == me.activeIndex
+            if (!it.stackable && it.percentMode == 1 && it.subType == me.activeIndex
+                    && it.category >= 0 && it.category < 5
                     && it.itemId == me.charItemIds[me.activeIndex][1]) {
                 costume = it;
             }
         }
-        me.recalculate();
         for (int k = 0; k < 5; k++) {
             me.actor.slots[k] = me.equipment.slots[k];
         }
@@ -263,6 +270,7 @@ final class Dispatch {
         } else {
             EquipmentScreen.addItem(it);
         }
+        equip(it);
     }
 
     /** A stack (by itemId) or an equipment item (by index) loses n; empty entries go. */
