@@ -89,6 +89,11 @@ public class RoomScreen extends BaseScreen {
             g.drawImage(groundTile, x, gy, 0);
         }
         TextRenderer.titleFont.drawString(g, "Ph\u00f2ng", GameCanvas.centerX, 4, 2);
+        PlayerInfo me = coreLG.TerrainMidlet.myInfo;
+        if (me != null) {
+            TextRenderer.small.drawString(g, Ahi.appLuong(Ahi.appXu(new StringBuffer(), me).append(Strings.xuUnit())
+                    .append(" - "), me).append(Strings.luongUnit()).toString(), GameCanvas.centerX, gy - 74, 2);
+        }
         Vector v = players;
         for (int i = 0; i < v.size(); i++) {
             PlayerInfo pi = (PlayerInfo) v.elementAt(i);
