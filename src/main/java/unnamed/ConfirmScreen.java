@@ -1,13 +1,12 @@
 /*
- * The yes of the pay-with-xu box; the box closes itself, and nothing more is asked of the server.
+ * The yes of the pay-with-xu box (the box closes itself): asks for the amount of xu, which
+ * BuyAmountAction checks and sends for the checked players of the list.
  */
 package unnamed;
-
-import coreLG.GameCanvas;
 
 final class ConfirmScreen implements Action {
 
     public void perform() {
-        GameCanvas.closeDialog();
+        Ahi.ask(Strings.sendXuLabel(), 0, new BuyAmountAction(ItemListScreen.instance));
     }
 }

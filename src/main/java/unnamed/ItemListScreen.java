@@ -316,6 +316,10 @@ public final class ItemListScreen extends BaseScreen
 		{
 			return;
 		}
+		if(!touchActive)
+		{
+			touchStart = GameCanvas.pointerX;
+		}
 		touchActive = false;
 		// a horizontal swipe of more than 50 pixels changes the page
 		if(Math.abs(GameCanvas.pointerX - touchStart) > 50)

@@ -1,6 +1,6 @@
 /*
- * The friend list's Menu: its entry asks for an amount of xu, which BuyAmountAction checks and
- * sends.
+ * The friend list's Menu: check or uncheck the selected player, or send xu to the checked ones
+ * (the pay confirmation, then the amount, which BuyAmountAction checks and sends).
  */
 package unnamed;
 
@@ -18,20 +18,24 @@ final class SubmenuAction implements Action {
 
     public void perform() {
         Vector v = new Vector();
-        v.addElement(new MenuItem(Strings.sendXuLabel(), new AskAmount(host)));
+        if (host.items.size() > 0) {
+            PlayerInfo p = (PlayerInfo) host.items.elementAt(host.selectedIndex);
+            v.addElement(new MenuItem(p.checked ? "B\u1ecf ch\u1ecdn" : "Ch\u1ecdn", new Check(p)));
+        }
+        v.addElement(new MenuItem(Strings.sendXuLabel(), new OpenConfirmAction()));
         GameCanvas.listMenu.show(v);
     }
 
-    static final class AskAmount implements Action {
+    static final class Check implements Action {
 
-        private final ItemListScreen host;
+        private final PlayerInfo player;
 
-        AskAmount(ItemListScreen host) {
-            this.host = host;
+        Check(PlayerInfo player) {
+            this.player = player;
         }
 
         public void perform() {
-            Ahi.ask(Strings.sendXuLabel(), 0, new BuyAmountAction(host));
+            player.checked = !player.checked;
         }
     }
 }

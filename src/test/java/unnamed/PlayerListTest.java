@@ -1,0 +1,147 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import coreLG.GameCanvas;
+import coreLG.TerrainMidlet;
+import java.lang.reflect.Method;
+import org.junit.Test;
+
+public class PlayerListTest {
+
+    /** Opens a list from the room menu and waits until its first page is shown. */
+    static ItemListScreen open(String entry) throws Exception {
+        Client.press(GameCanvas.KEY_RIGHT_SOFT);
+        Client.choose(entry);
+        Client.waitFor(new Client.Check() {
+            public boolean ok() {
+                return GameCanvas.currentScreen == ItemListScreen.instance;
+            }
+        }, 5000);
+        return ItemListScreen.instance;
+    }
+
+    static void waitPage(final ItemListScreen s, final int page) throws InterruptedException {
+        Client.waitFor(new Client.Check() {
+            public boolean ok() {
+                return s.page == page && GameCanvas.currentScreen == s;
+            }
+        }, 5000);
+    }
+
+    static int firstId(ItemListScreen s) {
+        return ((PlayerInfo) s.items.elementAt(0)).id;
+    }
+
+    /** Sends a pointer event to the canvas, as the device does. */
+    static void pointer(String event, int x, int y) throws Exception {
+        Object canvas = javax.microedition.lcdui.Display.getDisplay(
+                org.microemu.MIDletBridge.getCurrentMIDlet()).getCurrent();
+        Method m = GameCanvas.class.getDeclaredMethod(event, new Class[] {int.class, int.class});
+        m.setAccessible(true);
+        m.invoke(canvas, new Object[] {new Integer(x), new Integer(y)});
+        Client.frames(2);
+    }
+
+    @Test
+    public void rankListPagesWithRightAndLeft() throws Exception {
+        Client.start();
+        Client.toRoom();
+        ItemListScreen s = open("X\u1ebfp h\u1ea1ng");
+        waitPage(s, 0);
+        int first = firstId(s);
+        Client.press(6);
+        waitPage(s, 1);
+        assertTrue(first != firstId(s));
+        assertEquals(11, ((PlayerInfo) s.items.elementAt(0)).rank);
+        Client.press(4);
+        waitPage(s, 0);
+        assertEquals(first, firstId(s));
+        Client.toRoom();
+    }
+
+    @Test
+    public void aTapAfterASwipeSelectsTheRowWithoutTurningThePage() throws Exception {
+        Client.start();
+        Client.toRoom();
+        ItemListScreen s = open("X\u1ebfp h\u1ea1ng");
+        waitPage(s, 0);
+        pointer("pointerPressed", 20, 150);
+        pointer("pointerDragged", 40, 150);
+        pointer("pointerDragged", 200, 150);
+        pointer("pointerReleased", 200, 150);
+        waitPage(s, 1);
+        pointer("pointerPressed", 120, 130);
+        pointer("pointerReleased", 120, 130);
+        Thread.sleep(300);
+        Client.frames(5);
+        assertEquals(1, s.page);
+        assertEquals(2, s.selectedIndex);
+        Client.toRoom();
+    }
+
+    @Test
+    public void sendsXuToCheckedFriendsAndRefusesMoreThanTheXu() throws Exception {
+        Client.start();
+        Client.toRoom();
+        ItemListScreen s = open("B\u1ea1n b\u00e8");
+        assertEquals(2, s.mode);
+        boolean on = false, off = false;
+        for (int i = 0; i < s.items.size(); i++) {
+            on |= ((PlayerInfo) s.items.elementAt(i)).online;
+            off |= !((PlayerInfo) s.items.elementAt(i)).online;
+        }
+        assertTrue(on && off);
+        assertEquals("Menu", s.leftCommand.label);
+        for (int i = 0; i < 2; i++) {
+            Client.press(GameCanvas.KEY_LEFT_SOFT);
+            Client.choose("Ch\u1ecdn");
+            Client.press(8);
+        }
+        final PlayerInfo p0 = (PlayerInfo) s.items.elementAt(0);
+        PlayerInfo p1 = (PlayerInfo) s.items.elementAt(1);
+        assertTrue(p0.checked && p1.checked);
+
+        final PlayerInfo me = TerrainMidlet.myInfo;
+        final long xu = Ahi.xuOf(me);
+        Client.press(GameCanvas.KEY_LEFT_SOFT);
+        Client.choose(Strings.sendXuLabel());
+        assertTrue(Client.dialogText().startsWith(Strings.payConfirmText()));
+        Client.press(GameCanvas.KEY_SELECT);
+        // Bad input keeps the amount box open.
+        GameCanvas.dialog.input.setText("");
+        Client.press(GameCanvas.KEY_SELECT);
+        assertSame(GameCanvas.dialog, GameCanvas.activeDialog);
+        GameCanvas.dialog.input.setText("100");
+        Client.press(GameCanvas.KEY_SELECT);
+        Client.waitFor(new Client.Check() {
+            public boolean ok() {
+                return Ahi.xuOf(me) == xu - 100;
+            }
+        }, 5000);
+        assertFalse(p0.checked || p1.checked);
+        Client.press(GameCanvas.KEY_SELECT);
+
+        // A player with 50 xu asks for 100: the message shows the xu, and nothing is sent.
+        int had = me.xu;
+        try {
+            me.xu = 50;
+            p0.checked = true;
+            Client.press(GameCanvas.KEY_LEFT_SOFT);
+            Client.choose(Strings.sendXuLabel());
+            Client.press(GameCanvas.KEY_SELECT);
+            GameCanvas.dialog.input.setText("100");
+            Client.press(GameCanvas.KEY_SELECT);
+            assertEquals(Strings.notEnoughMessage() + "50", Client.dialogText());
+        } finally {
+            me.xu = had;
+        }
+        Thread.sleep(300);
+        assertEquals(xu - 100, Ahi.xuOf(me));
+        assertTrue(p0.checked);
+        Client.toRoom();
+    }
+}
