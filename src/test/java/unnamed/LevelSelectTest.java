@@ -1,0 +1,128 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import coreLG.GameCanvas;
+import coreLG.TerrainMidlet;
+import org.junit.Test;
+
+public class LevelSelectTest {
+
+    interface Pick {
+        boolean ok(Level l);
+    }
+
+    static LevelSelectScreen open() throws Exception {
+        Client.toRoom();
+        Client.press(GameCanvas.KEY_RIGHT_SOFT);
+        Client.choose(Strings.getTitleText());
+        Client.waitFor(new Client.Check() {
+            public boolean ok() {
+                return GameCanvas.currentScreen == LevelSelectScreen.instance;
+            }
+        }, 5000);
+        return LevelSelectScreen.instance;
+    }
+
+    /** Steps down the list to the first level that fits and returns it. */
+    static Level select(LevelSelectScreen s, Pick p) throws Exception {
+        for (int i = 0; i < 50 && !p.ok(s.getCurrentLevel()); i++) {
+            Client.press(8);
+        }
+        assertTrue(p.ok(s.getCurrentLevel()));
+        return s.getCurrentLevel();
+    }
+
+    /** Waits for the level's match, then leaves it where it is for the room. */
+    static void matchStarted() throws Exception {
+        Client.waitFor(new Client.Check() {
+            public boolean ok() {
+                FightScreen f = FightScreen.active;
+                return f != null && GameCanvas.currentScreen == f && f.turnId >= 0;
+            }
+        }, 5000);
+        FightScreen.active = null;
+    }
+
+    static String text() {
+        try {
+            return Client.dialogText();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    @Test
+    public void levelsAreStartedWithXuOrLuongAndRefusedWhenMoneyIsShort() throws Exception {
+        Client.start();
+        final PlayerInfo me = TerrainMidlet.myInfo;
+        LevelSelectScreen s = open();
+        Level first = s.getCurrentLevel();
+        int n = 0;
+        do {
+            Level l = s.getCurrentLevel();
+            assertTrue(l.minReq != -1 || l.maxReq != -1);
+            Client.press(8);
+            n++;
+        } while (s.getCurrentLevel() != first);
+        assertTrue(n >= 3);
+
+        // A level sold for xu only: its command pays in xu.
+        final long xu = Ahi.xuOf(me);
+        final Level x = select(s, new Pick() {
+            public boolean ok(Level l) {
+                return l.maxReq == -1 && l.minReq != -1 && l.minReq <= xu;
+            }
+        });
+        assertEquals(Strings.getFirstChoiceLabel(), s.primaryCommand.label);
+        Client.press(GameCanvas.KEY_SELECT);
+        Client.waitFor(new Client.Check() {
+            public boolean ok() {
+                return Ahi.xuOf(me) == xu - x.minReq;
+            }
+        }, 5000);
+        matchStarted();
+
+        // A level with both prices: the Menu offers both, luong is chosen.
+        s = open();
+        final long luong = Ahi.luongOf(me);
+        final Level y = select(s, new Pick() {
+            public boolean ok(Level l) {
+                return l.minReq != -1 && l.maxReq != -1 && l.maxReq <= luong;
+            }
+        });
+        Client.press(GameCanvas.KEY_SELECT);
+        Client.choose(Strings.getSecondChoiceLabel());
+        Client.waitFor(new Client.Check() {
+            public boolean ok() {
+                return Ahi.luongOf(me) == luong - y.maxReq;
+            }
+        }, 5000);
+        assertEquals(xu - x.minReq, Ahi.xuOf(me));
+        matchStarted();
+
+        // A level dearer than the luong held: refused with a message, nothing paid.
+        s = open();
+        final long luong2 = Ahi.luongOf(me);
+        select(s, new Pick() {
+            public boolean ok(Level l) {
+                return l.minReq == -1 && l.maxReq > luong2;
+            }
+        });
+        Client.press(GameCanvas.KEY_SELECT);
+        Client.waitFor(new Client.Check() {
+            public boolean ok() {
+                return "Kh\u00f4ng \u0111\u1ee7 ti\u1ec1n.".equals(text());
+            }
+        }, 5000);
+        assertEquals(luong2, Ahi.luongOf(me));
+        assertSame(s, GameCanvas.currentScreen);
+
+        // Exit goes back to the room.
+        Client.press(GameCanvas.KEY_SELECT);
+        Client.press(GameCanvas.KEY_RIGHT_SOFT);
+        assertTrue(GameCanvas.currentScreen instanceof RoomScreen);
+    }
+}
