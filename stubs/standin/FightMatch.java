@@ -13,7 +13,7 @@ import java.util.Random;
 
 public class FightMatch {
 
-    static final int START = 0x0C, MOVE = 0x0D, FIRE = 0x0E;
+    static final int START = 0x0C, MOVE = 0x0D, FIRE = 0x0E, LEAVE = 0x0F;
     static final int MATCH_START = 0x0B, TURN = 20, SHOT = 22, HP = 24, WALK = 37, END = 50;
     static final int HP64_MAGIC = 0x41484931;
     static final int WORLD_W = 480, GRAVITY = 200, GUN_Y = 20, BLAST = 40;
@@ -26,6 +26,8 @@ public class FightMatch {
     private final long[] maxHp = new long[2];
     private boolean running;
     private int turn;
+    /** The battle items the player took into the match: the owned ones of those asked for. */
+    private int[] items = new int[0];
 
     public FightMatch(StandInServer.Client c) {
         client = c;
@@ -33,7 +35,9 @@ public class FightMatch {
 
     void handle(int cmd, DataInputStream body) throws IOException {
         if (cmd == START) {
-            start();
+            start(body);
+        } else if (cmd == LEAVE && running) {
+            end(1);
         } else if (cmd == MOVE && running && turn == 0) {
             x[0] = clamp(body.readShort(), 10, WORLD_W - 10);
         } else if (cmd == FIRE && running && turn == 0) {
@@ -46,8 +50,20 @@ public class FightMatch {
         }
     }
 
-    private void start() throws IOException {
+    /** START [n:int8] then n battle item ids (an empty body takes none). */
+    private void start(DataInputStream body) throws IOException {
         PlayerState s = client.state;
+        int n = body.available() > 0 ? body.readByte() : 0;
+        int[] ask = new int[n];
+        int k = 0;
+        for (int i = 0; i < n; i++) {
+            int id = body.readByte();
+            if (id >= 0 && id < s.owned.length && s.owned[id] > 0) {
+                ask[k++] = id;
+            }
+        }
+        items = new int[k];
+        System.arraycopy(ask, 0, items, 0, k);
         x[0] = 80;
         x[1] = WORLD_W - 80;
         maxHp[0] = hp[0] = 1000 + 10L * s.baseStats[0];
@@ -59,6 +75,10 @@ public class FightMatch {
         d.writeByte(2);
         row(d, 0, s.activeIndex, false, s.name);
         row(d, 1, random.nextInt(10), true, "M\u00e1y");
+        d.writeByte(items.length);
+        for (int i = 0; i < items.length; i++) {
+            d.writeByte(items[i]);
+        }
         d.writeInt(HP64_MAGIC);
         d.writeLong(0);
         for (int i = 0; i < 8; i++) {
@@ -151,6 +171,7 @@ public class FightMatch {
         client.state.xu += winner == 0 ? 500 : 100;
         client.sendMoney();
         client.sendPlayerInfo();
+        client.message("Nh\u1eadn " + (winner == 0 ? 500 : 100) + " xu.");
     }
 
     /** Where a shell lands, by the client's steps; OUT when it leaves the field. */

@@ -26,6 +26,9 @@ public class PlayerState {
     /** Alternate look on, and the costume item id, per character. */
     public boolean[] altLook = new boolean[10];
     public short[] costume = new short[10];
+    /** The player's clan: its id (the others' clan field) and name. */
+    public int clan = 0;
+    public String clanName = "Bang 1";
     /** Battle speed the client reported, in tenths. */
     public int speed = 10;
     public int nextIndex = 10000;
@@ -57,8 +60,10 @@ public class PlayerState {
         }
         for (int k = 1; k <= 8; k++) {
             ItemRec r = material(k, 0);
-            r.level = 500 * k;
-            r.quality = k;
+            // Item 7 is sold for luong only, item 8 for xu only; item 6 is offered with "pick".
+            r.level = k == 7 ? -1 : 500 * k;
+            r.quality = k == 8 ? -1 : k;
+            r.equipped = k == 6;
             r.expireTurns = 30;
             specialItems.addElement(r);
         }
@@ -69,6 +74,8 @@ public class PlayerState {
                 equipShop.addElement(r);
             }
         }
+        // One shop item with a stat past 32 bits, for the 64-bit catalog (0xB8).
+        ((ItemRec) equipShop.elementAt(4)).stats[4] = 1234567890L;
         for (int cat = 0; cat < 4; cat++) {
             ItemRec r = owned(equipment(200 + cat * 10, cat, 0));
             r.equipped = true;
@@ -81,7 +88,10 @@ public class PlayerState {
         look.name = "Trang ph\u1ee5c";
         look.percentMode = 1;
         costume[0] = look.itemId;
-        owned(equipment(210, 1, 0));
+        ItemRec better = owned(equipment(210, 1, 0));
+        better.name = "Trang b\u1ecb 210+";
+        better.stats[1] = 12;
+        better.stats[6] = 4;
         owned(equipment(220, 2, 0)).expireTurns = 0;
         for (int k = 1; k <= 4; k++) {
             inventory.addElement(material(k, 20));
@@ -91,7 +101,8 @@ public class PlayerState {
             l.number = i + 1;
             l.name = "M\u00e0n " + (i + 1);
             l.minReq = i % 3 == 2 ? -1 : 1000 * (i + 1);
-            l.maxReq = i % 3 == 0 ? -1 : i + 1;
+            // Level 9 costs more luong than the player holds.
+            l.maxReq = i % 3 == 0 ? -1 : (i == 8 ? 1000000 : i + 1);
             levels.addElement(l);
         }
         for (int i = 0; i < 3; i++) {
@@ -117,6 +128,7 @@ public class PlayerState {
             others.addElement(o);
         }
         room.addElement(new Integer(MY_ID));
+        room.addElement(new Integer(3));
     }
 
     ItemRec owned(ItemRec r) {

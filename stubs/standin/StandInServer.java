@@ -26,7 +26,7 @@ public class StandInServer {
             SHOP_STATE = 0x05, SPECIAL_SHOP = 0x06, EQUIP_SHOP = 0x07, LEVELS = 0x08, DETAIL = 0x09,
             ROOM = 0x0A, SLOT_LABELS = 0x0F, MESSAGE = 0x10, ITEM_ADD = 0x12, ITEM_USE = 0x13;
     // requests fixed by the client's own code
-    static final int START = 0x0C, MOVE = 0x0D, FIRE = 0x0E, COMBINE = 0x11, BUY_ITEM = 0x48,
+    static final int START = 0x0C, MOVE = 0x0D, FIRE = 0x0E, LEAVE = 0x0F, COMBINE = 0x11, BUY_ITEM = 0x48,
             ADD_POINTS = 0x62, BUY_EQUIP = 0x68, BUY_SPECIAL = 0xFD, REPORT = 0xBC, VIP = 0xBD;
     // NetHub requests; the reply uses the same byte
     static final int ITEM_IMAGE = 0x70, TOGGLE_ITEM = 0x71, RANK_PAGE = 0x72, GROUP_PAGE = 0x73,
@@ -70,7 +70,6 @@ public class StandInServer {
         private final DataOutputStream out;
         private final FightMatch fight;
         private final Random random = new Random();
-        private boolean turboOn;
 
         Client(Socket s, PlayerState state) throws IOException {
             socket = s;
@@ -130,6 +129,8 @@ public class StandInServer {
                 f.writeBoolean(s.altLook[c]);
                 f.writeShort(s.costume[c]);
             }
+            f.writeInt(s.clan);
+            f.writeUTF(s.clanName);
             f.writeInt(LEVEL_MAGIC);
             f.writeLong(s.level);
             f.writeLong(s.freePoints);
@@ -175,9 +176,23 @@ public class StandInServer {
             f.done();
         }
 
-        /** 0xB8: the equipment shop's 64-bit stats by (category, sub kind, item id). */
+        /**
+         * 0xB8: the 64-bit stats by (category, sub kind, item id) of the shop's equipment, and of
+         * owned equipment the shop does not sell (the VIP item).
+         */
         void sendCatalog() throws IOException {
-            Vector v = state.equipShop;
+            Vector v = (Vector) state.equipShop.clone();
+            for (int i = 0; i < state.inventory.size(); i++) {
+                PlayerState.ItemRec r = (PlayerState.ItemRec) state.inventory.elementAt(i);
+                boolean sold = r.stackable;
+                for (int k = 0; k < state.equipShop.size(); k++) {
+                    PlayerState.ItemRec s = (PlayerState.ItemRec) state.equipShop.elementAt(k);
+                    sold |= s.itemId == r.itemId && s.category == r.category && s.subType == r.subType;
+                }
+                if (!sold) {
+                    v.addElement(r);
+                }
+            }
             Frame f = new Frame(CATALOG64);
             f.writeShort(v.size());
             for (int i = 0; i < v.size(); i++) {
@@ -324,6 +339,7 @@ public class StandInServer {
                 case START:
                 case MOVE:
                 case FIRE:
+                case LEAVE:
                     fight.handle(cmd, d);
                     break;
                 case BUY_ITEM:
@@ -472,7 +488,8 @@ public class StandInServer {
         /**
          * 0x11 [0][n] n x [id:int32][count:uint8], n x [count:int32]. With equipment selected,
          * the materials are used up and each piece gains that many points on its stats and one
-         * tier. Materials alone: every 5 of one kind make 1 of the next kind.
+         * tier. Materials alone: the picked counts are used up and make 1 of the kind after the
+         * highest picked (2 units at least).
          */
         void combine(DataInputStream d) throws IOException {
             d.readByte();
@@ -525,18 +542,23 @@ public class StandInServer {
                 message("\u0110\u00e3 n\u00e2ng c\u1ea5p " + gear.size() + " trang b\u1ecb.");
                 return;
             }
-            int made = 0;
+            int top = 0;
             for (int i = 0; i < n; i++) {
-                int have = state.have(ids[i]);
-                int k = Math.min(Math.max(1, counts[i]), have) / 5;
-                if (k > 0 && state.special(ids[i] + 1) != null) {
-                    takeMaterial(ids[i], k * 5);
-                    giveMaterial(ids[i] + 1, k);
-                    made += k;
+                top = Math.max(top, ids[i]);
+            }
+            int product = state.special(top + 1) != null ? top + 1 : top;
+            if (units < 2 || state.special(product) == null) {
+                message("C\u1ea7n \u00edt nh\u1ea5t 2 nguy\u00ean li\u1ec7u.");
+                return;
+            }
+            for (int i = 0; i < n; i++) {
+                int k = Math.min(Math.max(1, counts[i]), state.have(ids[i]));
+                if (k > 0) {
+                    takeMaterial(ids[i], k);
                 }
             }
-            message(made > 0 ? "\u0110\u00e3 gh\u00e9p \u0111\u01b0\u1ee3c " + made + " nguy\u00ean li\u1ec7u."
-                    : "C\u1ea7n 5 nguy\u00ean li\u1ec7u c\u00f9ng lo\u1ea1i.");
+            giveMaterial(product, 1);
+            message("\u0110\u00e3 gh\u00e9p \u0111\u01b0\u1ee3c 1 " + materialName(product) + ".");
         }
 
         /**
@@ -581,32 +603,18 @@ public class StandInServer {
             if (sub == 5) {
                 state.speed = a;
             } else if (sub == 7) {
-                sendTurbo(true);
-                if (!turboOn) {
-                    turboOn = true;
-                    new Thread(new Runnable() {
-                        public void run() {
-                            try {
-                                while (!socket.isClosed()) {
-                                    Thread.sleep(25000);
-                                    sendTurbo(false);
-                                }
-                            } catch (Exception e) {
-                            }
-                        }
-                    }).start();
-                }
+                sendTurbo();
             }
         }
 
         /**
-         * 0xB7 [text:UTF][speed:int16][speedBig:int32]: twice the reported battle speed. The
-         * resends that keep it have no text, so the banner goes after its 30 s.
+         * 0xB7 [text:UTF][speed:int16][speedBig:int32]: twice the reported battle speed, for the
+         * client's 30 s; it is not resent, so banner and speed end together.
          */
-        void sendTurbo(boolean banner) throws IOException {
+        void sendTurbo() throws IOException {
             int t = Math.max(20, state.speed * 2);
             Frame f = new Frame(TURBO);
-            f.writeUTF(banner ? "T\u0102NG T\u1ed0C X" + t / 10 : "");
+            f.writeUTF("T\u0102NG T\u1ed0C X" + t / 10);
             f.writeShort(Math.min(Short.MAX_VALUE, t));
             f.writeInt(t);
             f.done();
@@ -905,8 +913,11 @@ public class StandInServer {
             for (int i = 0; i < state.levels.size(); i++) {
                 PlayerState.LevelRec l = (PlayerState.LevelRec) state.levels.elementAt(i);
                 if (l.number == number) {
-                    if (pay(currency, currency == 0 ? l.minReq : l.maxReq, 1)) {
+                    int price = currency == 0 ? l.minReq : l.maxReq;
+                    if (pay(currency, price, 1)) {
                         sendMoney();
+                        message("\u0110\u00e3 tr\u1ea3 " + price + (currency == 0 ? " xu, c\u00f2n " + state.xu + " xu."
+                                : " l\u01b0\u1ee3ng, c\u00f2n " + state.luong + " l\u01b0\u1ee3ng."));
                         fight.handle(START, new DataInputStream(new ByteArrayInputStream(new byte[0])));
                     }
                     return;

@@ -1941,7 +1941,7 @@ public final class Ahi {
                 p.dragStart = Inventory.scrollPos;
                 p.dragging = true;
             }
-            int y = p.dragStart + (GameCanvas.pointerY - GameCanvas.pointerStartY);
+            int y = p.dragStart + (GameCanvas.pointerStartY - GameCanvas.pointerY);
             int mx = p.pageCount * p.cellSize - invGridH;
             if (mx < 0) {
                 mx = 0;

@@ -13,7 +13,7 @@ public class ConfigScreen extends BaseScreen {
 
     public static ConfigScreen instance;
 
-    static final String[] LABELS = {"\u00c2m thanh", "Nh\u1ea1c", "Rung", "T\u1ef1 \u0111\u1ed9ng b\u1eafn"};
+    static final String[] LABELS = {"\u00c2m thanh", "Nh\u1ea1c", "Rung", "T\u1ef1 \u0111\u1ed9ng"};
 
     public int step;
     boolean[] values = new boolean[3];

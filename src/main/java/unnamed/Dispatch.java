@@ -75,7 +75,7 @@ final class Dispatch {
             if (SpecialShop.instance == null) {
                 new SpecialShop();
             }
-            SpecialShop.instance.setItems(readItems(d));
+            SpecialShop.instance.setItems(withIcons(readItems(d)));
             break;
         case EQUIP_SHOP:
             me();
@@ -110,7 +110,11 @@ final class Dispatch {
             break;
         }
         case MESSAGE:
-            GameCanvas.toast(d.readUTF());
+            if (GameCanvas.currentScreen instanceof RoomScreen) {
+                new RoomScreen.Notice(d.readUTF()).show();
+            } else {
+                GameCanvas.toast(d.readUTF());
+            }
             break;
         case ITEM_ADD:
             addItem(Item.read(d));
@@ -160,8 +164,8 @@ final class Dispatch {
 
     /**
      * [level:u8][levelPercent:int8][exp:int32][expMax:int32][freePoints:int16][5 x ability:int16]
-     * [activeIndex:int8][name:UTF][10 x (altLook:bool, costume itemId:int16)], then the AHL1
-     * trailer read by Ahi.readLevel.
+     * [activeIndex:int8][name:UTF][10 x (altLook:bool, costume itemId:int16)][clanId:int32]
+     * [clanName:UTF], then the AHL1 trailer read by Ahi.readLevel.
      */
     static void playerInfo(DataInputStream d) throws IOException {
         PlayerInfo me = me();
@@ -179,6 +183,8 @@ final class Dispatch {
             TerrainMidlet.altLookActive[c] = d.readBoolean();
             me.charItemIds[c][1] = d.readShort();
         }
+        AppState.current.group.id = d.readInt();
+        AppState.current.group.name = d.readUTF();
         buildActor(me);
     }
 
@@ -191,10 +197,8 @@ final class Dispatch {
         return v;
     }
 
-    /** [n:int16][n x Item]: the whole inventory; equipped items fill the slots. */
-    static void inventory(DataInputStream d) throws IOException {
-        me();
-        Vector v = readItems(d);
+    /** Gives stackable items their received icon, or asks the server for it (setItemImage). */
+    static Vector withIcons(Vector v) {
         for (int i = 0; i < v.size(); i++) {
             Item it = (Item) v.elementAt(i);
             if (it.stackable) {
@@ -204,6 +208,13 @@ final class Dispatch {
                 }
             }
         }
+        return v;
+    }
+
+    /** [n:int16][n x Item]: the whole inventory; equipped items fill the slots. */
+    static void inventory(DataInputStream d) throws IOException {
+        me();
+        Vector v = withIcons(readItems(d));
         EquipmentScreen.setAllItems(v);
         PlayerInfo me = TerrainMidlet.myInfo;
         for (int k = 0; k < 5; k++) {
@@ -318,7 +329,7 @@ final class Dispatch {
         }
         ItemListScreen s = ItemListScreen.instance;
         int mode = cmd == NetHub.RANK_PAGE ? -type : (cmd == NetHub.GROUP_PAGE ? 5
-                : (s.mode == 1 || s.mode == 4 ? s.mode : 1));
+                : (s.mode == 1 || s.mode == 2 || s.mode == 4 ? s.mode : 1));
         s.page = d.readInt();
         s.statusText = d.readUTF();
         int n = d.readByte();
@@ -360,8 +371,9 @@ final class Dispatch {
 
     /**
      * [ok:bool], then [index:int8][n:int8][n x (kind:int8, icon:int8, amount:int32, target:UTF)],
-     * or the refusal text. The reader waits until the wheel has shown the prize, so the money
-     * that follows changes after it stops.
+     * or the refusal text. The reader waits until the wheel has shown the prize or Ahi.syncWait's
+     * time-out (10 s) passes; the wheel turns for 13-18 s at 1x, so the money that follows applies
+     * at the time-out, before the wheel stops.
      */
     static void luckySpin(DataInputStream d) throws IOException {
         LuckyWheelScreen w = LuckyWheelScreen.instance;
@@ -406,6 +418,7 @@ final class Dispatch {
         }
         if (s != null) {
             s.lastSlot = picked;
+            s.flashing = true;
         }
     }
 

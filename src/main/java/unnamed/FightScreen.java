@@ -55,6 +55,8 @@ public class FightScreen extends BaseScreen {
     int shellX, shellY, shellVX, shellVY;
     int boom;
     FaceSheets walker;
+    /** The battle items the player took into this match. */
+    int[] items = new int[0];
 
     public FightScreen() {
         rightCommand = new MenuItem("Menu", new MenuAction());
@@ -117,8 +119,8 @@ public class FightScreen extends BaseScreen {
     }
 
     /**
-     * [myId][n] then n x [id][x:int16][type][computer:bool][name:UTF][hp:int16], then the AHI1
-     * start trailer read by Ahi.readStartHp.
+     * [myId][n] then n x [id][x:int16][type][computer:bool][name:UTF][hp:int16], [k] then k
+     * battle item ids, then the AHI1 start trailer read by Ahi.readStartHp.
      */
     void start(DataInputStream d) throws IOException {
         byte me = d.readByte();
@@ -139,6 +141,10 @@ public class FightScreen extends BaseScreen {
             pl.actor = pl.id == me && TerrainMidlet.myInfo != null
                     ? TerrainMidlet.myInfo.equipment : Actor.getActor(pl.type);
             v.addElement(pl);
+        }
+        items = new int[d.readByte()];
+        for (int i = 0; i < items.length; i++) {
+            items[i] = d.readByte();
         }
         players = v;
         myId = me;
@@ -289,6 +295,9 @@ public class FightScreen extends BaseScreen {
      */
     public void handleInput() {
         super.handleInput();
+        // The fight reads held keys; the presses are dropped so the menu does not move on them.
+        boolean[] p = GameCanvas.keyPressed;
+        p[2] = p[4] = p[5] = p[6] = p[8] = false;
         FaceSheets me = own();
         if (me == null || !myTurn() || active != this || AutoPlay.isOn()) {
             return;
@@ -365,6 +374,7 @@ public class FightScreen extends BaseScreen {
         FaceSheets me = own();
         if (me != null) {
             int y = gy + 12;
+            RoomScreen.drawSlots(g, items, items.length, GameCanvas.width - 24 * items.length, 4);
             TextRenderer.small.drawString(g, new StringBuffer("G\u00f3c: ")
                     .append(me.dir == 0 ? me.angle : 180 - me.angle).toString(), 4, y, 0);
             int mx = GameCanvas.width - 40;
@@ -383,7 +393,7 @@ public class FightScreen extends BaseScreen {
         Ahi.fightPaint(this, g);
     }
 
-    /** The fight menu: auto play on or off, behind Ahi's Resume and speed entries. */
+    /** The fight menu: auto play on or off and leaving the match, behind Ahi's Resume and speed entries. */
     static final class MenuAction implements Action {
 
         public void perform() {
@@ -392,7 +402,15 @@ public class FightScreen extends BaseScreen {
                 items.addElement(new MenuItem(AutoPlay.isOn() ? "T\u1ef1 \u0111\u1ed9ng: B\u1eacT"
                         : "T\u1ef1 \u0111\u1ed9ng: T\u1eaeT", new AutoPlay()));
             }
+            items.addElement(new MenuItem("R\u1eddi tr\u1eadn", new Leave()));
             Ahi.fightMenu(GameCanvas.listMenu, items);
+        }
+    }
+
+    static final class Leave implements Action {
+
+        public void perform() {
+            NetHub.getInstance().requestLeave();
         }
     }
 }

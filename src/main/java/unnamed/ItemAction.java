@@ -13,6 +13,7 @@ final class ItemAction implements Action {
 
     public void perform() {
         screen.resetItems();
+        screen.showDialog = false;
         screen.transitioning = true;
     }
 }

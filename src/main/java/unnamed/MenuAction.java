@@ -1,5 +1,5 @@
 /*
- * The inventory's Menu: lists the combine command, which sends the marked items.
+ * The inventory's Menu: the combine command, which sends the marked items, and the quantity mode.
  */
 package unnamed;
 
@@ -18,6 +18,7 @@ final class MenuAction implements Action {
     public void perform() {
         Vector v = new Vector();
         v.addElement(screen.combineCommand);
+        v.addElement(new MenuItem(Strings.qtyTitle(), new ScreenAction(screen, true)));
         GameCanvas.listMenu.show(v);
     }
 }

@@ -30,6 +30,7 @@ public final class NetHub {
     public static final byte START = 0x0C;
     public static final byte MOVE = 0x0D;
     public static final byte FIRE = 0x0E;
+    public static final byte LEAVE = 0x0F;
 
     private static NetHub instance;
 
@@ -188,9 +189,24 @@ public final class NetHub {
         send(new Packet(DETAIL_LIST));
     }
 
-    /** The room's start command. */
-    public void requestStart() {
-        send(new Packet(START));
+    /** The room's start command: [n:int8] then the n battle items of the slots that hold one. */
+    public void requestStart(int[] slots) {
+        Packet p = new Packet(START);
+        int n = 0;
+        for (int i = 0; i < slots.length; i++) {
+            n += slots[i] >= 0 ? 1 : 0;
+        }
+        try {
+            DataOutputStream d = p.writeStream();
+            d.writeByte(n);
+            for (int i = 0; i < slots.length; i++) {
+                if (slots[i] >= 0) {
+                    d.writeByte(slots[i]);
+                }
+            }
+        } catch (IOException e) {
+        }
+        send(p);
     }
 
     public void sendMove(int x) {
@@ -200,6 +216,11 @@ public final class NetHub {
         } catch (IOException e) {
         }
         send(p);
+    }
+
+    /** The fight menu's leave entry: the server ends the match as lost. */
+    public void requestLeave() {
+        send(new Packet(LEAVE));
     }
 
     public void sendFire(int angle, int power) {

@@ -11,9 +11,10 @@ import javax.microedition.lcdui.Image;
 
 /**
  * The room before a match: the players in it, the fight-item grid, and the way to every other
- * screen through the room menu. The left soft key starts the match (START 0x0C); the select key,
- * or a second tap on a grid cell, opens the item shop at that item. The server shows the room
- * with the ROOM push (0x0A); Ahi.tick asks for the turbo banner whenever the room becomes current.
+ * screen through the room menu. The left soft key starts the match (START 0x0C) with the chosen
+ * battle items; the select key, or a second tap on a grid cell, chooses that item or puts it
+ * back. The server shows the room with the ROOM push (0x0A); Ahi.tick asks for the turbo banner
+ * whenever the room becomes current.
  */
 public class RoomScreen extends BaseScreen {
 
@@ -32,12 +33,46 @@ public class RoomScreen extends BaseScreen {
 
     /** PlayerInfo rows of the players in the room. */
     Vector players = new Vector();
+    /**
+     * The battle items taken into the match, as item list indices (-1 or -2 = empty): the
+     * player fills the first four; the last four are items 12..15, set by ItemShop.fixEquipSlots.
+     */
+    public static int[] slots = {-1, -1, -1, -1, -1, -1, -1, -1};
 
     public RoomScreen() {
         instance = this;
         leftCommand = new MenuItem("B\u1eaft \u0111\u1ea7u", new Open(Open.FIGHT));
-        primaryCommand = new MenuItem(Strings.shopTitle(), new Open(Open.ITEM_SHOP));
+        primaryCommand = new MenuItem("Ch\u1ecdn", new Open(Open.CHOOSE));
         rightCommand = new MenuItem("Menu", new Open(Open.MENU));
+    }
+
+    /** Puts the item into the first empty slot the player fills, or takes it out if it is in one. */
+    static void choose(int item) {
+        int free = -1;
+        for (int i = slots.length - 5; i >= 0; i--) {
+            if (slots[i] == item) {
+                slots[i] = -1;
+                return;
+            }
+            if (slots[i] < 0) {
+                free = i;
+            }
+        }
+        if (free >= 0) {
+            slots[free] = item;
+        }
+    }
+
+    /** n boxes for the battle items in ids (negative = empty), each with the item's number. */
+    static void drawSlots(Graphics g, int[] ids, int n, int x, int y) {
+        for (int i = 0; i < n; i++, x += 24) {
+            g.setColor(0x264B70);
+            g.fillRoundRect(x, y, 20, 20, 6, 6);
+            if (ids[i] >= 0) {
+                ItemDef.draw(g, ids[i], x + 2, y + 2);
+                TextRenderer.countFont.drawString(g, String.valueOf(ids[i] + 1), x + 10, y + 4, 2);
+            }
+        }
     }
 
     public static void drawTypeIcon(Graphics g, int type, int x, int y, int anchor) {
@@ -102,12 +137,29 @@ public class RoomScreen extends BaseScreen {
             g.fillRoundRect(x - 6, gy - 22, 12, 22, 6, 6);
             FaceSheets.draw(g, (byte) pi.typeIndex, GameCanvas.tick % 5 <= 2 ? 4 : 5, x - 18, gy - 40, 0,
                     Actor.getActor(pi.typeIndex % 10));
-            drawTypeIcon(g, pi.typeIndex, x, gy - 56, 3);
-            Ahi.drawStr(TextRenderer.small, g, pi.name, x, gy + 4, 2);
-            TextRenderer.small.drawString(g, Ahi.appLevel(new StringBuffer("Lv "), pi).toString(), x, gy + 18, 2);
         }
         if (itemGrid != null) {
             itemGrid.drawGrid((GameCanvas.width - itemGrid.width) / 2, barHeight + 10, g, ItemShop.getOwnedCounts());
+        }
+        // The chosen items, then one line per player: status, face, type, name and level.
+        int y = barHeight + 18 + (itemGrid != null ? itemGrid.height : 0);
+        drawSlots(g, slots, slots.length - 4, GameCanvas.centerX - 48, y);
+        y += 26;
+        for (int i = 0; i < v.size(); i++, y += 20) {
+            PlayerInfo pi = (PlayerInfo) v.elementAt(i);
+            g.setColor(0x3F6C9B);
+            g.fillRoundRect(4, y, GameCanvas.width - 8, 18, 6, 6);
+            Ahi.rowImg0(g, statusIcons[pi.online ? 0 : 1], 8, y + 5, 0);
+            if (Ahi.rowVis) {
+                FaceSheets.drawFace(g, pi.outfit, 0, 26, y + 18, 2, pi.outfitVariant);
+                drawTypeIcon(g, pi.typeIndex, 36, y + 1, 0);
+            }
+            if (pi.nameIcon != null) {
+                Ahi.rowImg(g, pi.nameIcon, 54, y + 5, 0);
+            }
+            String line = Ahi.appLevel(new StringBuffer(pi.name).append("  Lv "), pi).toString();
+            Ahi.rowTxt(TextRenderer.small, g, Ahi.rowSplit(TextRenderer.small, line, GameCanvas.width - 64)[0],
+                    56, y + 3, 0);
         }
         super.paint(g);
     }
@@ -116,12 +168,34 @@ public class RoomScreen extends BaseScreen {
         Ahi.roomPaint(this, g);
     }
 
+    /** A notice over the room, shown until a key or a tap closes it. */
+    static final class Notice extends Popup {
+
+        private final String[] lines;
+
+        Notice(String text) {
+            lines = TextRenderer.small.wrap(text, GameCanvas.width - 40);
+        }
+
+        public void paint(Graphics g) {
+            int h = lines.length * 14 + 12;
+            int y = (GameCanvas.height - h) / 2;
+            panel(14, y, GameCanvas.width - 28, h, g);
+            for (int i = 0; i < lines.length; i++) {
+                TextRenderer.small.drawString(g, lines[i], GameCanvas.centerX, y + 6 + i * 14, 2);
+            }
+        }
+
+        public void onClose() {
+        }
+    }
+
     /** The room's commands and its menu, one entry per screen. */
     static final class Open implements Action {
 
         static final int MENU = 0, FIGHT = 1, ITEM_SHOP = 2, SPECIAL_SHOP = 3, EQUIP_SHOP = 4,
                 INVENTORY = 5, EQUIPMENT = 6, ABILITIES = 7, LEVELS = 8, PLAYERS = 9, WHEEL = 10,
-                SLOTS = 11, DETAILS = 12, SETTINGS = 13;
+                SLOTS = 11, DETAILS = 12, SETTINGS = 13, CHOOSE = 14, FRIENDS = 15, CLAN = 16;
 
         private final int what;
 
@@ -143,6 +217,8 @@ public class RoomScreen extends BaseScreen {
                     items.addElement(new MenuItem("N\u00e2ng \u0111i\u1ec3m", new Open(ABILITIES)));
                     items.addElement(new MenuItem(Strings.getTitleText(), new Open(LEVELS)));
                     items.addElement(new MenuItem("X\u1ebfp h\u1ea1ng", new Open(PLAYERS)));
+                    items.addElement(new MenuItem("B\u1ea1n b\u00e8", new Open(FRIENDS)));
+                    items.addElement(new MenuItem(Strings.groupTitle(), new Open(CLAN)));
                     items.addElement(new MenuItem("V\u00f2ng quay may m\u1eafn", new Open(WHEEL)));
                     items.addElement(new MenuItem("\u00d4 ch\u1ecdn", new Open(SLOTS)));
                     items.addElement(new MenuItem(Strings.detailTitle(), new Open(DETAILS)));
@@ -150,7 +226,11 @@ public class RoomScreen extends BaseScreen {
                     GameCanvas.listMenu.show(items);
                     break;
                 case FIGHT:
-                    NetHub.getInstance().requestStart();
+                    ItemShop.countSelected(ItemShop.fixEquipSlots(slots));
+                    NetHub.getInstance().requestStart(slots);
+                    break;
+                case CHOOSE:
+                    choose(itemGrid.selectedIndex);
                     break;
                 case ITEM_SHOP:
                     if (ItemShop.selection != null) {
@@ -201,12 +281,19 @@ public class RoomScreen extends BaseScreen {
                     NetHub.getInstance().requestLevels();
                     break;
                 case PLAYERS:
-                    if (ItemListScreen.instance == null) {
-                        ItemListScreen.instance = new ItemListScreen();
-                    }
+                case FRIENDS:
+                case CLAN:
+                    // A new list each time, so its commands are chosen for its own mode.
+                    ItemListScreen.instance = new ItemListScreen();
+                    ItemListScreen.instance.mode = what == FRIENDS ? 2 : 0;
                     GameCanvas.lastScreen = room;
-                    ItemListScreen.instance.page = 0;
-                    NetHub.getInstance().requestRankPage((byte) 0, 0);
+                    if (what == PLAYERS) {
+                        NetHub.getInstance().requestRankPage((byte) 0, 0);
+                    } else if (what == FRIENDS) {
+                        NetHub.getInstance().requestPage(0);
+                    } else {
+                        NetHub.getInstance().requestGroupPage((byte) 0, AppState.current.group.id);
+                    }
                     break;
                 case WHEEL:
                     if (LuckyWheelScreen.instance == null) {

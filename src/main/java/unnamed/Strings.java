@@ -190,7 +190,7 @@ final class Strings {
     }
 
     static String getLevelPrefix() {
-        return "Màn";
+        return "Giá";
     }
 
     static String getMaxUnit() {
@@ -350,7 +350,7 @@ final class Strings {
     }
 
     static String specialOption() {
-        return "Đóng";
+        return "Tùy chọn";
     }
 
     static String specialShopTitle() {

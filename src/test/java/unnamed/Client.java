@@ -81,4 +81,33 @@ public final class Client {
         RoomScreen.instance.onShow();
         frames(2);
     }
+
+    /** The text of the box now shown (question, message or input title), or null. */
+    public static String dialogText() throws Exception {
+        DialogPopup d = GameCanvas.activeDialog;
+        if (d == null) {
+            return null;
+        }
+        java.lang.reflect.Field f = DialogPopup.class.getDeclaredField("title");
+        f.setAccessible(true);
+        return (String) f.get(d);
+    }
+
+    /** In the open menu, steps down to the entry with this label and selects it, as a user does. */
+    public static void choose(String label) throws Exception {
+        GameMenu m = GameCanvas.activeMenu;
+        java.lang.reflect.Field fi = GameMenu.class.getDeclaredField("items");
+        java.lang.reflect.Field fs = GameMenu.class.getDeclaredField("selected");
+        fi.setAccessible(true);
+        fs.setAccessible(true);
+        java.util.Vector items = (java.util.Vector) fi.get(m);
+        for (int i = 0; i < items.size(); i++) {
+            if (label.equals(((MenuItem) items.elementAt(fs.getInt(m))).label)) {
+                press(GameCanvas.KEY_SELECT);
+                return;
+            }
+            press(8);
+        }
+        throw new AssertionError("no menu entry " + label);
+    }
 }

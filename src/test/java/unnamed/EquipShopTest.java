@@ -1,0 +1,98 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import coreLG.GameCanvas;
+import coreLG.TerrainMidlet;
+import org.junit.Test;
+
+public class EquipShopTest {
+
+    static ItemGridScreen open(int index) throws Exception {
+        Client.press(GameCanvas.KEY_RIGHT_SOFT);
+        Client.choose("C\u1eeda h\u00e0ng trang b\u1ecb");
+        ItemGridScreen shop = ItemGridScreen.current;
+        assertSame(shop, GameCanvas.currentScreen);
+        while (shop.selectedIndex != index) {
+            Client.press(shop.selectedIndex < index ? 6 : 4);
+        }
+        return shop;
+    }
+
+    static int owned(int itemId) {
+        int n = 0;
+        for (int i = 0; i < EquipmentScreen.allItems.size(); i++) {
+            Item it = (Item) EquipmentScreen.allItems.elementAt(i);
+            if (!it.stackable && it.itemId == itemId) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    static String ask(String n) throws Exception {
+        GameCanvas.dialog.input.setText(n);
+        Client.press(GameCanvas.KEY_SELECT);
+        return Client.dialogText();
+    }
+
+    @Test
+    public void buysTheActiveCharactersEquipmentWithXuAndLuong() throws Exception {
+        Client.start();
+        Client.toRoom();
+        final PlayerInfo me = TerrainMidlet.myInfo;
+        final long xu = Ahi.xuOf(me);
+        final long luong = Ahi.luongOf(me);
+        final int had200 = owned(200);
+        final int had210 = owned(210);
+        ItemGridScreen shop = open(0);
+        assertEquals(5, shop.visibleItems.size());
+        for (int i = 0; i < shop.visibleItems.size(); i++) {
+            assertEquals(me.activeIndex, ((Item) shop.visibleItems.elementAt(i)).subType);
+        }
+        assertEquals("Trang b\u1ecb 200 (lvl 1)", shop.levelText);
+
+        Client.press(GameCanvas.KEY_LEFT_SOFT);
+        Client.choose(Strings.useLabel());
+        assertEquals("Mua nhi\u1ec1u Trang b\u1ecb 200 (t\u1ed1i \u0111a 100)", Client.dialogText());
+        assertEquals("Mua v\u1edbi gi\u00e1 2.000 xu (2 Trang b\u1ecb 200)", ask("2"));
+        Client.press(GameCanvas.KEY_SELECT);
+        Client.waitFor(new Client.Check() {
+            public boolean ok() {
+                return Ahi.xuOf(me) == xu - 2000 && owned(200) == had200 + 2;
+            }
+        }, 5000);
+
+        Client.press(GameCanvas.KEY_SELECT);
+        Client.press(6);
+        assertEquals("Trang b\u1ecb 210 (lvl 3)", shop.levelText);
+        assertEquals("Gi\u00e1: 2000xu-20l\u01b0\u1ee3ng(30ng\u00e0y)", shop.infoText);
+        Client.press(GameCanvas.KEY_LEFT_SOFT);
+        Client.choose(Strings.dropLabel());
+        assertEquals("Mua v\u1edbi gi\u00e1 20 l\u01b0\u1ee3ng", ask("1"));
+        Client.press(GameCanvas.KEY_SELECT);
+        Client.waitFor(new Client.Check() {
+            public boolean ok() {
+                return Ahi.luongOf(me) == luong - 20 && owned(210) == had210 + 1;
+            }
+        }, 5000);
+        Client.toRoom();
+    }
+
+    @Test
+    public void quantityIsCappedAtAHundredAndZeroKeepsTheBoxOpen() throws Exception {
+        Client.start();
+        Client.toRoom();
+        open(0);
+        Client.press(GameCanvas.KEY_LEFT_SOFT);
+        Client.choose(Strings.useLabel());
+        String title = Client.dialogText();
+        assertEquals(title, ask("0"));
+        assertEquals("Mua v\u1edbi gi\u00e1 100.000 xu (100 Trang b\u1ecb 200)", ask("500"));
+        Client.press(GameCanvas.KEY_RIGHT_SOFT);
+        assertTrue(GameCanvas.activeDialog == null);
+        Client.toRoom();
+    }
+}

@@ -1,0 +1,142 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import coreLG.GameCanvas;
+import coreLG.TerrainMidlet;
+import org.junit.Test;
+
+public class EquipmentTest {
+
+    static EquipmentScreen open() throws Exception {
+        Client.press(GameCanvas.KEY_RIGHT_SOFT);
+        Client.choose(Strings.equipTitle());
+        EquipmentScreen s = EquipmentScreen.instance;
+        assertSame(s, GameCanvas.currentScreen);
+        return s;
+    }
+
+    /** Moves the selection onto the first grid item not worn with this name (null: any weapon). */
+    static Item select(EquipmentScreen s, String name) throws Exception {
+        for (int n = 0; n <= s.visibleItems.size(); n++) {
+            Item it = s.getSelectedItem();
+            Item worn = TerrainMidlet.myInfo.equipment.slots[it.category];
+            boolean ok = name != null ? name.equals(it.name) : it.category == 1 && it.percentMode == 0;
+            if (ok && (worn == null || worn.index != it.index)) {
+                return it;
+            }
+            Client.press(6);
+        }
+        throw new AssertionError("no " + name);
+    }
+
+    /** The stats panel's values. */
+    static int stat(EquipmentScreen s, int i) throws Exception {
+        java.lang.reflect.Field f = EquipmentScreen.class.getDeclaredField("stats");
+        f.setAccessible(true);
+        return ((int[]) f.get(s))[i];
+    }
+
+    static void waitRoom() throws Exception {
+        Client.waitFor(new Client.Check() {
+            public boolean ok() {
+                return GameCanvas.currentScreen instanceof RoomScreen;
+            }
+        }, 5000);
+    }
+
+    @Test
+    public void equipsABetterWeaponAndKeepsItAfterSaving() throws Exception {
+        Client.start();
+        Client.toRoom();
+        EquipmentScreen s = open();
+        final Item better = select(s, "Trang b\u1ecb 210+");
+        PlayerInfo me = TerrainMidlet.myInfo;
+        assertEquals(1, me.diffTypes[1]);
+        assertEquals(6, me.diffValues[1]);
+        assertEquals(4, me.diffRanges[1]);
+        int before = stat(s, 1);
+
+        Client.press(GameCanvas.KEY_SELECT);
+        assertEquals(better.index, me.equipment.slots[1].index);
+        assertEquals(before + 10, stat(s, 1));
+
+        Client.press(GameCanvas.KEY_RIGHT_SOFT);
+        assertEquals(Strings.unsavedChangesPrompt(), Client.dialogText());
+        Client.press(GameCanvas.KEY_LEFT_SOFT);
+        waitRoom();
+        Client.waitFor(new Client.Check() {
+            public boolean ok() {
+                for (int i = 0; i < EquipmentScreen.allItems.size(); i++) {
+                    Item it = (Item) EquipmentScreen.allItems.elementAt(i);
+                    if (it.index == better.index && it.equipped) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        }, 5000);
+
+        s = open();
+        assertEquals(better.index, me.equipment.slots[1].index);
+        assertEquals(before + 10, stat(s, 1));
+        Client.toRoom();
+    }
+
+    @Test
+    public void answeringNoUndoesTheChangeAndAnUnchangedScreenClosesAtOnce() throws Exception {
+        Client.start();
+        Client.toRoom();
+        EquipmentScreen s = open();
+        PlayerInfo me = TerrainMidlet.myInfo;
+        int worn = me.equipment.slots[1].index;
+        int before = stat(s, 1);
+        Item other = select(s, null);
+        Client.press(GameCanvas.KEY_SELECT);
+        assertEquals(other.index, me.equipment.slots[1].index);
+
+        Client.press(GameCanvas.KEY_RIGHT_SOFT);
+        Client.press(GameCanvas.KEY_RIGHT_SOFT);
+        waitRoom();
+        assertEquals(worn, me.equipment.slots[1].index);
+
+        assertEquals(before, stat(open(), 1));
+        Client.press(GameCanvas.KEY_RIGHT_SOFT);
+        assertNull(GameCanvas.activeDialog);
+        waitRoom();
+    }
+
+    @Test
+    public void anExpiredItemIsRefusedAndTheCostumeToggles() throws Exception {
+        Client.start();
+        Client.toRoom();
+        EquipmentScreen s = open();
+        for (int n = 0; s.getSelectedItem().expireTurns != 0; n++) {
+            assertTrue(n < s.visibleItems.size());
+            Client.press(6);
+        }
+        Client.press(GameCanvas.KEY_SELECT);
+        assertEquals("Trang b\u1ecb \u0111\u00e3 h\u1ebft h\u1ea1n s\u1eed d\u1ee5ng, vui l\u00f2ng gia h\u1ea1n th\u00eam.", Client.dialogText());
+        Client.press(GameCanvas.KEY_SELECT);
+
+        select(s, "Trang ph\u1ee5c");
+        final int c = TerrainMidlet.myInfo.activeIndex;
+        final boolean on = TerrainMidlet.altLookActive[c];
+        Client.press(GameCanvas.KEY_SELECT);
+        Client.waitFor(new Client.Check() {
+            public boolean ok() {
+                return TerrainMidlet.altLookActive[c] != on;
+            }
+        }, 5000);
+        Client.press(GameCanvas.KEY_SELECT);
+        Client.waitFor(new Client.Check() {
+            public boolean ok() {
+                return TerrainMidlet.altLookActive[c] == on;
+            }
+        }, 5000);
+        Client.toRoom();
+    }
+}

@@ -1,0 +1,123 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import coreLG.GameCanvas;
+import org.junit.Test;
+
+public class InventoryTest {
+
+    static Inventory open() throws Exception {
+        Client.press(GameCanvas.KEY_RIGHT_SOFT);
+        Client.choose(Strings.getInventoryTitle());
+        Inventory inv = Inventory.instance;
+        assertSame(inv, GameCanvas.currentScreen);
+        return inv;
+    }
+
+    /** Moves the selection onto the item (a stack by itemId, else any single piece). */
+    static Item select(Inventory inv, boolean stackable, int itemId) throws Exception {
+        for (int i = 0; i < inv.items.size(); i++) {
+            Item it = (Item) inv.items.elementAt(i);
+            if (it.stackable == stackable && (!stackable || it.itemId == itemId)) {
+                while (inv.selectedIndex != i) {
+                    Client.press(inv.selectedIndex < i ? 6 : 4);
+                }
+                return it;
+            }
+        }
+        throw new AssertionError("no such item");
+    }
+
+    static int count(int itemId) {
+        for (int i = 0; i < EquipmentScreen.allItems.size(); i++) {
+            Item it = (Item) EquipmentScreen.allItems.elementAt(i);
+            if (it.stackable && it.itemId == itemId) {
+                return it.count;
+            }
+        }
+        return 0;
+    }
+
+    @Test
+    public void picksThreeAndOneAndCombinesThem() throws Exception {
+        Client.start();
+        Client.toRoom();
+        final int had1 = count(1), had2 = count(2), had3 = count(3);
+        Inventory inv = open();
+
+        Item a = select(inv, true, 1);
+        Client.press(GameCanvas.KEY_SELECT);
+        assertEquals("Ch\u1ecdn bao nhi\u00eau Nguy\u00ean li\u1ec7u 1? (c\u00f3 " + had1 + ")", Client.dialogText());
+        GameCanvas.dialog.input.setText("3");
+        Client.press(GameCanvas.KEY_SELECT);
+        assertNull(GameCanvas.activeDialog);
+        assertTrue(a.inUse);
+        assertEquals(3, a.displayCount);
+
+        Item b = select(inv, true, 2);
+        Client.press(GameCanvas.KEY_SELECT);
+        assertEquals("1", GameCanvas.dialog.input.getText());
+        Client.press(GameCanvas.KEY_SELECT);
+        assertTrue(b.inUse);
+
+        Client.press(GameCanvas.KEY_LEFT_SOFT);
+        Client.choose(Strings.getCombineLabel());
+        assertTrue(!a.inUse && !b.inUse);
+        Client.waitFor(new Client.Check() {
+            public boolean ok() {
+                return count(1) == had1 - 3 && count(2) == had2 - 1 && count(3) == had3 + 1;
+            }
+        }, 5000);
+        Client.toRoom();
+    }
+
+    @Test
+    public void badQuantityKeepsTheBoxOpenSinglesToggleAndQuantityModeStepsByFive() throws Exception {
+        Client.start();
+        Client.toRoom();
+        Inventory inv = open();
+        Item a = select(inv, true, 1);
+        Client.press(GameCanvas.KEY_SELECT);
+        String title = Client.dialogText();
+        GameCanvas.dialog.input.setText("");
+        Client.press(GameCanvas.KEY_SELECT);
+        assertEquals(title, Client.dialogText());
+        GameCanvas.dialog.input.setText("0");
+        Client.press(GameCanvas.KEY_SELECT);
+        assertEquals(title, Client.dialogText());
+        Client.press(GameCanvas.KEY_RIGHT_SOFT);
+        assertNull(GameCanvas.activeDialog);
+        assertTrue(!a.inUse);
+
+        Client.press(GameCanvas.KEY_LEFT_SOFT);
+        Client.choose(Strings.qtyTitle());
+        assertTrue(inv.showDialog);
+        Client.press(6);
+        Client.press(6);
+        assertEquals(10, a.displayCount);
+        Client.press(4);
+        assertEquals(5, a.displayCount);
+        assertTrue(a.inUse);
+        Client.press(GameCanvas.KEY_SELECT);
+        assertTrue(!inv.showDialog);
+
+        Item single = select(inv, false, 0);
+        Client.press(GameCanvas.KEY_SELECT);
+        assertNull(GameCanvas.activeDialog);
+        assertTrue(single.inUse);
+        Client.press(GameCanvas.KEY_SELECT);
+        assertTrue(!single.inUse);
+
+        Client.press(GameCanvas.KEY_RIGHT_SOFT);
+        assertTrue(!a.inUse);
+        Client.waitFor(new Client.Check() {
+            public boolean ok() {
+                return GameCanvas.currentScreen instanceof RoomScreen;
+            }
+        }, 5000);
+    }
+}

@@ -1,0 +1,104 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import coreLG.GameCanvas;
+import coreLG.TerrainMidlet;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.util.Vector;
+import org.junit.Test;
+
+public class LuckyWheelTest {
+
+    static LuckyWheelScreen open() throws Exception {
+        Client.press(GameCanvas.KEY_RIGHT_SOFT);
+        Client.choose("V\u00f2ng quay may m\u1eafn");
+        assertSame(LuckyWheelScreen.instance, GameCanvas.currentScreen);
+        return LuckyWheelScreen.instance;
+    }
+
+    /** Holds the play area (touch) or key 5 (keys) for n frames, then lets go. */
+    static void charge(int n) throws InterruptedException {
+        GameCanvas.pointerX = GameCanvas.width / 2;
+        GameCanvas.pointerY = GameCanvas.height / 2;
+        for (int i = 0; i < n; i++) {
+            GameCanvas.pointerHeld = true;
+            GameCanvas.keyHeld[5] = true;
+            Client.frames(1);
+        }
+        GameCanvas.pointerHeld = false;
+        GameCanvas.keyHeld[5] = false;
+    }
+
+    static Object field(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = LuckyWheelScreen.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    /**
+     * Charges, releases and waits for the wheel to stop; the sector under the pointer (at 270
+     * degrees) is the prize the server chose, the box names it, and the money changes by the bet and
+     * an xu prize.
+     */
+    static void spin(LuckyWheelScreen w, long xuBet, long luongBet) throws Exception {
+        final PlayerInfo me = TerrainMidlet.myInfo;
+        long xu = Ahi.xuOf(me);
+        final long luong = Ahi.luongOf(me) - luongBet;
+        charge(10);
+        Client.waitFor(new Client.Check() {
+            public boolean ok() {
+                return GameCanvas.activeDialog != null;
+            }
+        }, 40000);
+        int angle = ((Integer) field(w, "angle")).intValue();
+        int sector = ((270 - angle) % 360 + 360) % 360 / 36;
+        assertEquals(((Integer) field(w, "prizeIndex")).intValue(), sector);
+        PrizeEntry p = (PrizeEntry) ((Vector) field(w, "prizes")).elementAt(sector);
+        assertEquals(p.target, Client.dialogText());
+        final long want = xu - xuBet + (p.kind == 1 ? p.amount : 0);
+        Client.waitFor(new Client.Check() {
+            public boolean ok() {
+                return Ahi.xuOf(me) == want && Ahi.luongOf(me) == luong;
+            }
+        }, 5000);
+        Client.press(GameCanvas.KEY_SELECT);
+        assertFalse(w.rewardGiven);
+    }
+
+    @Test
+    public void spinsWithXuAndWithLuongAndStopsOnTheServersPrize() throws Exception {
+        Client.start();
+        Client.toRoom();
+        LuckyWheelScreen w = open();
+        spin(w, 1000, 0);
+        Client.press(GameCanvas.KEY_SELECT);
+        assertEquals("Quay: 1 l\u01b0\u1ee3ng", Client.dialogText());
+        Client.press(GameCanvas.KEY_SELECT);
+        spin(w, 0, 1);
+        Client.press(GameCanvas.KEY_RIGHT_SOFT);
+        assertTrue(GameCanvas.currentScreen instanceof RoomScreen);
+    }
+
+    @Test
+    public void aRefusedSpinShowsTheMessageAndAllowsAnotherTry() throws Exception {
+        Client.start();
+        Client.toRoom();
+        LuckyWheelScreen w = open();
+        w.rewardGiven = true;
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        DataOutputStream d = new DataOutputStream(b);
+        d.writeBoolean(false);
+        d.writeUTF("Kh\u00f4ng \u0111\u1ee7 ti\u1ec1n \u0111\u1ec3 quay.");
+        Dispatch.handle(null, new Packet(NetHub.LUCKY_SPIN, b.toByteArray()));
+        assertEquals("Kh\u00f4ng \u0111\u1ee7 ti\u1ec1n \u0111\u1ec3 quay.", Client.dialogText());
+        assertFalse(w.rewardGiven);
+        assertNotNull(w.primaryCommand);
+        Client.toRoom();
+    }
+}

@@ -1,0 +1,70 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import coreLG.GameCanvas;
+import org.junit.Test;
+
+public class RoomTest {
+
+    @Test
+    public void chosenItemsGoIntoTheMatchAndANoticeFollowsIt() throws Exception {
+        Client.start();
+        Client.toRoom();
+        int a = -1, b = -1, none = -1;
+        for (int i = 11; i >= 0; i--) {
+            if (ItemShop.getItem(i).owned <= 0) {
+                none = i;
+            } else {
+                a = b;
+                b = i;
+            }
+        }
+        try {
+            choose(a);
+            choose(none);
+            choose(b);
+            // A second choice of the same item puts it back.
+            choose(b);
+            choose(b);
+            FightScreen.active = null;
+            Client.press(GameCanvas.KEY_LEFT_SOFT);
+            Client.waitFor(new Client.Check() {
+                public boolean ok() {
+                    return FightScreen.active != null && GameCanvas.currentScreen == FightScreen.active;
+                }
+            }, 5000);
+            assertArrayEquals(new int[] {a, b}, FightScreen.active.items);
+            assertEquals(1, ItemShop.getItem(a).selectedCount);
+            assertEquals(0, ItemShop.getItem(none).selectedCount);
+
+            // Leaving the match: back in the room, the result box and the reward notice.
+            NetHub.getInstance().requestLeave();
+            Client.waitFor(new Client.Check() {
+                public boolean ok() {
+                    return GameCanvas.currentScreen instanceof RoomScreen && GameCanvas.activeDialog != null
+                            && GameCanvas.popups.size() == 1;
+                }
+            }, 5000);
+            Client.press(GameCanvas.KEY_SELECT);
+            assertEquals(1, GameCanvas.popups.size());
+            Client.press(GameCanvas.KEY_SELECT);
+            assertEquals(0, GameCanvas.popups.size());
+        } finally {
+            for (int i = 0; i < RoomScreen.slots.length; i++) {
+                RoomScreen.slots[i] = -1;
+            }
+            Client.toRoom();
+        }
+    }
+
+    /** Moves the room's grid to the item and presses the select key. */
+    static void choose(int index) throws Exception {
+        for (int i = 0; i < 40 && RoomScreen.itemGrid.selectedIndex != index; i++) {
+            Client.press(6);
+        }
+        assertEquals(index, RoomScreen.itemGrid.selectedIndex);
+        Client.press(GameCanvas.KEY_SELECT);
+    }
+}

@@ -1,0 +1,108 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import coreLG.GameCanvas;
+import coreLG.TerrainMidlet;
+import org.junit.Test;
+
+public class SpecialShopTest {
+
+    static SpecialShop open(int index) throws Exception {
+        Client.press(GameCanvas.KEY_RIGHT_SOFT);
+        Client.choose(Strings.specialShopTitle());
+        SpecialShop shop = SpecialShop.instance;
+        assertSame(shop, GameCanvas.currentScreen);
+        while (shop.selectedIndex != index) {
+            Client.press(shop.selectedIndex < index ? 6 : 4);
+        }
+        return shop;
+    }
+
+    static int owned(int itemId) {
+        for (int i = 0; i < EquipmentScreen.allItems.size(); i++) {
+            Item it = (Item) EquipmentScreen.allItems.elementAt(i);
+            if (it.stackable && it.itemId == itemId) {
+                return it.count;
+            }
+        }
+        return 0;
+    }
+
+    /** Asks n with the open box and returns the confirmation it leads to. */
+    static String ask(String n) throws Exception {
+        GameCanvas.dialog.input.setText(n);
+        Client.press(GameCanvas.KEY_SELECT);
+        return Client.dialogText();
+    }
+
+    @Test
+    public void buysWithXuAndWithLuongThroughTheMenu() throws Exception {
+        Client.start();
+        Client.toRoom();
+        final PlayerInfo me = TerrainMidlet.myInfo;
+        final long xu = Ahi.xuOf(me);
+        final long luong = Ahi.luongOf(me);
+        final int had1 = owned(1);
+        open(0);
+
+        Client.press(GameCanvas.KEY_LEFT_SOFT);
+        Client.choose(Strings.buyWithXu());
+        String title = Client.dialogText();
+        assertTrue(title, title.startsWith("Mua nhi\u1ec1u Nguy\u00ean li\u1ec7u 1 (t\u1ed1i \u0111a "));
+        assertEquals(title, ask("0"));
+        assertSame(GameCanvas.dialog, GameCanvas.activeDialog);
+        assertEquals("Mua v\u1edbi gi\u00e1 1.500 xu (3 Nguy\u00ean li\u1ec7u 1)", ask("3"));
+        Client.press(GameCanvas.KEY_SELECT);
+        Client.waitFor(new Client.Check() {
+            public boolean ok() {
+                return Ahi.xuOf(me) == xu - 1500 && owned(1) == had1 + 3;
+            }
+        }, 5000);
+
+        Client.press(GameCanvas.KEY_SELECT);
+        Client.press(6);
+        Client.press(GameCanvas.KEY_LEFT_SOFT);
+        Client.choose(Strings.buyWithLuong());
+        assertEquals("Mua v\u1edbi gi\u00e1 8 l\u01b0\u1ee3ng (4 Nguy\u00ean li\u1ec7u 2)", ask("4"));
+        Client.press(GameCanvas.KEY_SELECT);
+        Client.waitFor(new Client.Check() {
+            public boolean ok() {
+                return Ahi.luongOf(me) == luong - 8 && Ahi.xuOf(me) == xu - 1500;
+            }
+        }, 5000);
+        Client.toRoom();
+    }
+
+    @Test
+    public void quantityPopupStepsTheCountTheBuySuggests() throws Exception {
+        Client.start();
+        Client.toRoom();
+        SpecialShop shop = open(1);
+        Client.press(GameCanvas.KEY_RIGHT_SOFT);
+        Client.choose(Strings.quantityTitle());
+        assertTrue(shop.inUseMode);
+        Client.press(6);
+        Client.press(6);
+        Client.press(4);
+        assertEquals(2, shop.useCount);
+        assertSame(shop, GameCanvas.currentScreen);
+
+        Client.press(GameCanvas.KEY_LEFT_SOFT);
+        Client.choose(Strings.buyWithXu());
+        assertEquals("2", GameCanvas.dialog.input.getText());
+        Client.press(GameCanvas.KEY_RIGHT_SOFT);
+        Client.press(GameCanvas.KEY_RIGHT_SOFT);
+        assertTrue(!shop.inUseMode);
+
+        Client.press(GameCanvas.KEY_RIGHT_SOFT);
+        Client.choose(Strings.closeLabel());
+        Client.waitFor(new Client.Check() {
+            public boolean ok() {
+                return GameCanvas.currentScreen instanceof RoomScreen;
+            }
+        }, 5000);
+    }
+}
