@@ -74,7 +74,7 @@ public class PlayerState {
                 equipShop.addElement(r);
             }
         }
-        // One shop item with a stat past 32 bits, for the 64-bit catalog (0xB8).
+        // One shop item with a stat past its record's byte stats, shown from the catalog (0xB8).
         ((ItemRec) equipShop.elementAt(4)).stats[4] = 1234567890L;
         for (int cat = 0; cat < 4; cat++) {
             ItemRec r = owned(equipment(200 + cat * 10, cat, 0));
