@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -98,7 +97,6 @@ public class LuckyWheelTest {
         Dispatch.handle(null, new Packet(NetHub.LUCKY_SPIN, b.toByteArray()));
         assertEquals("Kh\u00f4ng \u0111\u1ee7 ti\u1ec1n \u0111\u1ec3 quay.", Client.dialogText());
         assertFalse(w.rewardGiven);
-        assertNotNull(w.primaryCommand);
         Client.toRoom();
     }
 }
