@@ -93,6 +93,7 @@ public class PlayerState {
         better.stats[1] = 12;
         better.stats[6] = 4;
         owned(equipment(220, 2, 0)).expireTurns = 0;
+        owned(equipment(230, 3, 0)).rarity = 99;
         for (int k = 1; k <= 4; k++) {
             inventory.addElement(material(k, 20));
         }

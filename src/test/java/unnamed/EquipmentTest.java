@@ -110,7 +110,7 @@ public class EquipmentTest {
     }
 
     @Test
-    public void anExpiredItemIsRefusedAndTheCostumeToggles() throws Exception {
+    public void expiredAndTooHighItemsAreRefusedAndTheCostumeToggles() throws Exception {
         Client.start();
         Client.toRoom();
         EquipmentScreen s = open();
@@ -120,6 +120,13 @@ public class EquipmentTest {
         }
         Client.press(GameCanvas.KEY_SELECT);
         assertEquals("Trang b\u1ecb \u0111\u00e3 h\u1ebft h\u1ea1n s\u1eed d\u1ee5ng, vui l\u00f2ng gia h\u1ea1n th\u00eam.", Client.dialogText());
+        Client.press(GameCanvas.KEY_SELECT);
+        for (int n = 0; s.getSelectedItem().rarity <= TerrainMidlet.myInfo.level; n++) {
+            assertTrue(n < s.visibleItems.size());
+            Client.press(6);
+        }
+        Client.press(GameCanvas.KEY_SELECT);
+        assertEquals("C\u1ea7n \u0111\u1ea1t c\u1ea5p 99 \u0111\u1ec3 d\u00f9ng trang b\u1ecb n\u00e0y.", Client.dialogText());
         Client.press(GameCanvas.KEY_SELECT);
 
         select(s, "Trang ph\u1ee5c");
