@@ -997,14 +997,19 @@ public class StandInServer {
             Frame f = new Frame(SLOT_CHOICE);
             f.writeByte(slot);
             f.writeByte(12);
-            int won = 0;
-            for (int i = 0; i < 12; i++) {
-                int id = random.nextInt(16);
-                if (i == slot) {
-                    won = id;
-                }
-                f.writeShort(id);
+            // twelve different battle items, drawn at random
+            int[] ids = new int[16];
+            for (int i = 0; i < 16; i++) {
+                ids[i] = i;
             }
+            for (int i = 0; i < 12; i++) {
+                int j = i + random.nextInt(16 - i);
+                int t = ids[i];
+                ids[i] = ids[j];
+                ids[j] = t;
+                f.writeShort(ids[i]);
+            }
+            int won = ids[slot];
             f.done();
             state.owned[won]++;
             sendShopState();
