@@ -5,7 +5,6 @@
  */
 package standin;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -13,7 +12,8 @@ import java.util.Random;
 
 public class FightMatch {
 
-    static final int START = 0x0C, MOVE = 0x0D, FIRE = 0x0E, LEAVE = 0x0F;
+    static final int START = StandInServer.START, MOVE = StandInServer.MOVE, FIRE = StandInServer.FIRE,
+            LEAVE = StandInServer.LEAVE;
     static final int MATCH_START = 0x0B, TURN = 20, SHOT = 22, HP = 24, WALK = 37, END = 50;
     static final int HP64_MAGIC = 0x41484931;
     static final int WORLD_W = 480, GRAVITY = 200, GUN_Y = 20, BLAST = 40;
@@ -69,8 +69,7 @@ public class FightMatch {
         maxHp[0] = hp[0] = 1000 + 10L * s.baseStats[0];
         maxHp[1] = hp[1] = 1000;
         running = true;
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream d = new DataOutputStream(bytes);
+        StandInServer.Client.Frame d = client.new Frame(MATCH_START);
         d.writeByte(0);
         d.writeByte(2);
         row(d, 0, s.activeIndex, false, s.name);
@@ -84,7 +83,7 @@ public class FightMatch {
         for (int i = 0; i < 8; i++) {
             d.writeLong(i < 2 ? hp[i] : 0);
         }
-        client.send(MATCH_START, bytes.toByteArray());
+        d.done();
         turn(0);
     }
 
@@ -93,7 +92,7 @@ public class FightMatch {
         d.writeShort(x[id]);
         d.writeByte(type);
         d.writeBoolean(computer);
-        d.writeUTF(name == null ? "" : name);
+        d.writeUTF(name);
         d.writeShort((int) Math.min(hp[id], Short.MAX_VALUE));
     }
 
@@ -106,11 +105,10 @@ public class FightMatch {
     private void computerTurn() throws IOException {
         turn(1);
         int to = clamp(x[1] + random.nextInt(81) - 40, WORLD_W / 2 + 10, WORLD_W - 10);
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream d = new DataOutputStream(bytes);
+        StandInServer.Client.Frame d = client.new Frame(WALK);
         d.writeByte(1);
         d.writeShort(to);
-        client.send(WALK, bytes.toByteArray());
+        d.done();
         x[1] = to;
         int angle = x[0] < x[1] ? 120 : 60;
         int aim = x[0] + random.nextInt(61) - 30;
@@ -129,12 +127,11 @@ public class FightMatch {
     }
 
     private void shoot(int id, int angle, int power) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream d = new DataOutputStream(bytes);
+        StandInServer.Client.Frame d = client.new Frame(SHOT);
         d.writeByte(id);
         d.writeShort(angle);
         d.writeByte(power);
-        client.send(SHOT, bytes.toByteArray());
+        d.done();
         int at = land(x[id], angle, power);
         if (at == OUT) {
             return;
@@ -153,15 +150,14 @@ public class FightMatch {
 
     /** [id][hp:u16][dw:int8] then the AHI1 trailer with the 64-bit hp and max hp. */
     private void sendHp(int id) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream d = new DataOutputStream(bytes);
+        StandInServer.Client.Frame d = client.new Frame(HP);
         d.writeByte(id);
         d.writeShort((int) Math.min(hp[id], 65535));
         d.writeByte(0);
         d.writeInt(HP64_MAGIC);
         d.writeLong(hp[id]);
         d.writeLong(maxHp[id]);
-        client.send(HP, bytes.toByteArray());
+        d.done();
     }
 
     /** The winner gets 500 xu and the loser 100; then money and player info follow. */

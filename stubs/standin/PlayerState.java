@@ -193,6 +193,16 @@ public class PlayerState {
         return r == null ? 0 : r.count;
     }
 
+    /** The level as its byte field carries it (1..255). */
+    int levelByte() {
+        return (int) Math.max(1, Math.min(255, level));
+    }
+
+    /** The progress in the level, 0..100. */
+    int percent() {
+        return (int) (exp * 100 / Math.max(1, expMax));
+    }
+
     /** The five stats of the character in use, by the client's equipment formula. */
     long[] stats() {
         long[] flat = new long[5];

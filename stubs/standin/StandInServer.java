@@ -41,7 +41,7 @@ public class StandInServer {
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 19190;
         ServerSocket ss = new ServerSocket(port, 5, InetAddress.getLoopbackAddress());
-        System.out.println("stand-in server on 127.0.0.1:" + port);
+        System.out.println("stand-in server on " + ss.getInetAddress().getHostAddress() + ":" + port);
         PlayerState state = new PlayerState();
         while (true) {
             final Client c = new Client(ss.accept(), state);
@@ -115,8 +115,8 @@ public class StandInServer {
         public void sendPlayerInfo() throws IOException {
             PlayerState s = state;
             Frame f = new Frame(PLAYER_INFO);
-            f.writeByte((int) Math.max(1, Math.min(255, s.level)));
-            f.writeByte((int) (s.exp * 100 / Math.max(1, s.expMax)));
+            f.writeByte(s.levelByte());
+            f.writeByte(s.percent());
             f.writeInt(clampInt(s.exp));
             f.writeInt(clampInt(s.expMax));
             f.writeShort((int) Math.min(Short.MAX_VALUE, s.freePoints));
@@ -318,7 +318,9 @@ public class StandInServer {
         void run() {
             try {
                 DataInputStream in = new DataInputStream(socket.getInputStream());
-                onConnect();
+                synchronized (state) {
+                    onConnect();
+                }
                 while (true) {
                     int cmd = in.readUnsignedByte();
                     byte[] body = new byte[in.readInt()];
@@ -785,8 +787,8 @@ public class StandInServer {
             f.writeUTF(o == null ? state.name : o.name);
             f.writeInt(rank);
             f.writeByte(o == null ? state.activeIndex : o.type);
-            f.writeByte(o == null ? (int) Math.max(1, Math.min(255, state.level)) : o.level);
-            f.writeByte(o == null ? (int) (state.exp * 100 / Math.max(1, state.expMax)) : o.percent);
+            f.writeByte(o == null ? state.levelByte() : o.level);
+            f.writeByte(o == null ? state.percent() : o.percent);
             f.writeUTF(o == null || o.friend ? "" : "Bang " + (o.clan + 1));
             f.writeBoolean(o == null || o.online);
             f.writeShort(o == null ? state.activeIndex : o.type);
@@ -806,8 +808,8 @@ public class StandInServer {
             }
             Frame f = new Frame(PLAYER_DATA);
             f.writeInt(id);
-            f.writeByte(o == null ? (int) Math.max(1, Math.min(255, state.level)) : o.level);
-            f.writeByte(o == null ? (int) (state.exp * 100 / Math.max(1, state.expMax)) : o.percent);
+            f.writeByte(o == null ? state.levelByte() : o.level);
+            f.writeByte(o == null ? state.percent() : o.percent);
             f.writeShort(o == null ? state.activeIndex : o.type);
             f.writeShort(0);
             f.writeBoolean(o == null || o.online);
