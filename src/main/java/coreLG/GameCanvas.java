@@ -19,8 +19,6 @@ import unnamed.Popup;
 public class GameCanvas extends Canvas implements Runnable {
 
     // Indexes in keyPressed/keyHeld beside the number keys 0..9.
-    public static final int KEY_STAR_INDEX = 10;
-    public static final int KEY_POUND_INDEX = 11;
     public static final int KEY_LEFT_SOFT = 12;
     public static final int KEY_RIGHT_SOFT = 13;
     public static final int KEY_SELECT = 14;
@@ -40,7 +38,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public static boolean pointerReleased;
     public static boolean pointerDragged;
     public static boolean pointerHeld;
-    private static boolean releasePending;
+    private static volatile boolean releasePending;
 
     public static int tick;
     public static boolean fastForward;
@@ -103,12 +101,6 @@ public class GameCanvas extends Canvas implements Runnable {
     private int keyIndex(int code) {
         if (code >= KEY_NUM0 && code <= KEY_NUM9) {
             return code - KEY_NUM0;
-        }
-        if (code == KEY_STAR) {
-            return KEY_STAR_INDEX;
-        }
-        if (code == KEY_POUND) {
-            return KEY_POUND_INDEX;
         }
         if (code == -6 || code == -21) {
             return KEY_LEFT_SOFT;
@@ -252,8 +244,11 @@ public class GameCanvas extends Canvas implements Runnable {
     public void run() {
         running = true;
         while (running) {
+            // Only a release seen here is cleared, so one arriving meanwhile waits for the next frame.
             pointerReleased = releasePending;
-            releasePending = false;
+            if (pointerReleased) {
+                releasePending = false;
+            }
             try {
                 frame();
             } catch (Exception e) {

@@ -6,10 +6,7 @@ package unnamed;
 
 final class AbilityCancel implements Action {
 
-    final AbilityScreen screen;
-
     AbilityCancel(AbilityScreen screen) {
-        this.screen = screen;
     }
 
     public void perform() {

@@ -4,7 +4,6 @@
  */
 package unnamed;
 
-import coreLG.GameCanvas;
 import coreLG.TerrainMidlet;
 
 import java.io.DataOutputStream;
@@ -18,7 +17,6 @@ final class AbilityConfirm implements Action {
     }
 
     public void perform() {
-        GameCanvas.closeDialog();
         short[] pa = AbilityScreen.getPendingAdd(screen);
         Packet p = new Packet((byte) 0x62);
         try {

@@ -3,17 +3,11 @@
  */
 package unnamed;
 
-import coreLG.GameCanvas;
-
 final class CancelBuy implements Action {
 
-    final ItemPage page;
-
     CancelBuy(ItemPage page) {
-        this.page = page;
     }
 
     public void perform() {
-        GameCanvas.closeDialog();
     }
 }

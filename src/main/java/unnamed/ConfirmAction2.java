@@ -6,10 +6,7 @@ package unnamed;
 
 final class ConfirmAction2 implements Action {
 
-    final Inventory screen;
-
     ConfirmAction2(Inventory screen) {
-        this.screen = screen;
     }
 
     public void perform() {

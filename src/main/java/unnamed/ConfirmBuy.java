@@ -3,8 +3,6 @@
  */
 package unnamed;
 
-import coreLG.GameCanvas;
-
 final class ConfirmBuy implements Action {
 
     final ItemPage page;
@@ -14,7 +12,6 @@ final class ConfirmBuy implements Action {
     }
 
     public void perform() {
-        GameCanvas.closeDialog();
         Ahi.itemPayStep(page);
     }
 }

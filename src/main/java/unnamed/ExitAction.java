@@ -8,9 +8,6 @@ import coreLG.GameCanvas;
 final class ExitAction implements Action {
 
     public void perform() {
-        BaseScreen s = GameCanvas.currentScreen;
-        if (s != null && s.previousScreen != null) {
-            s.previousScreen.onShow();
-        }
+        GameCanvas.currentScreen.previousScreen.onShow();
     }
 }

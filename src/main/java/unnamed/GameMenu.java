@@ -32,10 +32,6 @@ public class GameMenu {
         show(v);
     }
 
-    public boolean isOpen() {
-        return GameCanvas.activeMenu == this;
-    }
-
     public void close() {
         if (GameCanvas.activeMenu == this) {
             GameCanvas.activeMenu = null;

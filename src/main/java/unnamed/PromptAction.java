@@ -6,10 +6,7 @@ package unnamed;
 
 final class PromptAction implements Action {
 
-    final Inventory screen;
-
     PromptAction(Inventory screen) {
-        this.screen = screen;
     }
 
     public void perform() {

@@ -5,10 +5,7 @@ package unnamed;
 
 final class ShowListAction implements Action {
 
-    final ItemListScreen screen;
-
     ShowListAction(ItemListScreen screen) {
-        this.screen = screen;
     }
 
     public void perform() {

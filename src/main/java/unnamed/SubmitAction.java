@@ -14,7 +14,7 @@ final class SubmitAction implements Action {
     }
 
     public void perform() {
-        if (screen.items == null || screen.items.size() == 0) {
+        if (screen.items.size() == 0) {
             return;
         }
         PlayerInfo p = (PlayerInfo) screen.items.elementAt(screen.selectedIndex);
