@@ -50,7 +50,7 @@ public final class FaceSheets {
         textTime = 40;
     }
 
-    /** One angle step towards 180 (up for a player facing left, down for one facing right). */
+    /** One angle step towards 180 (up for a player facing right, down for one facing left). */
     public void ahiM() {
         if (angle < (dir == 0 ? 90 : 180)) {
             angle++;
