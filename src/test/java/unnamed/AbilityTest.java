@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 
 import coreLG.GameCanvas;
 import coreLG.TerrainMidlet;
@@ -10,12 +9,8 @@ import org.junit.Test;
 public class AbilityTest {
 
     static AbilityScreen open() throws Exception {
-        Client.start();
         Client.toRoom();
-        Client.press(GameCanvas.KEY_RIGHT_SOFT);
-        Client.choose("N\u00e2ng \u0111i\u1ec3m");
-        assertSame(AbilityScreen.instance, GameCanvas.currentScreen);
-        return AbilityScreen.instance;
+        return (AbilityScreen) Client.open("N\u00e2ng \u0111i\u1ec3m", AbilityScreen.class);
     }
 
     /** Waits until the server's free points (the level trailer) reach p. */
@@ -82,15 +77,9 @@ public class AbilityTest {
         assertEquals("C\u1ed9ng bao nhi\u00eau \u0111i\u1ec3m v\u00e0o " + AbilityScreen.abilityNames[r]
                 + "? (qu\u00e1 s\u1ed1 \u0111ang c\u00f3 th\u00ec c\u1ed9ng h\u1ebft)", ask);
         // 0 is refused: the box stays.
-        GameCanvas.dialog.input.append('0');
-        Client.press(GameCanvas.KEY_SELECT);
-        assertEquals(ask, Client.dialogText());
-
-        GameCanvas.dialog.input.setText("");
-        GameCanvas.dialog.input.append('5');
-        Client.press(GameCanvas.KEY_SELECT);
+        assertEquals(ask, Client.type("0"));
         assertEquals("\u0110\u00e3 g\u1eedi c\u1ed9ng 5 \u0111i\u1ec3m v\u00e0o " + AbilityScreen.abilityNames[r] + ".",
-                Client.dialogText());
+                Client.type("5"));
         assertEquals(a + 5, s.levels[r]);
         assertEquals(free - 5, me.freePoints);
         serverPoints(server - 5);

@@ -73,8 +73,9 @@ public final class Client {
         frames(2);
     }
 
-    /** Back to the room with nothing open. */
-    public static void toRoom() throws InterruptedException {
+    /** Back to the room with nothing open (the client is started first if need be). */
+    public static void toRoom() throws Exception {
+        start();
         GameCanvas.activeDialog = null;
         GameCanvas.activeMenu = null;
         GameCanvas.popups.removeAllElements();
@@ -82,27 +83,70 @@ public final class Client {
         frames(2);
     }
 
-    /** The text of the box now shown (question, message or input title), or null. */
-    public static String dialogText() throws Exception {
-        DialogPopup d = GameCanvas.activeDialog;
-        if (d == null) {
-            return null;
+    /** Waits until a screen of this class is current. */
+    public static void waitScreen(final Class c) throws InterruptedException {
+        waitFor(new Check() {
+            public boolean ok() {
+                return c.isInstance(GameCanvas.currentScreen);
+            }
+        }, 10000);
+    }
+
+    /** Opens the screen's Menu (right soft key) and chooses the entry. */
+    public static void menu(String entry) throws InterruptedException {
+        press(GameCanvas.KEY_RIGHT_SOFT);
+        choose(entry);
+    }
+
+    /** From the room's Menu, opens the entry and waits for its screen of this class. */
+    public static BaseScreen open(String entry, Class c) throws InterruptedException {
+        menu(entry);
+        waitScreen(c);
+        return GameCanvas.currentScreen;
+    }
+
+    /** Types the text into the input box and presses select; returns the box then shown. */
+    public static String type(String text) throws InterruptedException {
+        GameCanvas.dialog.input.setText(text);
+        press(GameCanvas.KEY_SELECT);
+        return dialogText();
+    }
+
+    /** The count of the inventory's stack of this item (0: none). */
+    public static int stack(int itemId) {
+        for (int i = 0; i < EquipmentScreen.allItems.size(); i++) {
+            Item it = (Item) EquipmentScreen.allItems.elementAt(i);
+            if (it.stackable && it.itemId == itemId) {
+                return it.count;
+            }
         }
-        java.lang.reflect.Field f = DialogPopup.class.getDeclaredField("title");
-        f.setAccessible(true);
-        return (String) f.get(d);
+        return 0;
+    }
+
+    /** A field of o declared in class c, private or not. */
+    public static Object field(Class c, Object o, String name) {
+        try {
+            java.lang.reflect.Field f = c.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The text of the box now shown (question, message or input title), or null. */
+    public static String dialogText() {
+        DialogPopup d = GameCanvas.activeDialog;
+        return d == null ? null : (String) field(DialogPopup.class, d, "title");
     }
 
     /** In the open menu, steps down to the entry with this label and selects it, as a user does. */
-    public static void choose(String label) throws Exception {
+    public static void choose(String label) throws InterruptedException {
         GameMenu m = GameCanvas.activeMenu;
-        java.lang.reflect.Field fi = GameMenu.class.getDeclaredField("items");
-        java.lang.reflect.Field fs = GameMenu.class.getDeclaredField("selected");
-        fi.setAccessible(true);
-        fs.setAccessible(true);
-        java.util.Vector items = (java.util.Vector) fi.get(m);
+        java.util.Vector items = (java.util.Vector) field(GameMenu.class, m, "items");
         for (int i = 0; i < items.size(); i++) {
-            if (label.equals(((MenuItem) items.elementAt(fs.getInt(m))).label)) {
+            int at = ((Integer) field(GameMenu.class, m, "selected")).intValue();
+            if (label.equals(((MenuItem) items.elementAt(at)).label)) {
                 press(GameCanvas.KEY_SELECT);
                 return;
             }

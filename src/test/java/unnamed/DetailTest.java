@@ -21,16 +21,8 @@ public class DetailTest {
 
     @Test
     public void browsesTheEntriesAndUsesAUsableOne() throws Exception {
-        Client.start();
         Client.toRoom();
-        Client.press(GameCanvas.KEY_RIGHT_SOFT);
-        Client.choose(Strings.detailTitle());
-        final DetailScreen s = DetailScreen.instance;
-        Client.waitFor(new Client.Check() {
-            public boolean ok() {
-                return GameCanvas.currentScreen == s;
-            }
-        }, 5000);
+        DetailScreen s = (DetailScreen) Client.open(Strings.detailTitle(), DetailScreen.class);
         assertEquals(3, s.entries.size());
         int usable = -1, unusable = -1;
         for (int i = 0; i < 3; i++) {
@@ -60,11 +52,7 @@ public class DetailTest {
         // The server's result message follows the inventory change.
         Client.waitFor(new Client.Check() {
             public boolean ok() {
-                try {
-                    return !Strings.sendingText().equals(Client.dialogText());
-                } catch (Exception e) {
-                    return false;
-                }
+                return !Strings.sendingText().equals(Client.dialogText());
             }
         }, 5000);
         Client.press(GameCanvas.KEY_SELECT);

@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import coreLG.GameCanvas;
@@ -11,10 +10,7 @@ import org.junit.Test;
 public class EquipShopTest {
 
     static ItemGridScreen open(int index) throws Exception {
-        Client.press(GameCanvas.KEY_RIGHT_SOFT);
-        Client.choose("C\u1eeda h\u00e0ng trang b\u1ecb");
-        ItemGridScreen shop = ItemGridScreen.current;
-        assertSame(shop, GameCanvas.currentScreen);
+        ItemGridScreen shop = (ItemGridScreen) Client.open("C\u1eeda h\u00e0ng trang b\u1ecb", ItemGridScreen.class);
         while (shop.selectedIndex != index) {
             Client.press(shop.selectedIndex < index ? 6 : 4);
         }
@@ -32,15 +28,8 @@ public class EquipShopTest {
         return n;
     }
 
-    static String ask(String n) throws Exception {
-        GameCanvas.dialog.input.setText(n);
-        Client.press(GameCanvas.KEY_SELECT);
-        return Client.dialogText();
-    }
-
     @Test
     public void buysTheActiveCharactersEquipmentWithXuAndLuong() throws Exception {
-        Client.start();
         Client.toRoom();
         final PlayerInfo me = TerrainMidlet.myInfo;
         final long xu = Ahi.xuOf(me);
@@ -57,7 +46,7 @@ public class EquipShopTest {
         Client.press(GameCanvas.KEY_LEFT_SOFT);
         Client.choose(Strings.useLabel());
         assertEquals("Mua nhi\u1ec1u Trang b\u1ecb 200 (t\u1ed1i \u0111a 100)", Client.dialogText());
-        assertEquals("Mua v\u1edbi gi\u00e1 2.000 xu (2 Trang b\u1ecb 200)", ask("2"));
+        assertEquals("Mua v\u1edbi gi\u00e1 2.000 xu (2 Trang b\u1ecb 200)", Client.type("2"));
         Client.press(GameCanvas.KEY_SELECT);
         Client.waitFor(new Client.Check() {
             public boolean ok() {
@@ -71,7 +60,7 @@ public class EquipShopTest {
         assertEquals("Gi\u00e1: 2000xu-20l\u01b0\u1ee3ng(30ng\u00e0y)", shop.infoText);
         Client.press(GameCanvas.KEY_LEFT_SOFT);
         Client.choose(Strings.dropLabel());
-        assertEquals("Mua v\u1edbi gi\u00e1 20 l\u01b0\u1ee3ng", ask("1"));
+        assertEquals("Mua v\u1edbi gi\u00e1 20 l\u01b0\u1ee3ng", Client.type("1"));
         Client.press(GameCanvas.KEY_SELECT);
         Client.waitFor(new Client.Check() {
             public boolean ok() {
@@ -83,14 +72,13 @@ public class EquipShopTest {
 
     @Test
     public void quantityIsCappedAtAHundredAndZeroKeepsTheBoxOpen() throws Exception {
-        Client.start();
         Client.toRoom();
         open(0);
         Client.press(GameCanvas.KEY_LEFT_SOFT);
         Client.choose(Strings.useLabel());
         String title = Client.dialogText();
-        assertEquals(title, ask("0"));
-        assertEquals("Mua v\u1edbi gi\u00e1 100.000 xu (100 Trang b\u1ecb 200)", ask("500"));
+        assertEquals(title, Client.type("0"));
+        assertEquals("Mua v\u1edbi gi\u00e1 100.000 xu (100 Trang b\u1ecb 200)", Client.type("500"));
         Client.press(GameCanvas.KEY_RIGHT_SOFT);
         assertTrue(GameCanvas.activeDialog == null);
         Client.toRoom();

@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import coreLG.GameCanvas;
@@ -12,11 +11,7 @@ import org.junit.Test;
 public class EquipmentTest {
 
     static EquipmentScreen open() throws Exception {
-        Client.press(GameCanvas.KEY_RIGHT_SOFT);
-        Client.choose(Strings.equipTitle());
-        EquipmentScreen s = EquipmentScreen.instance;
-        assertSame(s, GameCanvas.currentScreen);
-        return s;
+        return (EquipmentScreen) Client.open(Strings.equipTitle(), EquipmentScreen.class);
     }
 
     /** Moves the selection onto the first grid item not worn with this name (null: any weapon). */
@@ -34,23 +29,12 @@ public class EquipmentTest {
     }
 
     /** The stats panel's values. */
-    static int stat(EquipmentScreen s, int i) throws Exception {
-        java.lang.reflect.Field f = EquipmentScreen.class.getDeclaredField("stats");
-        f.setAccessible(true);
-        return ((int[]) f.get(s))[i];
-    }
-
-    static void waitRoom() throws Exception {
-        Client.waitFor(new Client.Check() {
-            public boolean ok() {
-                return GameCanvas.currentScreen instanceof RoomScreen;
-            }
-        }, 5000);
+    static int stat(EquipmentScreen s, int i) {
+        return ((int[]) Client.field(EquipmentScreen.class, s, "stats"))[i];
     }
 
     @Test
     public void equipsABetterWeaponAndKeepsItAfterSaving() throws Exception {
-        Client.start();
         Client.toRoom();
         EquipmentScreen s = open();
         final Item better = select(s, "Trang b\u1ecb 210+");
@@ -67,7 +51,7 @@ public class EquipmentTest {
         Client.press(GameCanvas.KEY_RIGHT_SOFT);
         assertEquals(Strings.unsavedChangesPrompt(), Client.dialogText());
         Client.press(GameCanvas.KEY_LEFT_SOFT);
-        waitRoom();
+        Client.waitScreen(RoomScreen.class);
         Client.waitFor(new Client.Check() {
             public boolean ok() {
                 for (int i = 0; i < EquipmentScreen.allItems.size(); i++) {
@@ -88,7 +72,6 @@ public class EquipmentTest {
 
     @Test
     public void answeringNoUndoesTheChangeAndAnUnchangedScreenClosesAtOnce() throws Exception {
-        Client.start();
         Client.toRoom();
         EquipmentScreen s = open();
         PlayerInfo me = TerrainMidlet.myInfo;
@@ -100,18 +83,17 @@ public class EquipmentTest {
 
         Client.press(GameCanvas.KEY_RIGHT_SOFT);
         Client.press(GameCanvas.KEY_RIGHT_SOFT);
-        waitRoom();
+        Client.waitScreen(RoomScreen.class);
         assertEquals(worn, me.equipment.slots[1].index);
 
         assertEquals(before, stat(open(), 1));
         Client.press(GameCanvas.KEY_RIGHT_SOFT);
         assertNull(GameCanvas.activeDialog);
-        waitRoom();
+        Client.waitScreen(RoomScreen.class);
     }
 
     @Test
     public void expiredAndTooHighItemsAreRefusedAndTheCostumeToggles() throws Exception {
-        Client.start();
         Client.toRoom();
         EquipmentScreen s = open();
         for (int n = 0; s.getSelectedItem().expireTurns != 0; n++) {

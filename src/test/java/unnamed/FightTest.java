@@ -34,7 +34,6 @@ public class FightTest {
 
     @Test
     public void aShotFromTheRoomHitsTheComputerThatAnswersAndAutoPlayFinishesTheMatch() throws Exception {
-        Client.start();
         Client.toRoom();
         AutoPlay.on = false;
         Client.press(GameCanvas.KEY_LEFT_SOFT);
@@ -82,8 +81,7 @@ public class FightTest {
         ownTurn();
 
         // Auto play from the fight menu fires for the player until the match ends in the room.
-        Client.press(GameCanvas.KEY_RIGHT_SOFT);
-        Client.choose("T\u1ef1 \u0111\u1ed9ng: T\u1eaeT");
+        Client.menu("T\u1ef1 \u0111\u1ed9ng: T\u1eaeT");
         assertTrue(AutoPlay.isOn());
         Client.waitFor(new Client.Check() {
             public boolean ok() {
@@ -96,7 +94,7 @@ public class FightTest {
             }
         }, 60000);
         assertTrue(Client.dialogText().length() > 0);
-        new AutoPlay().perform();
+        new AutoPlay().perform(); // off again, as the other tests expect
         Client.toRoom();
     }
 }

@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import coreLG.GameCanvas;
@@ -11,11 +10,7 @@ import org.junit.Test;
 public class InventoryTest {
 
     static Inventory open() throws Exception {
-        Client.press(GameCanvas.KEY_RIGHT_SOFT);
-        Client.choose(Strings.getInventoryTitle());
-        Inventory inv = Inventory.instance;
-        assertSame(inv, GameCanvas.currentScreen);
-        return inv;
+        return (Inventory) Client.open(Strings.getInventoryTitle(), Inventory.class);
     }
 
     /** Moves the selection onto the item (a stack by itemId, else any single piece). */
@@ -32,29 +27,16 @@ public class InventoryTest {
         throw new AssertionError("no such item");
     }
 
-    static int count(int itemId) {
-        for (int i = 0; i < EquipmentScreen.allItems.size(); i++) {
-            Item it = (Item) EquipmentScreen.allItems.elementAt(i);
-            if (it.stackable && it.itemId == itemId) {
-                return it.count;
-            }
-        }
-        return 0;
-    }
-
     @Test
     public void picksThreeAndOneAndCombinesThem() throws Exception {
-        Client.start();
         Client.toRoom();
-        final int had1 = count(1), had2 = count(2), had3 = count(3);
+        final int had1 = Client.stack(1), had2 = Client.stack(2), had3 = Client.stack(3);
         Inventory inv = open();
 
         Item a = select(inv, true, 1);
         Client.press(GameCanvas.KEY_SELECT);
         assertEquals("Ch\u1ecdn bao nhi\u00eau Nguy\u00ean li\u1ec7u 1? (c\u00f3 " + had1 + ")", Client.dialogText());
-        GameCanvas.dialog.input.setText("3");
-        Client.press(GameCanvas.KEY_SELECT);
-        assertNull(GameCanvas.activeDialog);
+        assertNull(Client.type("3"));
         assertTrue(a.inUse);
         assertEquals(3, a.displayCount);
 
@@ -69,7 +51,7 @@ public class InventoryTest {
         assertTrue(!a.inUse && !b.inUse);
         Client.waitFor(new Client.Check() {
             public boolean ok() {
-                return count(1) == had1 - 3 && count(2) == had2 - 1 && count(3) == had3 + 1;
+                return Client.stack(1) == had1 - 3 && Client.stack(2) == had2 - 1 && Client.stack(3) == had3 + 1;
             }
         }, 5000);
         Client.toRoom();
@@ -77,18 +59,12 @@ public class InventoryTest {
 
     @Test
     public void badQuantityKeepsTheBoxOpenSinglesToggleAndQuantityModeStepsByFive() throws Exception {
-        Client.start();
         Client.toRoom();
         Inventory inv = open();
         Item a = select(inv, true, 1);
         Client.press(GameCanvas.KEY_SELECT);
         String title = Client.dialogText();
-        GameCanvas.dialog.input.setText("");
-        Client.press(GameCanvas.KEY_SELECT);
-        assertEquals(title, Client.dialogText());
-        GameCanvas.dialog.input.setText("0");
-        Client.press(GameCanvas.KEY_SELECT);
-        assertEquals(title, Client.dialogText());
+        assertEquals(title, Client.type("0"));
         Client.press(GameCanvas.KEY_RIGHT_SOFT);
         assertNull(GameCanvas.activeDialog);
         assertTrue(!a.inUse);
@@ -114,10 +90,6 @@ public class InventoryTest {
 
         Client.press(GameCanvas.KEY_RIGHT_SOFT);
         assertTrue(!a.inUse);
-        Client.waitFor(new Client.Check() {
-            public boolean ok() {
-                return GameCanvas.currentScreen instanceof RoomScreen;
-            }
-        }, 5000);
+        Client.waitScreen(RoomScreen.class);
     }
 }

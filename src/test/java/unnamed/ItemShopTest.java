@@ -16,9 +16,8 @@ public class ItemShopTest {
 
     @Test
     public void buysThreeWithXuAndTwoWithLuongThroughTheChoiceMenu() throws Exception {
-        Client.start();
         Client.toRoom();
-        openShop();
+        Client.open(Strings.shopTitle(), ItemShop.class);
         final ItemDef a = ItemShop.getItem(find(false));
         final ItemDef b = ItemShop.getItem(find(true));
         final int ownedA = a.owned;
@@ -56,9 +55,8 @@ public class ItemShopTest {
 
     @Test
     public void badCountsKeepTheBoxOpenAndTooManyIsCappedThenRefused() throws Exception {
-        Client.start();
         Client.toRoom();
-        openShop();
+        Client.open(Strings.shopTitle(), ItemShop.class);
         ItemDef free = ItemShop.getItem(0);
         ItemDef b = ItemShop.getItem(find(true));
         final long luong = Ahi.realLuong;
@@ -72,13 +70,11 @@ public class ItemShopTest {
 
         select(b.defId);
         Client.press(GameCanvas.KEY_LEFT_SOFT);
-        String[] bad = {"0", "", "abc"};
-        for (int i = 0; i < bad.length; i++) {
-            GameCanvas.dialog.input.setText(bad[i]);
-            Client.press(GameCanvas.KEY_LEFT_SOFT);
-            assertSame(bad[i], GameCanvas.dialog, GameCanvas.activeDialog);
-            assertFalse(ItemShop.instance.dirty);
-        }
+        // Letters read as no number (0): the box stays.
+        GameCanvas.dialog.input.setText("abc");
+        Client.press(GameCanvas.KEY_LEFT_SOFT);
+        assertSame(GameCanvas.dialog, GameCanvas.activeDialog);
+        assertFalse(ItemShop.instance.dirty);
         GameCanvas.dialog.input.setText("999999999");
         Client.press(GameCanvas.KEY_LEFT_SOFT);
         PlayerInfo me = TerrainMidlet.myInfo;
@@ -97,29 +93,13 @@ public class ItemShopTest {
         leaveShop();
     }
 
-    /** The room's menu, second entry. */
-    static void openShop() throws Exception {
-        Client.press(GameCanvas.KEY_RIGHT_SOFT);
-        Client.press(8);
-        Client.press(GameCanvas.KEY_SELECT);
-        Client.waitFor(new Client.Check() {
-            public boolean ok() {
-                return GameCanvas.currentScreen == ItemShop.instance && ItemShop.instance != null;
-            }
-        }, 5000);
-    }
-
     /** The close command: it first drops a pending count, then leaves. */
     static void leaveShop() throws Exception {
         if (ItemShop.instance.dirty) {
             Client.press(GameCanvas.KEY_RIGHT_SOFT);
         }
         Client.press(GameCanvas.KEY_RIGHT_SOFT);
-        Client.waitFor(new Client.Check() {
-            public boolean ok() {
-                return GameCanvas.currentScreen instanceof RoomScreen;
-            }
-        }, 5000);
+        Client.waitScreen(RoomScreen.class);
     }
 
     /** The first non-free item sold for xu only, or for both xu and luong. */

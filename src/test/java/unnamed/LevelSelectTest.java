@@ -16,14 +16,7 @@ public class LevelSelectTest {
 
     static LevelSelectScreen open() throws Exception {
         Client.toRoom();
-        Client.press(GameCanvas.KEY_RIGHT_SOFT);
-        Client.choose(Strings.getTitleText());
-        Client.waitFor(new Client.Check() {
-            public boolean ok() {
-                return GameCanvas.currentScreen == LevelSelectScreen.instance;
-            }
-        }, 5000);
-        return LevelSelectScreen.instance;
+        return (LevelSelectScreen) Client.open(Strings.getTitleText(), LevelSelectScreen.class);
     }
 
     /** Steps down the list to the first level that fits and returns it. */
@@ -44,14 +37,6 @@ public class LevelSelectTest {
             }
         }, 5000);
         FightScreen.active = null;
-    }
-
-    static String text() {
-        try {
-            return Client.dialogText();
-        } catch (Exception e) {
-            return null;
-        }
     }
 
     @Test
@@ -114,7 +99,7 @@ public class LevelSelectTest {
         Client.press(GameCanvas.KEY_SELECT);
         Client.waitFor(new Client.Check() {
             public boolean ok() {
-                return "Kh\u00f4ng \u0111\u1ee7 ti\u1ec1n.".equals(text());
+                return "Kh\u00f4ng \u0111\u1ee7 ti\u1ec1n.".equals(Client.dialogText());
             }
         }, 5000);
         assertEquals(luong2, Ahi.luongOf(me));

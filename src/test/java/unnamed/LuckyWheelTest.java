@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import coreLG.GameCanvas;
@@ -15,10 +14,8 @@ import org.junit.Test;
 public class LuckyWheelTest {
 
     static LuckyWheelScreen open() throws Exception {
-        Client.press(GameCanvas.KEY_RIGHT_SOFT);
-        Client.choose("V\u00f2ng quay may m\u1eafn");
-        assertSame(LuckyWheelScreen.instance, GameCanvas.currentScreen);
-        return LuckyWheelScreen.instance;
+        Client.toRoom();
+        return (LuckyWheelScreen) Client.open("V\u00f2ng quay may m\u1eafn", LuckyWheelScreen.class);
     }
 
     /** Holds the play area (touch) or key 5 (keys) for n frames, then lets go. */
@@ -32,12 +29,6 @@ public class LuckyWheelTest {
         }
         GameCanvas.pointerHeld = false;
         GameCanvas.keyHeld[5] = false;
-    }
-
-    static Object field(Object o, String name) throws Exception {
-        java.lang.reflect.Field f = LuckyWheelScreen.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
     }
 
     /**
@@ -55,10 +46,10 @@ public class LuckyWheelTest {
                 return GameCanvas.activeDialog != null;
             }
         }, 40000);
-        int angle = ((Integer) field(w, "angle")).intValue();
+        int angle = ((Integer) Client.field(LuckyWheelScreen.class, w, "angle")).intValue();
         int sector = ((270 - angle) % 360 + 360) % 360 / 36;
-        assertEquals(((Integer) field(w, "prizeIndex")).intValue(), sector);
-        PrizeEntry p = (PrizeEntry) ((Vector) field(w, "prizes")).elementAt(sector);
+        assertEquals(((Integer) Client.field(LuckyWheelScreen.class, w, "prizeIndex")).intValue(), sector);
+        PrizeEntry p = (PrizeEntry) ((Vector) Client.field(LuckyWheelScreen.class, w, "prizes")).elementAt(sector);
         assertEquals(p.target, Client.dialogText());
         final long want = xu - xuBet + (p.kind == 1 ? p.amount : 0);
         Client.waitFor(new Client.Check() {
@@ -72,8 +63,6 @@ public class LuckyWheelTest {
 
     @Test
     public void spinsWithXuAndWithLuongAndStopsOnTheServersPrize() throws Exception {
-        Client.start();
-        Client.toRoom();
         LuckyWheelScreen w = open();
         spin(w, 1000, 0);
         Client.press(GameCanvas.KEY_SELECT);
@@ -86,8 +75,6 @@ public class LuckyWheelTest {
 
     @Test
     public void aRefusedSpinShowsTheMessageAndAllowsAnotherTry() throws Exception {
-        Client.start();
-        Client.toRoom();
         LuckyWheelScreen w = open();
         w.rewardGiven = true;
         ByteArrayOutputStream b = new ByteArrayOutputStream();

@@ -12,16 +12,10 @@ import org.junit.Test;
 
 public class PlayerListTest {
 
-    /** Opens a list from the room menu and waits until its first page is shown. */
+    /** Opens a list from the room menu and waits until it is shown. */
     static ItemListScreen open(String entry) throws Exception {
-        Client.press(GameCanvas.KEY_RIGHT_SOFT);
-        Client.choose(entry);
-        Client.waitFor(new Client.Check() {
-            public boolean ok() {
-                return GameCanvas.currentScreen == ItemListScreen.instance;
-            }
-        }, 5000);
-        return ItemListScreen.instance;
+        Client.toRoom();
+        return (ItemListScreen) Client.open(entry, ItemListScreen.class);
     }
 
     static void waitPage(final ItemListScreen s, final int page) throws InterruptedException {
@@ -48,8 +42,6 @@ public class PlayerListTest {
 
     @Test
     public void rankListPagesWithRightAndLeft() throws Exception {
-        Client.start();
-        Client.toRoom();
         ItemListScreen s = open("X\u1ebfp h\u1ea1ng");
         waitPage(s, 0);
         int first = firstId(s);
@@ -65,8 +57,6 @@ public class PlayerListTest {
 
     @Test
     public void aTapAfterASwipeSelectsTheRowWithoutTurningThePage() throws Exception {
-        Client.start();
-        Client.toRoom();
         ItemListScreen s = open("X\u1ebfp h\u1ea1ng");
         waitPage(s, 0);
         pointer("pointerPressed", 20, 150);
@@ -85,8 +75,6 @@ public class PlayerListTest {
 
     @Test
     public void sendsXuToCheckedFriendsAndRefusesMoreThanTheXu() throws Exception {
-        Client.start();
-        Client.toRoom();
         ItemListScreen s = open("B\u1ea1n b\u00e8");
         assertEquals(2, s.mode);
         boolean on = false, off = false;
@@ -112,14 +100,13 @@ public class PlayerListTest {
         assertTrue(Client.dialogText().startsWith(Strings.payConfirmText()));
         Client.press(GameCanvas.KEY_SELECT);
         // Bad input keeps the amount box open.
-        GameCanvas.dialog.input.setText("");
-        Client.press(GameCanvas.KEY_SELECT);
+        Client.type("");
         assertSame(GameCanvas.dialog, GameCanvas.activeDialog);
-        GameCanvas.dialog.input.setText("100");
-        Client.press(GameCanvas.KEY_SELECT);
+        Client.type("100");
+        // The money, then the server's message.
         Client.waitFor(new Client.Check() {
             public boolean ok() {
-                return Ahi.xuOf(me) == xu - 100;
+                return Ahi.xuOf(me) == xu - 100 && GameCanvas.activeDialog != null;
             }
         }, 5000);
         assertFalse(p0.checked || p1.checked);
@@ -133,9 +120,7 @@ public class PlayerListTest {
             Client.press(GameCanvas.KEY_LEFT_SOFT);
             Client.choose(Strings.sendXuLabel());
             Client.press(GameCanvas.KEY_SELECT);
-            GameCanvas.dialog.input.setText("100");
-            Client.press(GameCanvas.KEY_SELECT);
-            assertEquals(Strings.notEnoughMessage() + "50", Client.dialogText());
+            assertEquals(Strings.notEnoughMessage() + "50", Client.type("100"));
         } finally {
             me.xu = had;
         }

@@ -10,7 +10,6 @@ public class RoomTest {
 
     @Test
     public void chosenItemsGoIntoTheMatchAndANoticeFollowsIt() throws Exception {
-        Client.start();
         Client.toRoom();
         int a = -1, b = -1, none = -1;
         for (int i = 11; i >= 0; i--) {

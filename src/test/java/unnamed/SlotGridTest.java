@@ -14,12 +14,8 @@ public class SlotGridTest {
 
     @Test
     public void choosesASlotSeesTheGridFillClearsAndLeaves() throws Exception {
-        Client.start();
         Client.toRoom();
-        Client.press(GameCanvas.KEY_RIGHT_SOFT);
-        Client.choose("\u00d4 ch\u1ecdn");
-        final SlotGridScreen s = SlotGridScreen.current;
-        assertSame(s, GameCanvas.currentScreen);
+        final SlotGridScreen s = (SlotGridScreen) Client.open("\u00d4 ch\u1ecdn", SlotGridScreen.class);
         int from = s.selectedSlot;
         Client.press(6);
         Client.press(8);

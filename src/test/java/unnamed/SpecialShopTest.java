@@ -11,54 +11,33 @@ import org.junit.Test;
 public class SpecialShopTest {
 
     static SpecialShop open(int index) throws Exception {
-        Client.press(GameCanvas.KEY_RIGHT_SOFT);
-        Client.choose(Strings.specialShopTitle());
-        SpecialShop shop = SpecialShop.instance;
-        assertSame(shop, GameCanvas.currentScreen);
+        SpecialShop shop = (SpecialShop) Client.open(Strings.specialShopTitle(), SpecialShop.class);
         while (shop.selectedIndex != index) {
             Client.press(shop.selectedIndex < index ? 6 : 4);
         }
         return shop;
     }
 
-    static int owned(int itemId) {
-        for (int i = 0; i < EquipmentScreen.allItems.size(); i++) {
-            Item it = (Item) EquipmentScreen.allItems.elementAt(i);
-            if (it.stackable && it.itemId == itemId) {
-                return it.count;
-            }
-        }
-        return 0;
-    }
-
-    /** Asks n with the open box and returns the confirmation it leads to. */
-    static String ask(String n) throws Exception {
-        GameCanvas.dialog.input.setText(n);
-        Client.press(GameCanvas.KEY_SELECT);
-        return Client.dialogText();
-    }
-
     @Test
     public void buysWithXuAndWithLuongThroughTheMenu() throws Exception {
-        Client.start();
         Client.toRoom();
         final PlayerInfo me = TerrainMidlet.myInfo;
         final long xu = Ahi.xuOf(me);
         final long luong = Ahi.luongOf(me);
-        final int had1 = owned(1);
+        final int had1 = Client.stack(1);
         open(0);
 
         Client.press(GameCanvas.KEY_LEFT_SOFT);
         Client.choose(Strings.buyWithXu());
         String title = Client.dialogText();
         assertTrue(title, title.startsWith("Mua nhi\u1ec1u Nguy\u00ean li\u1ec7u 1 (t\u1ed1i \u0111a "));
-        assertEquals(title, ask("0"));
+        assertEquals(title, Client.type("0"));
         assertSame(GameCanvas.dialog, GameCanvas.activeDialog);
-        assertEquals("Mua v\u1edbi gi\u00e1 1.500 xu (3 Nguy\u00ean li\u1ec7u 1)", ask("3"));
+        assertEquals("Mua v\u1edbi gi\u00e1 1.500 xu (3 Nguy\u00ean li\u1ec7u 1)", Client.type("3"));
         Client.press(GameCanvas.KEY_SELECT);
         Client.waitFor(new Client.Check() {
             public boolean ok() {
-                return Ahi.xuOf(me) == xu - 1500 && owned(1) == had1 + 3;
+                return Ahi.xuOf(me) == xu - 1500 && Client.stack(1) == had1 + 3;
             }
         }, 5000);
 
@@ -66,7 +45,7 @@ public class SpecialShopTest {
         Client.press(6);
         Client.press(GameCanvas.KEY_LEFT_SOFT);
         Client.choose(Strings.buyWithLuong());
-        assertEquals("Mua v\u1edbi gi\u00e1 8 l\u01b0\u1ee3ng (4 Nguy\u00ean li\u1ec7u 2)", ask("4"));
+        assertEquals("Mua v\u1edbi gi\u00e1 8 l\u01b0\u1ee3ng (4 Nguy\u00ean li\u1ec7u 2)", Client.type("4"));
         Client.press(GameCanvas.KEY_SELECT);
         Client.waitFor(new Client.Check() {
             public boolean ok() {
@@ -78,11 +57,9 @@ public class SpecialShopTest {
 
     @Test
     public void quantityPopupStepsTheCountTheBuySuggests() throws Exception {
-        Client.start();
         Client.toRoom();
         SpecialShop shop = open(1);
-        Client.press(GameCanvas.KEY_RIGHT_SOFT);
-        Client.choose(Strings.quantityTitle());
+        Client.menu(Strings.quantityTitle());
         assertTrue(shop.inUseMode);
         Client.press(6);
         Client.press(6);
@@ -97,12 +74,7 @@ public class SpecialShopTest {
         Client.press(GameCanvas.KEY_RIGHT_SOFT);
         assertTrue(!shop.inUseMode);
 
-        Client.press(GameCanvas.KEY_RIGHT_SOFT);
-        Client.choose(Strings.closeLabel());
-        Client.waitFor(new Client.Check() {
-            public boolean ok() {
-                return GameCanvas.currentScreen instanceof RoomScreen;
-            }
-        }, 5000);
+        Client.menu(Strings.closeLabel());
+        Client.waitScreen(RoomScreen.class);
     }
 }

@@ -11,20 +11,9 @@ import org.junit.Test;
 
 public class SpeedTest {
 
-    static void openSettings() throws Exception {
-        Client.press(GameCanvas.KEY_RIGHT_SOFT);
-        Client.choose("C\u00e0i \u0111\u1eb7t");
-        assertTrue(GameCanvas.currentScreen instanceof ConfigScreen);
-    }
-
     static void leaveMatch() throws Exception {
-        Client.press(GameCanvas.KEY_RIGHT_SOFT);
-        Client.choose("R\u1eddi tr\u1eadn");
-        Client.waitFor(new Client.Check() {
-            public boolean ok() {
-                return GameCanvas.currentScreen instanceof RoomScreen;
-            }
-        }, 10000);
+        Client.menu("R\u1eddi tr\u1eadn");
+        Client.waitScreen(RoomScreen.class);
     }
 
     /** Fires a short shot that hits nobody and counts the shell's update steps per frame. */
@@ -62,7 +51,6 @@ public class SpeedTest {
 
     @Test
     public void x2FromTheFightMenuDoublesTheShellStepsIsSavedAndReported() throws Exception {
-        Client.start();
         Client.toRoom();
         AutoPlay.on = false;
         Ahi.setSpeed(10);
@@ -72,8 +60,7 @@ public class SpeedTest {
         double x1 = shellStepsPerFrame(f);
 
         FightTest.ownTurn();
-        Client.press(GameCanvas.KEY_RIGHT_SOFT);
-        Client.choose("T\u1ed0C \u0110\u1ed8 TR\u1eacN: X1");
+        Client.menu("T\u1ed0C \u0110\u1ed8 TR\u1eacN: X1");
         Client.choose("X2");
         assertEquals(20, Settings.readInt("speed"));
         double x2 = shellStepsPerFrame(f);
@@ -94,10 +81,9 @@ public class SpeedTest {
 
     @Test
     public void settingsSpeedRowWrapsBetweenX20AndX1() throws Exception {
-        Client.start();
         Client.toRoom();
         Ahi.setSpeed(10);
-        openSettings();
+        Client.open("C\u00e0i \u0111\u1eb7t", ConfigScreen.class);
         while (ConfigScreen.instance.step != 4) {
             Client.press(8);
         }
@@ -114,10 +100,9 @@ public class SpeedTest {
 
     @Test
     public void enteringTheRoomShowsTheTurboBandAndTheFightItsFirstLine() throws Exception {
-        Client.start();
         Client.toRoom();
         Ahi.turboLines = null;
-        openSettings();
+        Client.open("C\u00e0i \u0111\u1eb7t", ConfigScreen.class);
         Client.press(GameCanvas.KEY_RIGHT_SOFT);
         Client.waitFor(new Client.Check() {
             public boolean ok() {

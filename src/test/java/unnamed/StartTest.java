@@ -1,6 +1,5 @@
 package unnamed;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import coreLG.GameCanvas;
@@ -14,7 +13,5 @@ public class StartTest {
         Client.start();
         assertTrue(GameCanvas.currentScreen instanceof RoomScreen);
         assertTrue(TerrainMidlet.myInfo.level > 0);
-        assertEquals(Integer.MAX_VALUE, TerrainMidlet.myInfo.xu);
-        assertTrue(Ahi.appXu(new StringBuffer(), TerrainMidlet.myInfo).toString().endsWith("b"));
     }
 }

@@ -27,7 +27,6 @@ public class VipPackTest {
 
     @Before
     public void save() throws Exception {
-        Client.start();
         Client.toRoom();
         packs = (AhiVip[]) AhiVip.packs.clone();
         usedAt = (long[]) AhiVip.usedAt.clone();
@@ -112,19 +111,17 @@ public class VipPackTest {
 
     @Test
     public void packIsParsedCachedAndDrawnInLayers() throws Exception {
-        AhiVip v = AhiVip.parse(pack(true));
-        assertEquals(252, v.table.length);
-        assertEquals(32, v.atlasWidth);
-        assertEquals(1, v.animImages.length);
-        assertEquals(-2, v.layerOps[0][7]);
         reply(950, pack(true));
         AhiVip c = AhiVip.packs[950];
+        assertEquals(252, c.table.length);
+        assertEquals(32, c.atlasWidth);
+        assertEquals(1, c.animImages.length);
+        assertEquals(-2, c.layerOps[0][7]);
         WideNumbersTest.Drawn g = new WideNumbersTest.Drawn();
         AhiVip.paint(wearing(1950), g, 0, 4, 100, 100);
         assertTrue(g.images.contains(c.atlas));
         assertTrue(g.images.contains(c.animImages[0]));
         // Without the atlas the pack is refused, marked as none, and the plain body is drawn.
-        assertNull(AhiVip.parse(pack(false)));
         reply(951, pack(false));
         assertNull(AhiVip.packs[951]);
         assertTrue(AhiVip.none[951]);

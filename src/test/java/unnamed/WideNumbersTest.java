@@ -81,7 +81,6 @@ public class WideNumbersTest {
     /** The client's 64-bit state, put back after each test so the other tests see the server's. */
     @Before
     public void save() throws Exception {
-        Client.start();
         Client.toRoom();
         eq.putAll(Ahi.realEq);
         cat.putAll(Ahi.realCat);
@@ -146,13 +145,7 @@ public class WideNumbersTest {
 
     @Test
     public void equipmentMoneyLineShowsTheServers64BitXu() throws Exception {
-        Client.press(GameCanvas.KEY_RIGHT_SOFT);
-        Client.choose(Strings.equipTitle());
-        Client.waitFor(new Client.Check() {
-            public boolean ok() {
-                return GameCanvas.currentScreen instanceof EquipmentScreen;
-            }
-        }, 5000);
+        Client.open(Strings.equipTitle(), EquipmentScreen.class);
         Client.frames(5);
         Drawn g = new Drawn();
         GameCanvas.currentScreen.paint(g);
