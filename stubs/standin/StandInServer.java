@@ -24,7 +24,7 @@ public class StandInServer {
     // pushes
     static final int PLAYER_INFO = 0x01, MONEY = 0x02, INVENTORY = 0x03, SHOP_LIST = 0x04,
             SHOP_STATE = 0x05, SPECIAL_SHOP = 0x06, EQUIP_SHOP = 0x07, LEVELS = 0x08, DETAIL = 0x09,
-            ROOM = 0x0A, SLOT_LABELS = 0x0F, MESSAGE = 0x10, ITEM_ADD = 0x12, ITEM_USE = 0x13;
+            ROOM = 0x0A, SLOT_LABELS = 0x0F, MESSAGE = 0x10, ITEM_ADD = 0x12, ITEM_USE = 0x13, QUESTION = 0x15;
     // requests fixed by the client's own code
     static final int START = 0x0C, MOVE = 0x0D, FIRE = 0x0E, LEAVE = 0x0F, COMBINE = 0x11, BUY_ITEM = 0x48,
             ADD_POINTS = 0x62, BUY_EQUIP = 0x68, BUY_SPECIAL = 0xFD, REPORT = 0xBC, VIP = 0xBD;
@@ -70,6 +70,9 @@ public class StandInServer {
         private final DataOutputStream out;
         private final FightMatch fight;
         private final Random random = new Random();
+        /** The question asked last: the item action its yes sends (0: none), and what it acts on. */
+        private int askedAction;
+        private int[] askedIds, askedCounts;
 
         Client(Socket s, PlayerState state) throws IOException {
             socket = s;
@@ -489,9 +492,10 @@ public class StandInServer {
 
         /**
          * 0x11 [0][n] n x [id:int32][count:uint8], n x [count:int32]. With equipment selected,
-         * the materials are used up and each piece gains that many points on its stats and one
-         * tier. Materials alone: the picked counts are used up and make 1 of the kind after the
-         * highest picked (2 units at least).
+         * the player is asked first (QUESTION, its yes is item action 2); then the materials are
+         * used up and each piece gains that many points on its stats and one tier. Materials
+         * alone: the picked counts are used up and make 1 of the kind after the highest picked
+         * (2 units at least).
          */
         void combine(DataInputStream d) throws IOException {
             d.readByte();
@@ -505,6 +509,11 @@ public class StandInServer {
             for (int i = 0; i < n; i++) {
                 counts[i] = d.readInt();
             }
+            combine(ids, counts, false);
+        }
+
+        void combine(int[] ids, int[] counts, boolean confirmed) throws IOException {
+            int n = ids.length;
             Vector gear = new Vector();
             int units = 0;
             for (int i = 0; i < n; i++) {
@@ -520,6 +529,11 @@ public class StandInServer {
             if (gear.size() > 0) {
                 if (units == 0) {
                     message("C\u1ea7n th\u00eam nguy\u00ean li\u1ec7u.");
+                    return;
+                }
+                if (!confirmed) {
+                    ask(2, ids, counts, "N\u00e2ng c\u1ea5p " + gear.size() + " trang b\u1ecb b\u1eb1ng " + units
+                            + " nguy\u00ean li\u1ec7u?");
                     return;
                 }
                 for (int i = 0; i < n; i++) {
@@ -564,21 +578,53 @@ public class StandInServer {
         }
 
         /**
-         * 0x78 [action][n] n x [id:int32][a:int16][b:int8]. Action 1 fuses the selected
-         * equipment into the first: it takes the others' stats and tiers, and they go.
+         * 0x78 [action][n] n x [id:int32][a:int16][b:int8]. Action 1 asks first (QUESTION as a
+         * prompt); its yes, action 3, fuses the selected equipment into the first: it takes the
+         * others' stats and tiers, and they go. Action 2 is the yes to the combine's question.
          */
         void itemAction(DataInputStream d) throws IOException {
             int action = d.readByte();
-            int n = d.readUnsignedByte();
+            int[] ids = new int[d.readUnsignedByte()];
+            for (int i = 0; i < ids.length; i++) {
+                ids[i] = d.readInt();
+            }
+            int asked = askedAction;
+            askedAction = 0;
+            if (action == 1) {
+                fuse(ids, false);
+            } else if (action == asked && action == 2) {
+                combine(askedIds, askedCounts, true);
+            } else if (action == asked && action == 3) {
+                fuse(askedIds, true);
+            }
+        }
+
+        /** Sends the question (a confirm, or a prompt for action 3) and keeps what its yes does. */
+        void ask(int action, int[] ids, int[] counts, String text) throws IOException {
+            askedAction = action;
+            askedIds = ids;
+            askedCounts = counts;
+            Frame f = new Frame(QUESTION);
+            f.writeBoolean(action == 3);
+            f.writeUTF(text);
+            f.done();
+        }
+
+        void fuse(int[] ids, boolean confirmed) throws IOException {
             Vector gear = new Vector();
-            for (int i = 0; i < n; i++) {
-                PlayerState.ItemRec g = state.find(false, d.readInt());
+            for (int i = 0; i < ids.length; i++) {
+                PlayerState.ItemRec g = state.find(false, ids[i]);
                 if (g != null && !gear.contains(g)) {
                     gear.addElement(g);
                 }
             }
-            if (action != 1 || gear.size() < 2) {
+            if (gear.size() < 2) {
                 message("C\u1ea7n ch\u1ecdn \u00edt nh\u1ea5t 2 trang b\u1ecb.");
+                return;
+            }
+            if (!confirmed) {
+                ask(3, ids, null, "G\u1ed9p " + gear.size() + " trang b\u1ecb? " + (gear.size() - 1)
+                        + " trang b\u1ecb s\u1ebd m\u1ea5t.");
                 return;
             }
             PlayerState.ItemRec first = (PlayerState.ItemRec) gear.elementAt(0);

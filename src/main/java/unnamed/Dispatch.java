@@ -31,6 +31,7 @@ final class Dispatch {
     static final byte MESSAGE = 0x10;
     static final byte ITEM_ADD = 0x12;
     static final byte ITEM_USE = 0x13;
+    static final byte QUESTION = 0x15;
 
     /** Icons received for stackable items, by itemId, so a new list gets them without asking. */
     private static final Hashtable icons = new Hashtable();
@@ -121,6 +122,9 @@ final class Dispatch {
             break;
         case ITEM_USE:
             useItem(d.readBoolean(), d.readInt(), d.readInt());
+            break;
+        case QUESTION:
+            question(d.readBoolean(), d.readUTF());
             break;
         case NetHub.ITEM_IMAGE:
             itemImage(d);
@@ -304,6 +308,21 @@ final class Dispatch {
                 }
                 return;
             }
+        }
+    }
+
+    /**
+     * [prompt:bool][text:UTF]: the server's question on a combine in the inventory; its yes goes
+     * back as item action 2 (confirm) or 3 (prompt).
+     */
+    static void question(boolean prompt, String text) {
+        if (Inventory.instance == null) {
+            return;
+        }
+        if (prompt) {
+            Inventory.instance.prompt(text);
+        } else {
+            Inventory.instance.confirm(text);
         }
     }
 

@@ -17,7 +17,7 @@ public class InventoryTest {
     static Item select(Inventory inv, boolean stackable, int itemId) throws Exception {
         for (int i = 0; i < inv.items.size(); i++) {
             Item it = (Item) inv.items.elementAt(i);
-            if (it.stackable == stackable && (!stackable || it.itemId == itemId)) {
+            if (it.stackable == stackable && (!stackable || it.itemId == itemId) && !(it.inUse && !stackable)) {
                 while (inv.selectedIndex != i) {
                     Client.press(inv.selectedIndex < i ? 6 : 4);
                 }
@@ -90,6 +90,66 @@ public class InventoryTest {
 
         Client.press(GameCanvas.KEY_RIGHT_SOFT);
         assertTrue(!a.inUse);
+        Client.waitScreen(RoomScreen.class);
+    }
+
+    /** Combines what is picked, waits for the server's question and answers it (select: yes, right soft: no). */
+    static void combineAndAnswer(String question, boolean yes) throws Exception {
+        Client.press(GameCanvas.KEY_LEFT_SOFT);
+        Client.choose(Strings.getCombineLabel());
+        Client.waitFor(new Client.Check() {
+            public boolean ok() {
+                return Client.dialogText() != null;
+            }
+        }, 5000);
+        assertEquals(question, Client.dialogText());
+        Client.press(yes ? GameCanvas.KEY_SELECT : GameCanvas.KEY_RIGHT_SOFT);
+        if (yes) {
+            Client.waitFor(new Client.Check() {
+                public boolean ok() {
+                    return Client.dialogText() != null;
+                }
+            }, 5000);
+            Client.press(GameCanvas.KEY_SELECT);
+        }
+        assertNull(GameCanvas.activeDialog);
+    }
+
+    static int pieces() {
+        int n = 0;
+        for (int i = 0; i < EquipmentScreen.allItems.size(); i++) {
+            n += ((Item) EquipmentScreen.allItems.elementAt(i)).stackable ? 0 : 1;
+        }
+        return n;
+    }
+
+    @Test
+    public void theServersQuestionsOnUpgradeAndFusionAreAnswered() throws Exception {
+        Client.toRoom();
+        final int had = Client.stack(4);
+        final int pieces = pieces();
+        Inventory inv = open();
+        String upgrade = "N\u00e2ng c\u1ea5p 1 trang b\u1ecb b\u1eb1ng 2 nguy\u00ean li\u1ec7u?";
+        for (int yes = 0; yes < 2; yes++) {
+            Item stack = select(inv, true, 4);
+            Client.press(GameCanvas.KEY_SELECT);
+            Client.type("2");
+            select(inv, false, 0);
+            Client.press(GameCanvas.KEY_SELECT);
+            combineAndAnswer(upgrade, yes == 1);
+            assertEquals(yes == 1 ? had - 2 : had, Client.stack(4));
+            assertEquals(yes == 1 ? 2 : 0, stack.displayCount);
+        }
+        String fusion = "G\u1ed9p 2 trang b\u1ecb? 1 trang b\u1ecb s\u1ebd m\u1ea5t.";
+        for (int yes = 0; yes < 2; yes++) {
+            for (int k = 0; k < 2; k++) {
+                select(inv, false, 0);
+                Client.press(GameCanvas.KEY_SELECT);
+            }
+            combineAndAnswer(fusion, yes == 1);
+            assertEquals(yes == 1 ? pieces - 1 : pieces, pieces());
+        }
+        Client.press(GameCanvas.KEY_RIGHT_SOFT);
         Client.waitScreen(RoomScreen.class);
     }
 }
