@@ -42,7 +42,11 @@ public class StandInServer {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 19190;
         ServerSocket ss = new ServerSocket(port, 5, InetAddress.getLoopbackAddress());
         System.out.println("stand-in server on " + ss.getInetAddress().getHostAddress() + ":" + port);
-        PlayerState state = new PlayerState();
+        serve(ss, new PlayerState());
+    }
+
+    /** Answers every connection on ss from the one state. */
+    public static void serve(ServerSocket ss, PlayerState state) throws IOException {
         while (true) {
             final Client c = new Client(ss.accept(), state);
             new Thread(new Runnable() {

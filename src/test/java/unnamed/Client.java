@@ -11,6 +11,8 @@ import coreLG.TerrainMidlet;
 public final class Client {
 
     private static boolean started;
+    /** The stand-in's player state (lock it while changing it). */
+    public static final standin.PlayerState state = new standin.PlayerState();
 
     public interface Check {
         boolean ok();
@@ -21,13 +23,12 @@ public final class Client {
             return;
         }
         started = true;
-        java.net.ServerSocket probe = new java.net.ServerSocket(0);
-        final int port = probe.getLocalPort();
-        probe.close();
+        final java.net.ServerSocket ss = new java.net.ServerSocket(0, 5, java.net.InetAddress.getLoopbackAddress());
+        final int port = ss.getLocalPort();
         Thread server = new Thread(new Runnable() {
             public void run() {
                 try {
-                    standin.StandInServer.main(new String[] {String.valueOf(port)});
+                    standin.StandInServer.serve(ss, state);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -35,7 +36,6 @@ public final class Client {
         });
         server.setDaemon(true);
         server.start();
-        Thread.sleep(300);
         System.setProperty("server.port", String.valueOf(port));
         System.setProperty("java.awt.headless", "true");
         org.microemu.app.Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",

@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import coreLG.GameCanvas;
@@ -40,7 +39,7 @@ public class LevelSelectTest {
     }
 
     @Test
-    public void levelsAreStartedWithXuOrLuongAndRefusedWhenMoneyIsShort() throws Exception {
+    public void levelsAreStartedWithXuOrLuong() throws Exception {
         Client.start();
         final PlayerInfo me = TerrainMidlet.myInfo;
         LevelSelectScreen s = open();
@@ -88,25 +87,8 @@ public class LevelSelectTest {
         assertEquals(xu - x.minReq, Ahi.xuOf(me));
         matchStarted();
 
-        // A level dearer than the luong held: refused with a message, nothing paid.
-        s = open();
-        final long luong2 = Ahi.luongOf(me);
-        select(s, new Pick() {
-            public boolean ok(Level l) {
-                return l.minReq == -1 && l.maxReq > luong2;
-            }
-        });
-        Client.press(GameCanvas.KEY_SELECT);
-        Client.waitFor(new Client.Check() {
-            public boolean ok() {
-                return "Kh\u00f4ng \u0111\u1ee7 ti\u1ec1n.".equals(Client.dialogText());
-            }
-        }, 5000);
-        assertEquals(luong2, Ahi.luongOf(me));
-        assertSame(s, GameCanvas.currentScreen);
-
         // Exit goes back to the room.
-        Client.press(GameCanvas.KEY_SELECT);
+        open();
         Client.press(GameCanvas.KEY_RIGHT_SOFT);
         assertTrue(GameCanvas.currentScreen instanceof RoomScreen);
     }

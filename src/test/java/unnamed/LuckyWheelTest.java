@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import coreLG.GameCanvas;
 import coreLG.TerrainMidlet;
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.util.Vector;
 import org.junit.Test;
 
@@ -76,14 +74,28 @@ public class LuckyWheelTest {
     @Test
     public void aRefusedSpinShowsTheMessageAndAllowsAnotherTry() throws Exception {
         LuckyWheelScreen w = open();
-        w.rewardGiven = true;
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        DataOutputStream d = new DataOutputStream(b);
-        d.writeBoolean(false);
-        d.writeUTF("Kh\u00f4ng \u0111\u1ee7 ti\u1ec1n \u0111\u1ec3 quay.");
-        Dispatch.handle(null, new Packet(NetHub.LUCKY_SPIN, b.toByteArray()));
-        assertEquals("Kh\u00f4ng \u0111\u1ee7 ti\u1ec1n \u0111\u1ec3 quay.", Client.dialogText());
-        assertFalse(w.rewardGiven);
-        Client.toRoom();
+        long xu, luong;
+        synchronized (Client.state) {
+            xu = Client.state.xu;
+            luong = Client.state.luong;
+            Client.state.xu = 0;
+            Client.state.luong = 0;
+        }
+        try {
+            charge(10);
+            Client.waitFor(new Client.Check() {
+                public boolean ok() {
+                    return GameCanvas.activeDialog != null;
+                }
+            }, 5000);
+            assertEquals("Kh\u00f4ng \u0111\u1ee7 ti\u1ec1n \u0111\u1ec3 quay.", Client.dialogText());
+            assertFalse(w.rewardGiven);
+        } finally {
+            synchronized (Client.state) {
+                Client.state.xu = xu;
+                Client.state.luong = luong;
+            }
+            Client.toRoom();
+        }
     }
 }

@@ -39,7 +39,7 @@ public class RoomTest {
             assertEquals(0, ItemShop.getItem(none).selectedCount);
 
             // Leaving the match: back in the room, the result box and the reward notice.
-            NetHub.getInstance().requestLeave();
+            Client.menu("R\u1eddi tr\u1eadn");
             Client.waitFor(new Client.Check() {
                 public boolean ok() {
                     return GameCanvas.currentScreen instanceof RoomScreen && GameCanvas.activeDialog != null

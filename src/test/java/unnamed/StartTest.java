@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import coreLG.GameCanvas;
@@ -12,6 +13,9 @@ public class StartTest {
     public void startReachesTheRoomWithThePlayersData() throws Exception {
         Client.start();
         assertTrue(GameCanvas.currentScreen instanceof RoomScreen);
-        assertTrue(TerrainMidlet.myInfo.level > 0);
+        synchronized (Client.state) {
+            assertEquals(Client.state.name, TerrainMidlet.myInfo.name);
+            assertEquals(Client.state.level, Ahi.levelOf(TerrainMidlet.myInfo));
+        }
     }
 }
