@@ -146,6 +146,7 @@ public class PlayerState {
         r.stackable = true;
         r.count = count;
         r.index = id;
+        r.iconIndex = (short) id;
         return r;
     }
 

@@ -686,7 +686,7 @@ public class StandInServer {
             f.done();
         }
 
-        /** 0x70 [kind][itemId][extra]: a blank 16x16 icon. */
+        /** 0x70 [kind][iconIndex][extra]: a blank 16x16 icon, sent back under that icon index. */
         void itemImage(DataInputStream d) throws IOException {
             int kind = d.readByte();
             int id = d.readUnsignedByte();

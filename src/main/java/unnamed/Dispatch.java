@@ -5,7 +5,6 @@ import coreLG.TerrainMidlet;
 
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
@@ -31,9 +30,6 @@ final class Dispatch {
     static final byte MESSAGE = 0x10;
     static final byte ITEM_ADD = 0x12;
     static final byte ITEM_USE = 0x13;
-
-    /** Icons received for stackable items, by itemId, so a new list gets them without asking. */
-    private static final Hashtable icons = new Hashtable();
 
     static void handle(Session s, Packet p) throws IOException {
         DataInputStream d = p.readStream();
@@ -197,14 +193,14 @@ final class Dispatch {
         return v;
     }
 
-    /** Gives stackable items their received icon, or asks the server for it (setItemImage). */
+    /** Gives stackable items their received icon (ItemImageLoader), or asks the server for it. */
     static Vector withIcons(Vector v) {
         for (int i = 0; i < v.size(); i++) {
             Item it = (Item) v.elementAt(i);
             if (it.stackable) {
-                it.image = (Image) icons.get(new Integer(it.itemId));
+                it.image = ItemImageLoader.getImage(it.iconIndex);
                 if (it.image == null) {
-                    NetHub.getInstance().requestItemImage((byte) 0, (byte) it.itemId, (byte) -1);
+                    NetHub.getInstance().requestItemImage((byte) 0, (byte) it.iconIndex, (byte) -1);
                 }
             }
         }
@@ -271,10 +267,6 @@ final class Dispatch {
     static void addItem(Item it) {
         PlayerInfo me = me();
         if (it.stackable) {
-            Image img = (Image) icons.get(new Integer(it.itemId));
-            if (img != null) {
-                it.image = img;
-            }
             EquipmentScreen.addToInventory(it, true);
         } else if (it.subType == me.activeIndex) {
             equipScreen().addEquipped(it);
@@ -307,14 +299,14 @@ final class Dispatch {
         }
     }
 
-    /** [kind][itemId:int16][len:int32][PNG]. */
+    /** [kind][iconIndex:int16][len:int32][PNG]: kept in ItemImageLoader, so it is asked once. */
     static void itemImage(DataInputStream d) throws IOException {
         d.readByte();
         int id = d.readShort();
         byte[] png = new byte[d.readInt()];
         d.readFully(png);
         Image img = Image.createImage(png, 0, png.length);
-        icons.put(new Integer(id), img);
+        ItemImageLoader.setImage(id, img);
         equipScreen().setItemImage(id, img);
         if (SpecialShop.instance != null) {
             SpecialShop.instance.setItemImage(id, img);

@@ -212,7 +212,7 @@ public final class EquipmentScreen extends ShopScreen {
 						.getImage(i.iconIndex);
 			else
 				NetHub.getInstance().requestItemImage((byte) 0,
-						(byte) i.itemId,
+						(byte) i.iconIndex,
 						(byte) -1);
 			allItems.insertElementAt(i, 0);
 		}
@@ -233,15 +233,15 @@ public final class EquipmentScreen extends ShopScreen {
 	}
 
 	/**
-	 * Attaches a received image to every stackable entry with this itemId, in both the shared list
-	 * and the grid.
+	 * Attaches a received image to every stackable entry with this iconIndex, in both the shared
+	 * list and the grid.
 	 */
 	public final void setItemImage(int i, Image image) {
 		int k;
 		Item j;
 		for (k = 0; k < allItems.size(); k++) {
 			j = (Item) allItems.elementAt(k);
-			if (j.stackable && j.itemId == i) {
+			if (j.stackable && j.iconIndex == i) {
 				j.image = image;
 			}
 		}
@@ -249,7 +249,7 @@ public final class EquipmentScreen extends ShopScreen {
 		for (k = 0; k < this.visibleItems.size(); k++) {
 			j = (Item) this.visibleItems
 					.elementAt(k);
-			if (j.stackable && j.itemId == i) {
+			if (j.stackable && j.iconIndex == i) {
 				j.image = image;
 			}
 		}
@@ -457,26 +457,27 @@ public final class EquipmentScreen extends ShopScreen {
 				this.visibleItems.addElement(selectedItem);
 			}
 
-		// Duplicate image requests are skipped only for adjacent entries with the same id,
-		// truncated to a byte; ids 3,3,5,3 send requests for 3, 5 and 3.
+		// Duplicate image requests are skipped only for adjacent entries with the same icon
+		// index, truncated to a byte; indexes 3,3,5,3 send requests for 3, 5 and 3.
 		byte byte0 = -1;
 		for (int l = 0; l < allItems.size(); l++) {
 			selectedItem = (Item) allItems.elementAt(l);
 			if (!selectedItem.stackable
-					|| byte0 == (byte) selectedItem.itemId) {
+					|| byte0 == (byte) selectedItem.iconIndex) {
 				continue;
 			}
-			byte0 = (byte) selectedItem.itemId;
-			// The request is sent whenever the image was missing on entry, whether or not the
-			// local loader supplied one.
+			byte0 = (byte) selectedItem.iconIndex;
+			// A missing image comes from the local loader when it holds the icon; only an icon
+			// never received is asked of the server.
 			if (selectedItem.image == null) {
 				if (ItemImageLoader
 						.hasImage(selectedItem.iconIndex)) {
 					selectedItem.image = ItemImageLoader
 							.getImage(selectedItem.iconIndex);
+				} else {
+					NetHub.getInstance().requestItemImage((byte) 0,
+							byte0, (byte) -1);
 				}
-				NetHub.getInstance().requestItemImage((byte) 0,
-						byte0, (byte) -1);
 			}
 		}
 

@@ -57,12 +57,12 @@ public final class NetHub {
         }
     }
 
-    public void requestItemImage(byte kind, byte itemId, byte extra) {
+    public void requestItemImage(byte kind, byte iconIndex, byte extra) {
         Packet p = new Packet(ITEM_IMAGE);
         DataOutputStream d = p.writeStream();
         try {
             d.writeByte(kind);
-            d.writeByte(itemId);
+            d.writeByte(iconIndex);
             d.writeByte(extra);
         } catch (IOException e) {
         }

@@ -195,10 +195,10 @@ final public class SpecialShop extends ShopScreen
                 Strings.xu() + "(" + currentItem.expireTurns + Strings.expireUnit() + ")";
     }
 
-    public void setItemImage(final int itemId, final Image image) {
+    public void setItemImage(final int iconIndex, final Image image) {
         for (int i = 0; i < items.size(); ++i) {
             final Item item = (Item) items.elementAt(i);
-            if (item.itemId == itemId) {
+            if (item.iconIndex == iconIndex) {
                 item.image = image;
             }
         }
