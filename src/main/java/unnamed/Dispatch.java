@@ -276,25 +276,24 @@ final class Dispatch {
         equip(it);
     }
 
-    /** A stack (by itemId) or an equipment item (by index) loses n; empty entries go. */
+    /**
+     * A stack (by itemId) or an equipment item (by index) loses n; empty entries go. The grid
+     * shows the shared list's own entries, so one it shows loses n there only.
+     */
     static void useItem(boolean stackable, int key, int n) {
-        Vector all = EquipmentScreen.allItems;
-        for (int i = 0; i < all.size(); i++) {
-            Item it = (Item) all.elementAt(i);
-            if (it.stackable == stackable && (stackable ? it.itemId : it.index) == key) {
-                if (stackable) {
-                    it.count -= n;
-                } else {
-                    EquipmentScreen e = equipScreen();
-                    if (!e.visibleItems.contains(it)) {
-                        it.count -= n;
-                    }
-                    e.consumeItem(key, n);
-                }
-                if (it.count <= 0) {
-                    all.removeElement(it);
-                }
-                return;
+        if (Inventory.instance == null) {
+            new Inventory();
+        }
+        Inventory inv = Inventory.instance;
+        inv.items = EquipmentScreen.allItems;
+        EquipmentScreen e = equipScreen();
+        Item shown = stackable ? null : e.findItemById(key);
+        if (shown == null) {
+            inv.consumeItem(key, n);
+        } else {
+            e.consumeItem(key, n);
+            if (shown.count <= 0) {
+                inv.items.removeElement(shown);
             }
         }
     }

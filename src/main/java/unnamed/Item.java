@@ -481,11 +481,10 @@ final public class Item
         item.equipped = in.readBoolean();
         item.stackable = in.readBoolean();
 
+        final byte[] bonuses = new byte[10];
+        in.readFully(bonuses);
+        item.setBonuses(bonuses);
         final byte[] shop = new byte[10];
-        for (int i = 0; i < 5; ++i) {
-            item.bonusFlat[i] = in.readByte();
-            item.bonusPercent[i] = in.readByte();
-        }
         in.readFully(shop);
         item.setShopBonuses(shop);
 
