@@ -13,6 +13,9 @@ public class ConfigScreen extends BaseScreen {
 
     public static ConfigScreen instance;
 
+    /** Rows 0..3 are ROW px apart: row 3 ends above the speed row (Ahi.cfgPaint, top() + 95). */
+    static final int ROW = 24;
+
     static final String[] LABELS = {"\u00c2m thanh", "Nh\u1ea1c", "Rung", "T\u1ef1 \u0111\u1ed9ng"};
 
     public int step;
@@ -36,11 +39,11 @@ public class ConfigScreen extends BaseScreen {
         int y0 = top();
         int x0 = GameCanvas.centerX - 50;
         g.setColor(0x1A2A44);
-        g.fillRect(x0 - 6, step == 4 ? y0 + 93 : y0 + 27 * step - 2, 112, step == 4 ? 32 : 18);
+        g.fillRect(x0 - 6, step == 4 ? y0 + 93 : y0 + ROW * step - 2, 112, step == 4 ? 32 : 18);
         for (int i = 0; i < 4; i++) {
-            TextRenderer.plain.drawString(g, LABELS[i], x0, y0 + 27 * i, 0);
+            TextRenderer.plain.drawString(g, LABELS[i], x0, y0 + ROW * i, 0);
             boolean on = i == 3 ? AutoPlay.on : values[i];
-            TextRenderer.plain.drawString(g, on ? "B\u1eadt" : "T\u1eaft", x0 + 100, y0 + 27 * i, 1);
+            TextRenderer.plain.drawString(g, on ? "B\u1eadt" : "T\u1eaft", x0 + 100, y0 + ROW * i, 1);
         }
         Ahi.cfgPaint(this, g);
         super.paint(g);
@@ -62,11 +65,13 @@ public class ConfigScreen extends BaseScreen {
             }
             k[2] = k[8] = k[4] = k[6] = false;
         }
-        if (GameCanvas.pointerReleased) {
-            int row = (GameCanvas.pointerY - top() + 4) / 27;
-            if (row >= 0 && row < 4 && GameCanvas.pointerY >= top() - 4) {
-                step = row;
-                flip(row);
+        // A tap on a switch row flips it; one on the speed row (its highlight ends at top() + 125)
+        // only chooses that row.
+        if (GameCanvas.pointerReleased && GameCanvas.pointerY >= top() - 4
+                && GameCanvas.pointerY < top() + 125) {
+            step = Math.min((GameCanvas.pointerY - top() + 4) / ROW, 4);
+            if (step < 4) {
+                flip(step);
             }
         }
         super.handleInput();
