@@ -418,7 +418,7 @@ final class Strings {
     }
 
     static String useLabel() {
-        return "Dùng xu";
+        return "Dùng";
     }
 
     static String waitingText() {
