@@ -41,6 +41,7 @@ public final class Session implements Runnable {
             out.write(body);
             out.flush();
         } catch (IOException e) {
+            e.printStackTrace();
             close();
         }
     }
@@ -54,6 +55,7 @@ public final class Session implements Runnable {
                 in.readFully(body);
                 p = new Packet(cmd, body);
             } catch (IOException e) {
+                e.printStackTrace();
                 close();
                 return;
             }
@@ -62,6 +64,7 @@ public final class Session implements Runnable {
                 Dispatch.handle(this, p);
             } catch (Exception e) {
                 // a malformed frame is skipped
+                e.printStackTrace();
             }
         }
     }
