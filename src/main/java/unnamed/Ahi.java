@@ -2513,8 +2513,8 @@ public final class Ahi {
             }
             send(q3);
         } else {
-            for (int i = 0; i < ids.length; i++) {
-                if (i == 0) NetHub.getInstance().sendAction((byte) 1, ids, (short) -1, (byte) -1);
+            if (ids.length > 0) {
+                NetHub.getInstance().sendAction((byte) 1, ids, (short) -1, (byte) -1);
             }
         }
         p.qtyTotal = 0;

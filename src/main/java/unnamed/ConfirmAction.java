@@ -3,7 +3,7 @@ package unnamed;
 import coreLG.TerrainMidlet;
 
 /**
- * Shows the player's luong balance in a dialog that CloseAction dismisses.
+ * Shows the player's luong balance in a dialog that Ahi.Close dismisses.
  */
 final class ConfirmAction implements Action {
    public final void perform() {

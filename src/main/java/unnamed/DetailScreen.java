@@ -115,7 +115,10 @@ public final class DetailScreen extends BaseScreen
 				scrollTarget = scrollMax;
 			}
 		}
-		if (GameCanvas.pointerReleased) dragging = false;
+		if (GameCanvas.pointerReleased)
+		{
+			dragging = false;
+		}
 	}
 
 	/**

@@ -1011,7 +1011,7 @@ public final class EquipmentScreen extends ShopScreen {
 							* this.columns
 							+ (GameCanvas.pointerX - this.menuX - 6)
 							/ this.cellSize;
-					// Tapping the item that is already selected runs the right command.
+					// Tapping the item that is already selected runs the primary command.
 					if (i == this.selectedIndex && this.primaryCommand != null) {
 						this.primaryCommand.action.perform();
 					}

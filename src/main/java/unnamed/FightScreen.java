@@ -59,7 +59,7 @@ public class FightScreen extends BaseScreen {
     int[] items = new int[0];
 
     public FightScreen() {
-        rightCommand = new MenuItem("Menu", new MenuAction());
+        rightCommand = new MenuItem("Menu", new FightMenuAction());
     }
 
     static Image blank(int w, int h) {
@@ -394,7 +394,7 @@ public class FightScreen extends BaseScreen {
     }
 
     /** The fight menu: auto play on or off and leaving the match, behind Ahi's Resume and speed entries. */
-    static final class MenuAction implements Action {
+    static final class FightMenuAction implements Action {
 
         public void perform() {
             Vector items = new Vector();

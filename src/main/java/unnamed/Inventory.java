@@ -2,7 +2,7 @@
  * Shows the player's items as a grid inside a popup that slides in over the previous screen, with
  * a highlighted selection, a scrolling viewport and a dialog for choosing how many of the selected
  * item to use. The list is shared rather than owned: reset and ahiUpd0 both point items at
- * EquipmentScreen.allItems. paint, update and handleKeys hand this screen to Ahi, while the
+ * EquipmentScreen.allItems. paint, update and handleInput hand this screen to Ahi, while the
  * drawing, scrolling and input logic sit in ahiPaint0, ahiUpd0 and ahiKeys0. The ahiSup methods
  * expose the inherited versions. After any change to selectedIndex, updateSelection has to run so
  * the cached name and description follow the cursor.

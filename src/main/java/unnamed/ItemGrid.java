@@ -145,8 +145,8 @@ public final class ItemGrid
             {
         		// Taps that moved under 10 px inside the drawn grid map to a row from y plus the
         		// scroll and a column from x, each measured past halfPadding from the origin.
-        		// Tapping the current selection runs the ItemShop center command or the RoomScreen
-        		// left command, whichever screen is current. The index is then clamped to the
+        		// Tapping the current selection runs the ItemShop left command or the RoomScreen
+        		// primary command, whichever screen is current. The index is then clamped to the
         		// array.
         		int selectedHit = ((this.scrollTarget + GameCanvas.pointerY) - this.originY - this.halfPadding) / h * this.columns + (GameCanvas.pointerX - this.originX - this.halfPadding) / h;
         		if(selectedHit == this.selectedIndex){

@@ -367,7 +367,7 @@ public final class ItemGridScreen extends ShopScreen {
             return;
          }
 
-         // Tapping the already selected item runs its right command before the selection is
+         // Tapping the already selected item runs its left command before the selection is
          // reloaded.
          if (tappedIndex == this.selectedIndex && super.leftCommand != null) {
             super.leftCommand.action.perform();

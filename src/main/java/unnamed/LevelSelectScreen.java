@@ -16,7 +16,7 @@ import javax.microedition.lcdui.Graphics;
 public final class LevelSelectScreen extends BaseScreen
 {
 	/**
-	 * Assumes levels is set and selectedIndex is in range. handleKeys wraps or clamps the index to
+	 * Assumes levels is set and selectedIndex is in range. handleInput wraps or clamps the index to
 	 * keep it that way.
 	 */
 	public Level getCurrentLevel(){
@@ -206,7 +206,7 @@ public final class LevelSelectScreen extends BaseScreen
                 int barHeight = BaseScreen.barHeight;
                 int i = (targetScroll + GameCanvas.pointerY - barHeight) / 50;
                 // Without braces, the else belongs to the inner test. So tapping the selected row
-                // runs leftCommand, and runs centerCommand only when there is no leftCommand.
+                // runs primaryCommand, and runs leftCommand only when there is no primaryCommand.
                 if(i == selectedIndex)
                     if(primaryCommand != null)
                         primaryCommand.action.perform();

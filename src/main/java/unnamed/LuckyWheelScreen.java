@@ -493,7 +493,7 @@ public final class LuckyWheelScreen
       this.bannerX3 = 270;
     }
 
-    // Keeps the screen underneath animating; parent comes from setParent, which must run first.
+    // Keeps the screen underneath animating; onEnter, which must run first, sets previousScreen.
     this.previousScreen.update();
   }
 }

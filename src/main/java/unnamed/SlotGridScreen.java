@@ -7,8 +7,8 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Twelve slots in four columns, so three rows. slots stays null until reset runs, and paintScreen
- * and update index it.
+ * Twelve slots in four columns, so three rows. slots stays null until reset runs, and paint and
+ * update index it.
  */
 public final class SlotGridScreen extends BaseScreen {
    public static SlotGridScreen current;
