@@ -5,7 +5,6 @@ import coreLG.TerrainMidlet;
 
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
@@ -32,9 +31,6 @@ final class Dispatch {
     static final byte ITEM_ADD = 0x12;
     static final byte ITEM_USE = 0x13;
     static final byte QUESTION = 0x15;
-
-    /** Icons received for stackable items, by itemId, so a new list gets them without asking. */
-    private static final Hashtable icons = new Hashtable();
 
     static void handle(Session s, Packet p) throws IOException {
         DataInputStream d = p.readStream();
@@ -201,14 +197,14 @@ final class Dispatch {
         return v;
     }
 
-    /** Gives stackable items their received icon, or asks the server for it (setItemImage). */
+    /** Gives stackable items their received icon (ItemImageLoader), or asks the server for it. */
     static Vector withIcons(Vector v) {
         for (int i = 0; i < v.size(); i++) {
             Item it = (Item) v.elementAt(i);
             if (it.stackable) {
-                it.image = (Image) icons.get(new Integer(it.itemId));
+                it.image = ItemImageLoader.getImage(it.iconIndex);
                 if (it.image == null) {
-                    NetHub.getInstance().requestItemImage((byte) 0, (byte) it.itemId, (byte) -1);
+                    NetHub.getInstance().requestItemImage((byte) 0, (byte) it.iconIndex, (byte) -1);
                 }
             }
         }
@@ -275,10 +271,6 @@ final class Dispatch {
     static void addItem(Item it) {
         PlayerInfo me = me();
         if (it.stackable) {
-            Image img = (Image) icons.get(new Integer(it.itemId));
-            if (img != null) {
-                it.image = img;
-            }
             EquipmentScreen.addToInventory(it, true);
         } else if (it.subType == me.activeIndex) {
             equipScreen().addEquipped(it);
@@ -288,25 +280,24 @@ final class Dispatch {
         equip(it);
     }
 
-    /** A stack (by itemId) or an equipment item (by index) loses n; empty entries go. */
+    /**
+     * A stack (by itemId) or an equipment item (by index) loses n; empty entries go. The grid
+     * shows the shared list's own entries, so one it shows loses n there only.
+     */
     static void useItem(boolean stackable, int key, int n) {
-        Vector all = EquipmentScreen.allItems;
-        for (int i = 0; i < all.size(); i++) {
-            Item it = (Item) all.elementAt(i);
-            if (it.stackable == stackable && (stackable ? it.itemId : it.index) == key) {
-                if (stackable) {
-                    it.count -= n;
-                } else {
-                    EquipmentScreen e = equipScreen();
-                    if (!e.visibleItems.contains(it)) {
-                        it.count -= n;
-                    }
-                    e.consumeItem(key, n);
-                }
-                if (it.count <= 0) {
-                    all.removeElement(it);
-                }
-                return;
+        if (Inventory.instance == null) {
+            new Inventory();
+        }
+        Inventory inv = Inventory.instance;
+        inv.items = EquipmentScreen.allItems;
+        EquipmentScreen e = equipScreen();
+        Item shown = stackable ? null : e.findItemById(key);
+        if (shown == null) {
+            inv.consumeItem(key, n);
+        } else {
+            e.consumeItem(key, n);
+            if (shown.count <= 0) {
+                inv.items.removeElement(shown);
             }
         }
     }
@@ -326,14 +317,14 @@ final class Dispatch {
         }
     }
 
-    /** [kind][itemId:int16][len:int32][PNG]. */
+    /** [kind][iconIndex:int16][len:int32][PNG]: kept in ItemImageLoader, so it is asked once. */
     static void itemImage(DataInputStream d) throws IOException {
         d.readByte();
         int id = d.readShort();
         byte[] png = new byte[d.readInt()];
         d.readFully(png);
         Image img = Image.createImage(png, 0, png.length);
-        icons.put(new Integer(id), img);
+        ItemImageLoader.setImage(id, img);
         equipScreen().setItemImage(id, img);
         if (SpecialShop.instance != null) {
             SpecialShop.instance.setItemImage(id, img);
