@@ -321,6 +321,7 @@ public class PlayerState {
 
     public static class Other {
         public int id, type, level, percent, honor, clan;
+        public long xu;
         public String name;
         public boolean online, friend;
     }

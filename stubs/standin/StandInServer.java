@@ -389,7 +389,7 @@ public class StandInServer {
                     luckySpin(d.readByte());
                     break;
                 case AMOUNT:
-                    amount(d.readInt());
+                    amount(d);
                     break;
                 case ITEM_ACTION:
                     itemAction(d);
@@ -877,15 +877,33 @@ public class StandInServer {
             sendPlayerInfo();
         }
 
-        /** 0x77 [amount]: the amount is sent away from the player's xu. */
-        void amount(int n) throws IOException {
-            if (n < 0 || n > state.xu) {
+        /** 0x77 [amount][n:int8] n x [id:int32]: each named player gets the amount from the player's xu. */
+        void amount(DataInputStream d) throws IOException {
+            long n = d.readInt();
+            PlayerState.Other[] to = new PlayerState.Other[d.readByte()];
+            String names = "";
+            for (int i = 0; i < to.length; i++) {
+                to[i] = other(d.readInt());
+                if (to[i] == null) {
+                    message("Kh\u00f4ng c\u00f3 ng\u01b0\u1eddi ch\u01a1i n\u00e0y.");
+                    return;
+                }
+                names += (i > 0 ? ", " : "") + to[i].name;
+            }
+            if (to.length == 0) {
+                message("Ch\u01b0a ch\u1ecdn ng\u01b0\u1eddi ch\u01a1i n\u00e0o.");
+                return;
+            }
+            if (n < 0 || n * to.length > state.xu) {
                 message("Kh\u00f4ng \u0111\u1ee7 ti\u1ec1n.");
                 return;
             }
-            state.xu -= n;
+            for (int i = 0; i < to.length; i++) {
+                to[i].xu += n;
+            }
+            state.xu -= n * to.length;
             sendMoney();
-            message("\u0110\u00e3 g\u1eedi " + n + " xu.");
+            message("\u0110\u00e3 g\u1eedi " + n + " xu cho " + names + ".");
         }
 
         /** 0x79 [character][n] n x [index:int32] (-1 keeps the slot): puts those items on. */

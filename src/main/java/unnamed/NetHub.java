@@ -3,6 +3,7 @@ package unnamed;
 import coreLG.TerrainMidlet;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.Vector;
 import javax.microedition.io.Connector;
 import javax.microedition.io.StreamConnection;
 
@@ -119,8 +120,26 @@ public final class NetHub {
         send(p);
     }
 
+    /** [amount:int32][n:int8][n x id:int32]: the amount for each player checked in the open list. */
     public void sendAmount(int amount) {
-        sendInt(AMOUNT, amount);
+        Packet p = new Packet(AMOUNT);
+        DataOutputStream d = p.writeStream();
+        Vector items = ItemListScreen.instance.items;
+        try {
+            d.writeInt(amount);
+            int n = 0;
+            for (int i = 0; i < items.size(); i++) {
+                n += ((PlayerInfo) items.elementAt(i)).checked ? 1 : 0;
+            }
+            d.writeByte(n);
+            for (int i = 0; i < items.size(); i++) {
+                if (((PlayerInfo) items.elementAt(i)).checked) {
+                    d.writeInt(((PlayerInfo) items.elementAt(i)).id);
+                }
+            }
+        } catch (IOException e) {
+        }
+        send(p);
     }
 
     public void sendAction(byte action, int[] ids, short a, byte b) {

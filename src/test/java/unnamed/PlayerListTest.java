@@ -74,7 +74,7 @@ public class PlayerListTest {
     }
 
     @Test
-    public void sendsXuToCheckedFriendsAndRefusesMoreThanTheXu() throws Exception {
+    public void sendsXuToEachCheckedFriendAndRefusesWithNobodyCheckedOrTooLittleXu() throws Exception {
         ItemListScreen s = open("B\u1ea1n b\u00e8");
         assertEquals(2, s.mode);
         boolean on = false, off = false;
@@ -103,13 +103,27 @@ public class PlayerListTest {
         Client.type("");
         assertSame(GameCanvas.dialog, GameCanvas.activeDialog);
         Client.type("100");
-        // The money, then the server's message.
+        // Each checked player gets 100: the money, then the server's message naming both.
         Client.waitFor(new Client.Check() {
             public boolean ok() {
-                return Ahi.xuOf(me) == xu - 100 && GameCanvas.activeDialog != null;
+                return Ahi.xuOf(me) == xu - 200 && GameCanvas.activeDialog != null;
             }
         }, 5000);
+        assertTrue(Client.dialogText().indexOf(p0.name + ", " + p1.name) >= 0);
         assertFalse(p0.checked || p1.checked);
+        Client.press(GameCanvas.KEY_SELECT);
+
+        // Nobody checked: the server refuses and the money stays.
+        Client.press(GameCanvas.KEY_LEFT_SOFT);
+        Client.choose(Strings.sendXuLabel());
+        Client.press(GameCanvas.KEY_SELECT);
+        Client.type("100");
+        Client.waitFor(new Client.Check() {
+            public boolean ok() {
+                return GameCanvas.activeDialog != null;
+            }
+        }, 5000);
+        assertEquals("Ch\u01b0a ch\u1ecdn ng\u01b0\u1eddi ch\u01a1i n\u00e0o.", Client.dialogText());
         Client.press(GameCanvas.KEY_SELECT);
 
         // A player with 50 xu asks for 100: the message shows the xu, and nothing is sent.
@@ -125,7 +139,7 @@ public class PlayerListTest {
             me.xu = had;
         }
         Thread.sleep(300);
-        assertEquals(xu - 100, Ahi.xuOf(me));
+        assertEquals(xu - 200, Ahi.xuOf(me));
         assertTrue(p0.checked);
         Client.toRoom();
     }
