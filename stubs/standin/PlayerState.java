@@ -33,11 +33,14 @@ public class PlayerState {
     public int speed = 10;
     public int nextIndex = 10000;
 
-    /** Battle items by definition id: name, prices (-1 = not sold that way), owned count. */
-    public String[] defNames = new String[16];
-    public int[] defXu = new int[16];
-    public int[] defLuong = new int[16];
-    public int[] owned = new int[16];
+    /**
+     * Battle items by definition id (0..37; the client's shop asks yes/no before buying 36 and 37):
+     * name, prices (-1 = not sold that way), owned count.
+     */
+    public String[] defNames = new String[38];
+    public int[] defXu = new int[38];
+    public int[] defLuong = new int[38];
+    public int[] owned = new int[38];
 
     /** Special-shop items (ItemRec, stackable materials). */
     public Vector specialItems = new Vector();
@@ -52,9 +55,10 @@ public class PlayerState {
     public Vector room = new Vector();
 
     public PlayerState() {
-        for (int i = 0; i < 16; i++) {
+        for (int i = 0; i < owned.length; i++) {
             defNames[i] = "V\u1eadt ph\u1ea9m " + (i + 1);
-            defXu[i] = i == 0 ? 0 : (i % 4 == 3 ? -1 : 100 * (i + 1));
+            // Item 0 is free; every other is sold for xu (odd), both (even) or luong (multiples of 4).
+            defXu[i] = i == 0 ? 0 : (i % 4 == 0 ? -1 : 100 * (i + 1));
             defLuong[i] = i % 2 == 0 && i > 0 ? i + 1 : -1;
             owned[i] = i < 4 || i >= 12 ? 5 : 0;
         }
@@ -201,6 +205,28 @@ public class PlayerState {
     /** The progress in the level, 0..100. */
     int percent() {
         return (int) (exp * 100 / Math.max(1, expMax));
+    }
+
+    /**
+     * The parts the client's Ahi.statV builds the stats below from: stat 1's base, then per stat
+     * the points, other flat (none), other percent (the alternate look's 5 per worn item) and
+     * the factor.
+     */
+    long[] parts() {
+        long[] p = new long[21];
+        int worn = 0;
+        for (int i = 0; i < inventory.size(); i++) {
+            ItemRec r = (ItemRec) inventory.elementAt(i);
+            worn += r.equipped && !r.stackable && r.subType == activeIndex ? 1 : 0;
+        }
+        int[] factor = {10, 1, 15, 20, 15};
+        p[0] = 100;
+        for (int k = 0; k < 5; k++) {
+            p[1 + k] = baseStats[k];
+            p[11 + k] = altLook[activeIndex] ? 5 * worn : 0;
+            p[16 + k] = factor[k];
+        }
+        return p;
     }
 
     /** The five stats of the character in use, by the client's equipment formula. */

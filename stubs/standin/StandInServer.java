@@ -111,7 +111,10 @@ public class StandInServer {
             f.done();
         }
 
-        /** The player's data, then the AHL1 trailer: level, free points and the five stats. */
+        /**
+         * The player's data, then the AHL1 trailer: level, free points, the five stats, the
+         * multiplier (1: the parts are exact) and the 21 parts of the stats.
+         */
         public void sendPlayerInfo() throws IOException {
             PlayerState s = state;
             Frame f = new Frame(PLAYER_INFO);
@@ -138,6 +141,11 @@ public class StandInServer {
             for (int i = 0; i < 5; i++) {
                 f.writeLong(st[i]);
             }
+            f.writeLong(1);
+            long[] parts = s.parts();
+            for (int i = 0; i < parts.length; i++) {
+                f.writeLong(parts[i]);
+            }
             f.done();
         }
 
@@ -152,8 +160,8 @@ public class StandInServer {
 
         void sendShopList() throws IOException {
             Frame f = new Frame(SHOP_LIST);
-            f.writeByte(16);
-            for (int i = 0; i < 16; i++) {
+            f.writeByte(state.owned.length);
+            for (int i = 0; i < state.owned.length; i++) {
                 f.writeByte(i);
                 f.writeUTF(state.defNames[i]);
                 f.writeInt(state.defXu[i]);
@@ -166,8 +174,8 @@ public class StandInServer {
 
         void sendShopState() throws IOException {
             Frame f = new Frame(SHOP_STATE);
-            f.writeByte(16);
-            for (int i = 0; i < 16; i++) {
+            f.writeByte(state.owned.length);
+            for (int i = 0; i < state.owned.length; i++) {
                 f.writeByte(i);
                 f.writeByte(Math.min(127, state.owned[i]));
             }
@@ -427,7 +435,7 @@ public class StandInServer {
             int id = d.readByte();
             d.readByte();
             int n = d.readInt();
-            if (id < 0 || id >= 16) {
+            if (id < 0 || id >= state.owned.length) {
                 return;
             }
             if (pay(unit, unit == 0 ? state.defXu[id] : state.defLuong[id], n)) {
@@ -446,11 +454,13 @@ public class StandInServer {
             int n = d.readInt();
             PlayerState.ItemRec r = state.special(id);
             if (r == null) {
+                message("Kh\u00f4ng b\u00e1n v\u1eadt ph\u1ea9m n\u00e0y.");
                 return;
             }
             if (pay(unit, unit == 0 ? r.level : r.quality, n)) {
                 giveMaterial(id, n);
                 sendMoney();
+                message("\u0110\u00e3 mua " + n + " " + r.name + ".");
             }
         }
 
@@ -461,6 +471,7 @@ public class StandInServer {
             int unit = d.readByte();
             int n = Math.min(100, d.readInt());
             if (slot < 0 || slot >= state.equipShop.size()) {
+                message("Kh\u00f4ng b\u00e1n v\u1eadt ph\u1ea9m n\u00e0y.");
                 return;
             }
             PlayerState.ItemRec r = (PlayerState.ItemRec) state.equipShop.elementAt(slot);
@@ -473,6 +484,7 @@ public class StandInServer {
             }
             sendEquipStats();
             sendMoney();
+            message("\u0110\u00e3 mua " + n + " " + r.name + ".");
         }
 
         /** 0x62 5 x int16, 5 x int32, 5 x int64: the 64-bit amounts are used. */
@@ -712,15 +724,15 @@ public class StandInServer {
             sendPlayerInfo();
         }
 
-        /** All players with the own one, best first (level, or honour for other rank types). */
-        Vector ranked(int type) {
+        /** All players with the own one, highest level first. */
+        Vector ranked() {
             Vector v = new Vector();
             for (int i = 0; i < state.others.size(); i++) {
                 v.addElement(state.others.elementAt(i));
             }
             v.addElement(null);
             for (int i = 1; i < v.size(); i++) {
-                for (int j = i; j > 0 && score(v.elementAt(j), type) > score(v.elementAt(j - 1), type); j--) {
+                for (int j = i; j > 0 && score(v.elementAt(j)) > score(v.elementAt(j - 1)); j--) {
                     Object o = v.elementAt(j);
                     v.setElementAt(v.elementAt(j - 1), j);
                     v.setElementAt(o, j - 1);
@@ -729,12 +741,9 @@ public class StandInServer {
             return v;
         }
 
-        long score(Object o, int type) {
+        long score(Object o) {
             PlayerState.Other p = (PlayerState.Other) o;
-            if (type == 0) {
-                return p == null ? state.level : p.level;
-            }
-            return p == null ? 0 : p.honor;
+            return p == null ? state.level : p.level;
         }
 
         /**
@@ -744,7 +753,7 @@ public class StandInServer {
         void listPage(int cmd, int type, int page, int groupId) throws IOException {
             Vector all;
             if (cmd == RANK_PAGE) {
-                all = ranked(type);
+                all = ranked();
             } else {
                 all = new Vector();
                 for (int i = 0; i < state.others.size(); i++) {

@@ -35,7 +35,7 @@ public class EquipShopTest {
         final long xu = Ahi.xuOf(me);
         final long luong = Ahi.luongOf(me);
         final int had200 = owned(200);
-        final int had210 = owned(210);
+        final int had240 = owned(240);
         ItemGridScreen shop = open(0);
         assertEquals(5, shop.visibleItems.size());
         for (int i = 0; i < shop.visibleItems.size(); i++) {
@@ -53,20 +53,36 @@ public class EquipShopTest {
                 return Ahi.xuOf(me) == xu - 2000 && owned(200) == had200 + 2;
             }
         }, 5000);
+        SpecialShopTest.closeResult("\u0110\u00e3 mua 2 Trang b\u1ecb 200.");
 
-        Client.press(GameCanvas.KEY_SELECT);
-        Client.press(6);
-        assertEquals("Trang b\u1ecb 210 (lvl 3)", shop.levelText);
-        assertEquals("Gi\u00e1: 2000xu-20l\u01b0\u1ee3ng(30ng\u00e0y)", shop.infoText);
+        // The second item for the VIP item's slot, with a stat past the byte range.
+        while (shop.selectedIndex != 4) {
+            Client.press(6);
+        }
+        assertEquals("Trang b\u1ecb 240 (lvl 9)", shop.levelText);
+        assertEquals("Gi\u00e1: 5000xu-50l\u01b0\u1ee3ng(30ng\u00e0y)", shop.infoText);
         Client.press(GameCanvas.KEY_LEFT_SOFT);
         Client.choose(Strings.dropLabel());
-        assertEquals("Mua v\u1edbi gi\u00e1 20 l\u01b0\u1ee3ng", Client.type("1"));
+        assertEquals("Mua v\u1edbi gi\u00e1 50 l\u01b0\u1ee3ng", Client.type("1"));
         Client.press(GameCanvas.KEY_SELECT);
         Client.waitFor(new Client.Check() {
             public boolean ok() {
-                return Ahi.luongOf(me) == luong - 20 && owned(210) == had210 + 1;
+                return Ahi.luongOf(me) == luong - 50 && owned(240) == had240 + 1;
             }
         }, 5000);
+        SpecialShopTest.closeResult("\u0110\u00e3 mua 1 Trang b\u1ecb 240.");
+
+        // Put on over the VIP item, the preview shows the stats the screen computes, not the VIP's.
+        Client.toRoom();
+        EquipmentScreen s = EquipmentTest.open();
+        EquipmentTest.select(s, "Trang b\u1ecb 240");
+        Client.press(GameCanvas.KEY_SELECT);
+        assertEquals(240, me.equipment.slots[4].itemId);
+        assertEquals(String.valueOf(EquipmentTest.stat(s, 0)),
+                Ahi.statStr((int[]) Client.field(EquipmentScreen.class, s, "stats"), 0));
+        Client.press(GameCanvas.KEY_RIGHT_SOFT);
+        Client.press(GameCanvas.KEY_RIGHT_SOFT);
+        Client.waitScreen(RoomScreen.class);
         Client.toRoom();
     }
 

@@ -15,7 +15,7 @@ import org.junit.Test;
 public class ItemShopTest {
 
     @Test
-    public void buysThreeWithXuAndTwoWithLuongThroughTheChoiceMenu() throws Exception {
+    public void buysThreeWithXuTwoWithLuongThroughTheChoiceMenuAndItem36AfterYes() throws Exception {
         Client.toRoom();
         Client.open(Strings.shopTitle(), ItemShop.class);
         final ItemDef a = ItemShop.getItem(find(false));
@@ -50,6 +50,20 @@ public class ItemShopTest {
         }, 5000);
         assertEquals(xu - 3L * a.priceXu, Ahi.realXu);
         assertFalse(ItemShop.instance.dirty);
+
+        // Item 36 (luong only) is bought one at a time, after a yes/no question.
+        final ItemDef c = ItemShop.getItem(36);
+        final int ownedC = c.owned;
+        assertEquals(-1, c.priceXu);
+        select(36);
+        Client.press(GameCanvas.KEY_LEFT_SOFT);
+        assertEquals(Strings.buyQuestion(), Client.dialogText());
+        Client.press(GameCanvas.KEY_LEFT_SOFT);
+        Client.waitFor(new Client.Check() {
+            public boolean ok() {
+                return c.owned == ownedC + 1 && Ahi.realLuong == luong - 2L * b.priceLuong - c.priceLuong;
+            }
+        }, 5000);
         leaveShop();
     }
 

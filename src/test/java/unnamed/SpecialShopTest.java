@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -16,6 +17,17 @@ public class SpecialShopTest {
             Client.press(shop.selectedIndex < index ? 6 : 4);
         }
         return shop;
+    }
+
+    /** The server's result message replaces the "sending" box; its OK leaves no box open. */
+    static void closeResult(final String text) throws Exception {
+        Client.waitFor(new Client.Check() {
+            public boolean ok() {
+                return text.equals(Client.dialogText());
+            }
+        }, 5000);
+        Client.press(GameCanvas.KEY_SELECT);
+        assertNull(GameCanvas.activeDialog);
     }
 
     @Test
@@ -40,8 +52,8 @@ public class SpecialShopTest {
                 return Ahi.xuOf(me) == xu - 1500 && Client.stack(1) == had1 + 3;
             }
         }, 5000);
+        closeResult("\u0110\u00e3 mua 3 Nguy\u00ean li\u1ec7u 1.");
 
-        Client.press(GameCanvas.KEY_SELECT);
         Client.press(6);
         Client.press(GameCanvas.KEY_LEFT_SOFT);
         Client.choose(Strings.buyWithLuong());
@@ -52,6 +64,7 @@ public class SpecialShopTest {
                 return Ahi.luongOf(me) == luong - 8 && Ahi.xuOf(me) == xu - 1500;
             }
         }, 5000);
+        closeResult("\u0110\u00e3 mua 4 Nguy\u00ean li\u1ec7u 2.");
         Client.toRoom();
     }
 
