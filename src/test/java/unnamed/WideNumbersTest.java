@@ -63,6 +63,7 @@ public class WideNumbersTest {
     private final Hashtable eq = new Hashtable();
     private final Hashtable cat = new Hashtable();
     private final long[] stats = new long[5];
+    private final long[] parts = new long[21];
     private long xu;
     private long luong;
     private long level;
@@ -85,6 +86,7 @@ public class WideNumbersTest {
         eq.putAll(Ahi.realEq);
         cat.putAll(Ahi.realCat);
         System.arraycopy(Ahi.realStats, 0, stats, 0, 5);
+        System.arraycopy(Ahi.parts, 0, parts, 0, 21);
         xu = Ahi.realXu;
         luong = Ahi.realLuong;
         money = Ahi.realMoney;
@@ -108,6 +110,7 @@ public class WideNumbersTest {
         Ahi.realCat.clear();
         Ahi.realCat.putAll(cat);
         System.arraycopy(stats, 0, Ahi.realStats, 0, 5);
+        System.arraycopy(parts, 0, Ahi.parts, 0, 21);
         Ahi.realXu = xu;
         Ahi.realLuong = luong;
         Ahi.realMoney = money;
