@@ -118,7 +118,10 @@ public class StandInServer {
             f.done();
         }
 
-        /** The player's data, then the AHL1 trailer: level, free points and the five stats. */
+        /**
+         * The player's data, then the AHL1 trailer: level, free points, the five stats, the
+         * multiplier (1: the parts are exact) and the 21 parts of the stats.
+         */
         public void sendPlayerInfo() throws IOException {
             PlayerState s = state;
             Frame f = new Frame(PLAYER_INFO);
@@ -145,6 +148,11 @@ public class StandInServer {
             for (int i = 0; i < 5; i++) {
                 f.writeLong(st[i]);
             }
+            f.writeLong(1);
+            long[] parts = s.parts();
+            for (int i = 0; i < parts.length; i++) {
+                f.writeLong(parts[i]);
+            }
             f.done();
         }
 
@@ -159,8 +167,8 @@ public class StandInServer {
 
         void sendShopList() throws IOException {
             Frame f = new Frame(SHOP_LIST);
-            f.writeByte(16);
-            for (int i = 0; i < 16; i++) {
+            f.writeByte(state.owned.length);
+            for (int i = 0; i < state.owned.length; i++) {
                 f.writeByte(i);
                 f.writeUTF(state.defNames[i]);
                 f.writeInt(state.defXu[i]);
@@ -173,8 +181,8 @@ public class StandInServer {
 
         void sendShopState() throws IOException {
             Frame f = new Frame(SHOP_STATE);
-            f.writeByte(16);
-            for (int i = 0; i < 16; i++) {
+            f.writeByte(state.owned.length);
+            for (int i = 0; i < state.owned.length; i++) {
                 f.writeByte(i);
                 f.writeByte(Math.min(127, state.owned[i]));
             }
@@ -396,7 +404,7 @@ public class StandInServer {
                     luckySpin(d.readByte());
                     break;
                 case AMOUNT:
-                    amount(d.readInt());
+                    amount(d);
                     break;
                 case ITEM_ACTION:
                     itemAction(d);
@@ -434,7 +442,7 @@ public class StandInServer {
             int id = d.readByte();
             d.readByte();
             int n = d.readInt();
-            if (id < 0 || id >= 16) {
+            if (id < 0 || id >= state.owned.length) {
                 return;
             }
             if (pay(unit, unit == 0 ? state.defXu[id] : state.defLuong[id], n)) {
@@ -453,11 +461,13 @@ public class StandInServer {
             int n = d.readInt();
             PlayerState.ItemRec r = state.special(id);
             if (r == null) {
+                message("Kh\u00f4ng b\u00e1n v\u1eadt ph\u1ea9m n\u00e0y.");
                 return;
             }
             if (pay(unit, unit == 0 ? r.level : r.quality, n)) {
                 giveMaterial(id, n);
                 sendMoney();
+                message("\u0110\u00e3 mua " + n + " " + r.name + ".");
             }
         }
 
@@ -468,6 +478,7 @@ public class StandInServer {
             int unit = d.readByte();
             int n = Math.min(100, d.readInt());
             if (slot < 0 || slot >= state.equipShop.size()) {
+                message("Kh\u00f4ng b\u00e1n v\u1eadt ph\u1ea9m n\u00e0y.");
                 return;
             }
             PlayerState.ItemRec r = (PlayerState.ItemRec) state.equipShop.elementAt(slot);
@@ -480,6 +491,7 @@ public class StandInServer {
             }
             sendEquipStats();
             sendMoney();
+            message("\u0110\u00e3 mua " + n + " " + r.name + ".");
         }
 
         /** 0x62 5 x int16, 5 x int32, 5 x int64: the 64-bit amounts are used. */
@@ -762,15 +774,15 @@ public class StandInServer {
             sendPlayerInfo();
         }
 
-        /** All players with the own one, best first (level, or honour for other rank types). */
-        Vector ranked(int type) {
+        /** All players with the own one, highest level first. */
+        Vector ranked() {
             Vector v = new Vector();
             for (int i = 0; i < state.others.size(); i++) {
                 v.addElement(state.others.elementAt(i));
             }
             v.addElement(null);
             for (int i = 1; i < v.size(); i++) {
-                for (int j = i; j > 0 && score(v.elementAt(j), type) > score(v.elementAt(j - 1), type); j--) {
+                for (int j = i; j > 0 && score(v.elementAt(j)) > score(v.elementAt(j - 1)); j--) {
                     Object o = v.elementAt(j);
                     v.setElementAt(v.elementAt(j - 1), j);
                     v.setElementAt(o, j - 1);
@@ -779,12 +791,9 @@ public class StandInServer {
             return v;
         }
 
-        long score(Object o, int type) {
+        long score(Object o) {
             PlayerState.Other p = (PlayerState.Other) o;
-            if (type == 0) {
-                return p == null ? state.level : p.level;
-            }
-            return p == null ? 0 : p.honor;
+            return p == null ? state.level : p.level;
         }
 
         /**
@@ -794,7 +803,7 @@ public class StandInServer {
         void listPage(int cmd, int type, int page, int groupId) throws IOException {
             Vector all;
             if (cmd == RANK_PAGE) {
-                all = ranked(type);
+                all = ranked();
             } else {
                 all = new Vector();
                 for (int i = 0; i < state.others.size(); i++) {
@@ -927,15 +936,33 @@ public class StandInServer {
             sendPlayerInfo();
         }
 
-        /** 0x77 [amount]: the amount is sent away from the player's xu. */
-        void amount(int n) throws IOException {
-            if (n < 0 || n > state.xu) {
+        /** 0x77 [amount][n:int8] n x [id:int32]: each named player gets the amount from the player's xu. */
+        void amount(DataInputStream d) throws IOException {
+            long n = d.readInt();
+            PlayerState.Other[] to = new PlayerState.Other[d.readByte()];
+            String names = "";
+            for (int i = 0; i < to.length; i++) {
+                to[i] = other(d.readInt());
+                if (to[i] == null) {
+                    message("Kh\u00f4ng c\u00f3 ng\u01b0\u1eddi ch\u01a1i n\u00e0y.");
+                    return;
+                }
+                names += (i > 0 ? ", " : "") + to[i].name;
+            }
+            if (to.length == 0) {
+                message("Ch\u01b0a ch\u1ecdn ng\u01b0\u1eddi ch\u01a1i n\u00e0o.");
+                return;
+            }
+            if (n < 0 || n * to.length > state.xu) {
                 message("Kh\u00f4ng \u0111\u1ee7 ti\u1ec1n.");
                 return;
             }
-            state.xu -= n;
+            for (int i = 0; i < to.length; i++) {
+                to[i].xu += n;
+            }
+            state.xu -= n * to.length;
             sendMoney();
-            message("\u0110\u00e3 g\u1eedi " + n + " xu.");
+            message("\u0110\u00e3 g\u1eedi " + n + " xu cho " + names + ".");
         }
 
         /** 0x79 [character][n] n x [index:int32] (-1 keeps the slot): puts those items on. */
