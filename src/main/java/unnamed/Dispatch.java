@@ -404,7 +404,10 @@ final class Dispatch {
         }
     }
 
-    /** [picked:int8][n:int8][n x battle item id:int16]: what every slot held. */
+    /**
+     * [picked:int8][n:int8][n x battle item id:int16]: what every slot held; the picked slot
+     * flashes and a popup names the item won.
+     */
     static void slotResult(DataInputStream d) throws IOException {
         SlotGridScreen s = SlotGridScreen.current;
         int picked = d.readByte();
@@ -419,6 +422,8 @@ final class Dispatch {
         if (s != null) {
             s.lastSlot = picked;
             s.flashing = true;
+            FightScreen.effects.addElement(new SlotGridScreen.Flash(s, picked));
+            SlotGridScreen.popup = new SlotGridScreen.WonPopup(ItemShop.getItem(s.slotIds[picked]).defName);
         }
     }
 

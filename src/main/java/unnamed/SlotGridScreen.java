@@ -229,4 +229,60 @@ public final class SlotGridScreen extends BaseScreen {
 
       return null;
    }
+
+   /** The won slot's flash: it blinks over the slot while the screen flashes, then leaves FightScreen.effects. */
+   static final class Flash implements Effect {
+      private final SlotGridScreen screen;
+      private final int slot;
+
+      Flash(SlotGridScreen screen, int slot) {
+         this.screen = screen;
+         this.slot = slot;
+      }
+
+      public void paint(Graphics graphics) {
+         SlotGridScreen s = this.screen;
+         if (s.flashing && s.flashTicks / 3 % 2 == 0) {
+            int size = Images.emptySlot.getWidth() + 4;
+            graphics.setColor(16777088);
+            graphics.fillRect(s.originX + this.slot % s.columns * s.cellSize - size / 2, s.originY + this.slot / s.columns * s.cellSize - size / 2, size, size);
+         }
+      }
+
+      public void update() {
+         // A box over the grid (the server's message) holds the flash until it is closed.
+         if (coreLG.GameCanvas.activeDialog != null) {
+            this.screen.flashTicks = 0;
+         } else if (!this.screen.flashing) {
+            FightScreen.effects.removeElement(this);
+         }
+      }
+   }
+
+   /** Names the won item under the grid until its lifetime runs out. */
+   static final class WonPopup extends Popup {
+      private final String name;
+
+      WonPopup(String name) {
+         this.name = name;
+         this.lifetime = 90;
+      }
+
+      public void paint(Graphics graphics) {
+         SlotGridScreen s = current;
+         int y = s.originY + s.slotCount / s.columns * s.cellSize - s.cellSize / 2 + 4;
+         panel(10, y, coreLG.GameCanvas.width - 20, TextRenderer.regular.getHeight() + 8, graphics);
+         TextRenderer.regular.drawString(graphics, this.name, coreLG.GameCanvas.width / 2, y + 4, 2);
+      }
+
+      public void update() {
+         // It ages only while no box covers the grid.
+         if (coreLG.GameCanvas.activeDialog == null) {
+            super.update();
+         }
+      }
+
+      public void onClose() {
+      }
+   }
 }

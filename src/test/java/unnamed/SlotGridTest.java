@@ -32,7 +32,18 @@ public class SlotGridTest {
         int won = s.slotIds[slot];
         assertSame(s.slots[slot], s.findSlot(won));
         assertEquals("B\u1ea1n nh\u1eadn \u0111\u01b0\u1ee3c " + ItemShop.getItem(won).defName + ".", Client.dialogText());
+        // The won slot flashes and a popup under the grid names the item; both go by themselves once the box is closed.
+        assertEquals(1, FightScreen.effects.size());
+        assertEquals(new Integer(slot), Client.field(SlotGridScreen.Flash.class, FightScreen.effects.elementAt(0), "slot"));
+        WideNumbersTest.Drawn g = new WideNumbersTest.Drawn();
+        s.paint(g);
+        assertTrue(g.text.toString().contains("\n" + ItemShop.getItem(won).defName + "\n"));
         Client.press(GameCanvas.KEY_SELECT);
+        Client.waitFor(new Client.Check() {
+            public boolean ok() {
+                return FightScreen.effects.isEmpty() && SlotGridScreen.popup == null;
+            }
+        }, 10000);
         assertNull(s.leftCommand);
 
         Client.press(GameCanvas.KEY_RIGHT_SOFT);
