@@ -126,8 +126,10 @@ public class RoomScreen extends BaseScreen {
         TextRenderer.titleFont.drawString(g, "Ph\u00f2ng", GameCanvas.centerX, 4, 2);
         PlayerInfo me = coreLG.TerrainMidlet.myInfo;
         if (me != null) {
+            // Above the command bar, where neither the rows nor the bodies reach.
             TextRenderer.small.drawString(g, Ahi.appLuong(Ahi.appXu(new StringBuffer(), me).append(Strings.xuUnit())
-                    .append(" - "), me).append(Strings.luongUnit()).toString(), GameCanvas.centerX, gy - 74, 2);
+                    .append(" - "), me).append(Strings.luongUnit()).toString(), GameCanvas.centerX,
+                    GameCanvas.height - commandBarHeight - 20, 2);
         }
         Vector v = players;
         for (int i = 0; i < v.size(); i++) {
@@ -135,13 +137,15 @@ public class RoomScreen extends BaseScreen {
             int x = GameCanvas.width * (i + 1) / (v.size() + 1);
             g.setColor(0x2060E0);
             g.fillRoundRect(x - 6, gy - 22, 12, 22, 6, 6);
+            // The own body wears the player's equipment (a VIP item asks for its pack, 0xBD).
             FaceSheets.draw(g, (byte) pi.typeIndex, GameCanvas.tick % 5 <= 2 ? 4 : 5, x - 18, gy - 40, 0,
-                    Actor.getActor(pi.typeIndex % 10));
+                    own(pi) ? me.equipment : Actor.getActor(pi.typeIndex % 10));
         }
         if (itemGrid != null) {
             itemGrid.drawGrid((GameCanvas.width - itemGrid.width) / 2, barHeight + 10, g, ItemShop.getOwnedCounts());
         }
-        // The chosen items, then one line per player: status, face, type, name and level.
+        // The chosen items, then one line per player: status, face, type, name and level (the own
+        // level from the player's own data, so it follows level-ups and levels past a byte).
         int y = barHeight + 18 + (itemGrid != null ? itemGrid.height : 0);
         drawSlots(g, slots, slots.length - 4, GameCanvas.centerX - 48, y);
         y += 26;
@@ -157,7 +161,7 @@ public class RoomScreen extends BaseScreen {
             if (pi.nameIcon != null) {
                 Ahi.rowImg(g, pi.nameIcon, 54, y + 5, 0);
             }
-            String line = Ahi.appLevel(new StringBuffer(pi.name).append("  Lv "), pi).toString();
+            String line = Ahi.appLevel(new StringBuffer(pi.name).append("  Lv "), own(pi) ? me : pi).toString();
             Ahi.rowTxt(TextRenderer.small, g, Ahi.rowSplit(TextRenderer.small, line, GameCanvas.width - 64)[0],
                     56, y + 3, 0);
         }
@@ -166,6 +170,12 @@ public class RoomScreen extends BaseScreen {
 
     public void paint(Graphics g) {
         Ahi.roomPaint(this, g);
+    }
+
+    /** The own player's row (it carries the own name): drawn from TerrainMidlet.myInfo. */
+    static boolean own(PlayerInfo pi) {
+        PlayerInfo me = coreLG.TerrainMidlet.myInfo;
+        return me != null && me.name != null && me.name.equals(pi.name);
     }
 
     /** A notice over the room, shown until a key or a tap closes it. */

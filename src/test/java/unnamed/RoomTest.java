@@ -2,8 +2,10 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import coreLG.GameCanvas;
+import coreLG.TerrainMidlet;
 import org.junit.Test;
 
 public class RoomTest {
@@ -65,5 +67,30 @@ public class RoomTest {
         }
         assertEquals(index, RoomScreen.itemGrid.selectedIndex);
         Client.press(GameCanvas.KEY_SELECT);
+    }
+
+    /** The own row's level is the player's own (after a level-up, and past a byte), not the room list's. */
+    @Test
+    public void theOwnRowShowsThePlayersOwnLevel() throws Exception {
+        Client.toRoom();
+        PlayerInfo me = TerrainMidlet.myInfo;
+        int level = me.level;
+        long real = Ahi.realLevel;
+        try {
+            me.level = level + 1;
+            assertTrue(roomText().contains(me.name + "  Lv " + (level + 1) + "\n"));
+            me.level = 255;
+            Ahi.realLevel = 300;
+            assertTrue(roomText().contains(me.name + "  Lv 300\n"));
+        } finally {
+            me.level = level;
+            Ahi.realLevel = real;
+        }
+    }
+
+    static String roomText() {
+        WideNumbersTest.Drawn g = new WideNumbersTest.Drawn();
+        RoomScreen.instance.paint(g);
+        return g.text.toString();
     }
 }
