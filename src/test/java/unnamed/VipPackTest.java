@@ -107,8 +107,16 @@ public class VipPackTest {
 
     @Test
     public void atMostSixPacksStayAndTheLeastRecentlyUsedGoes() throws Exception {
+        // The room draws the player's VIP body: once its pack is in, none is on the way, and the
+        // stamps keep the room from asking again while the cache is filled here.
+        Client.waitFor(new Client.Check() {
+            public boolean ok() {
+                return AhiVip.packs[0] != null;
+            }
+        }, 20000);
         for (int k = 0; k < AhiVip.MAXSET; k++) {
             AhiVip.packs[k] = null;
+            AhiVip.askedAt[k] = System.currentTimeMillis();
         }
         byte[] pack = serverPack();
         long old = System.currentTimeMillis() - 60000;
