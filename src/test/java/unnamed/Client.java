@@ -134,6 +134,16 @@ public final class Client {
         }
     }
 
+    /** Waits until a box is shown and returns its text. */
+    public static String waitDialog(long ms) throws InterruptedException {
+        waitFor(new Check() {
+            public boolean ok() {
+                return GameCanvas.activeDialog != null;
+            }
+        }, ms);
+        return dialogText();
+    }
+
     /** The text of the box now shown (question, message or input title), or null. */
     public static String dialogText() {
         DialogPopup d = GameCanvas.activeDialog;

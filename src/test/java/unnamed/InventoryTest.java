@@ -97,19 +97,10 @@ public class InventoryTest {
     static void combineAndAnswer(String question, boolean yes) throws Exception {
         Client.press(GameCanvas.KEY_LEFT_SOFT);
         Client.choose(Strings.getCombineLabel());
-        Client.waitFor(new Client.Check() {
-            public boolean ok() {
-                return Client.dialogText() != null;
-            }
-        }, 5000);
-        assertEquals(question, Client.dialogText());
+        assertEquals(question, Client.waitDialog(5000));
         Client.press(yes ? GameCanvas.KEY_SELECT : GameCanvas.KEY_RIGHT_SOFT);
         if (yes) {
-            Client.waitFor(new Client.Check() {
-                public boolean ok() {
-                    return Client.dialogText() != null;
-                }
-            }, 5000);
+            Client.waitDialog(5000);
             Client.press(GameCanvas.KEY_SELECT);
         }
         assertNull(GameCanvas.activeDialog);

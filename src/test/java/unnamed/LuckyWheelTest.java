@@ -39,11 +39,7 @@ public class LuckyWheelTest {
         long xu = Ahi.xuOf(me);
         final long luong = Ahi.luongOf(me) - luongBet;
         charge(10);
-        Client.waitFor(new Client.Check() {
-            public boolean ok() {
-                return GameCanvas.activeDialog != null;
-            }
-        }, 40000);
+        Client.waitDialog(40000);
         int angle = ((Integer) Client.field(LuckyWheelScreen.class, w, "angle")).intValue();
         int sector = ((270 - angle) % 360 + 360) % 360 / 36;
         assertEquals(((Integer) Client.field(LuckyWheelScreen.class, w, "prizeIndex")).intValue(), sector);
@@ -83,12 +79,7 @@ public class LuckyWheelTest {
         }
         try {
             charge(10);
-            Client.waitFor(new Client.Check() {
-                public boolean ok() {
-                    return GameCanvas.activeDialog != null;
-                }
-            }, 5000);
-            assertEquals("Kh\u00f4ng \u0111\u1ee7 ti\u1ec1n \u0111\u1ec3 quay.", Client.dialogText());
+            assertEquals("Kh\u00f4ng \u0111\u1ee7 ti\u1ec1n \u0111\u1ec3 quay.", Client.waitDialog(5000));
             assertFalse(w.rewardGiven);
         } finally {
             synchronized (Client.state) {

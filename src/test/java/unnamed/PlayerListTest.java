@@ -118,12 +118,7 @@ public class PlayerListTest {
         Client.choose(Strings.sendXuLabel());
         Client.press(GameCanvas.KEY_SELECT);
         Client.type("100");
-        Client.waitFor(new Client.Check() {
-            public boolean ok() {
-                return GameCanvas.activeDialog != null;
-            }
-        }, 5000);
-        assertEquals("Ch\u01b0a ch\u1ecdn ng\u01b0\u1eddi ch\u01a1i n\u00e0o.", Client.dialogText());
+        assertEquals("Ch\u01b0a ch\u1ecdn ng\u01b0\u1eddi ch\u01a1i n\u00e0o.", Client.waitDialog(5000));
         Client.press(GameCanvas.KEY_SELECT);
 
         // A player with 50 xu asks for 100: the message shows the xu, and nothing is sent.
