@@ -103,8 +103,9 @@ public final class AhiVip {
             if (len > i.available()) return;             // length beyond the packet body
             final byte[] data = new byte[len];
             i.readFully(data);
-            final AhiVip v = parse(data);
-            // An exception thrown by parse skips this and leaves none unchanged.
+            AhiVip v = null;
+            // A pack whose images cannot be decoded counts as broken, like one parse rejects.
+            try { v = parse(data); } catch (final Exception e) { }
             if (v == null) { none[id] = true; return; }  // broken/partial pack → vanilla
             none[id] = false;
             // Evicts before storing, so the incoming pack is neither counted nor chosen.

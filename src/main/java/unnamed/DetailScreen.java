@@ -172,10 +172,11 @@ public final class DetailScreen extends BaseScreen
 	public final void update()
 	{
 		animateScroll();
-		entries.elementAt(selectedEntry);
-		// The scroll range comes from the entry count, not from the selected entry's lines. With 5
-		// entries and 265 visible pixels it is 255 - 265, clamped to 0.
-		scrollMax = 105 + (entries.size() * 30) - (GameCanvas.height - BaseScreen.commandBarHeight - 25);
+		ListEntry entry = (ListEntry)entries.elementAt(selectedEntry);
+		// The scroll range comes from the selected entry's drawn height: 105 px of title, level and
+		// main item, its lines and 18 px per ingredient. With one line, 2 ingredients and 265
+		// visible pixels it is 159 - 265, clamped to 0.
+		scrollMax = 105 + entry.linesHeight + entry.itemNames.length * 18 - (GameCanvas.height - BaseScreen.commandBarHeight - 25);
 		if(scrollMax < 0)
 		{
 			scrollMax = 0;

@@ -374,14 +374,14 @@ public final class EquipmentScreen extends ShopScreen {
 	}
 
 	/**
-	 * Copies each saved snapshot into the live slot objects; slots that were empty at save time
-	 * are left as they are. Any exception ends the restore quietly.
+	 * Copies each saved snapshot into the live slot objects; slots that were empty at save time,
+	 * or are empty now, are left as they are. Any exception ends the restore quietly.
 	 */
 	public final void restoreSlots() {
 		try {
 			PlayerInfo myInfo = TerrainMidlet.myInfo;
 			for (int i = 0; i < this.savedSlots.length; i++) {
-				if (this.savedSlots[i] != null) {
+				if (this.savedSlots[i] != null && myInfo.equipment.slots[i] != null) {
 					myInfo.equipment.slots[i]
 							.copyFrom(this.savedSlots[i]);
 				}
@@ -1006,7 +1006,7 @@ public final class EquipmentScreen extends ShopScreen {
 					// The cell index is computed as row*columns + column. With 20px cells and 3
 					// columns, a vertical offset of 45 gives row 2 and a horizontal offset of 25
 					// gives column 1, so index 7.
-					i = (scrollOffset + GameCanvas.pointerY - this.menuY - 102 - 3)
+					i = (scrollPos + GameCanvas.pointerY - this.menuY - 102 - 3)
 							/ this.cellSize
 							* this.columns
 							+ (GameCanvas.pointerX - this.menuX - 6)

@@ -230,7 +230,7 @@ public final class Inventory extends ShopScreen
         selectedIndex = 0;
         transitioning = false;
         if(items.size() == 0)
-            ItemGridScreen.scrollTarget = 0;
+            scrollTarget = 0;
         items = EquipmentScreen.allItems;
         // The row count rounds up. For example, 13 items in 6 columns give 2 full rows plus 1
         // partial row, so pageCount is 3.
@@ -238,7 +238,7 @@ public final class Inventory extends ShopScreen
         if (this.items.size() % this.columns != 0){
         	this.pageCount += 1;
         }
-        // Commands are rebuilt on every entry, each bound to this screen. The left soft key reuses
+        // Commands are rebuilt on every entry, each bound to this screen. The select key reuses
         // the back command built once in the constructor.
         this.primaryCommand = this.backCommand;
         this.menuCommand = new MenuItem("Menu", new MenuAction(this));
@@ -464,14 +464,14 @@ public final class Inventory extends ShopScreen
                     	int mx = GameCanvas.pointerX;
                         int i = -1;
                         if(GameCanvas.isPointerIn(menuX, menuY + 20, 160, 80)){
-                        i = ((scrollTarget + GameCanvas.pointerY)- (menuY + 20))/ cellSize;
+                        i = ((scrollPos + GameCanvas.pointerY)- (menuY + 20))/ cellSize;
                         i = i * columns  + (mx - menuX - 8) / cellSize;
                         }
                         if(i == -1) {
                             return;
                         }
-                        // Tapping the cell that is already selected fires the left soft key, which
-                        // reset sets to the back command, before the selection is reassigned.
+                        // Tapping the cell that is already selected fires the select key's command,
+                        // which reset sets to backCommand (the pick), before the selection is reassigned.
                         if(i == selectedIndex && primaryCommand != null)
                             primaryCommand.action.perform();
                         selectedIndex = i;

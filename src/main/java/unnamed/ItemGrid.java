@@ -214,7 +214,7 @@ public final class ItemGrid
             
             ItemDef.draw(g, items[i1], cellX + offsetX, cellY + offsetX);
             // A negative quantity hides the number for that cell.
-            if(quantities[i1] >= 0 && i1 <= quantities.length - 1){
+            if(i1 <= quantities.length - 1 && quantities[i1] >= 0){
             TextRenderer.countFont.drawString(g, String.valueOf(quantities[i1]), cellX + 9 + offsetX, cellY + 10 + offsetX, 0);
             }
             

@@ -89,12 +89,12 @@ public final class ItemGridScreen extends ShopScreen {
    }
 
    public final Item getSelectedItem() {
-      return (Item)this.visibleItems.elementAt(this.selectedIndex);
+      return this.visibleItems.size() != 0 ? (Item)this.visibleItems.elementAt(this.selectedIndex) : null;
    }
 
    /**
-    * The first matching item is selected at once, so elementAt throws if no item matches the
-    * player's characterType.
+    * The first matching item is selected at once; when no item matches the player's
+    * characterType, nothing is selected and no item text is shown.
     */
    public final void setItems(Vector items) {
       this.selectedIndex = 0;
@@ -119,6 +119,11 @@ public final class ItemGridScreen extends ShopScreen {
       // This can go negative (2 rows of 20 px give -30). ahiC0 clamps to maxScroll first and then
       // to 0, so scrollY stays at 0 in that case.
       maxScroll = pageCount * cellSize - 70;
+      if (this.visibleItems.size() == 0) {
+         this.selectedItem = null;
+         this.nameText = this.levelText = this.infoText = "";
+         return;
+      }
       this.selectedItem = (Item)this.visibleItems.elementAt(this.selectedIndex);
       this.nameText = this.selectedItem.describeShop();
       this.levelText = this.selectedItem.name;
@@ -138,10 +143,13 @@ public final class ItemGridScreen extends ShopScreen {
    }
 
    /**
-    * Requires selectedIndex to point into visibleItems. A price of -1 drops that part, and a
-    * negative days count drops the days part.
+    * Requires selectedIndex to point into visibleItems, and does nothing when it is empty. A
+    * price of -1 drops that part, and a negative days count drops the days part.
     */
    private void reloadSelection() {
+      if (this.visibleItems.size() == 0) {
+         return;
+      }
       this.selectedItem = (Item)this.visibleItems.elementAt(this.selectedIndex);
       this.nameText = this.selectedItem.describeShop();
       this.levelText = new StringBuffer().append(this.selectedItem.name).append(" (lvl ").append(this.selectedItem.rarity).append(")").toString();
@@ -208,6 +216,7 @@ public final class ItemGridScreen extends ShopScreen {
          int cellX = gridLeft + column * cellSize + cellOffsetX;
          int cellY = gridTop + row * cellSize + cellOffsetY;
          if (index == selected) {
+            graphics.setColor(16767817);
             graphics.fillRect(cellX - (coreLG.GameCanvas.touchMode ? 12 : 2), cellY - (coreLG.GameCanvas.touchMode ? 12 : 2), coreLG.GameCanvas.touchMode ? 40 : 20, coreLG.GameCanvas.touchMode ? 40 : 20);
             if (!coreLG.GameCanvas.touchMode) {
                // With keys, scrolling follows the selection so the selected row sits 20 px below
@@ -356,9 +365,9 @@ public final class ItemGridScreen extends ShopScreen {
          int tappedIndex;
          // a short tap inside the grid picks the cell under the pointer
          if (Math.abs(coreLG.GameCanvas.pointerStartY - coreLG.GameCanvas.pointerY) < 10 && coreLG.GameCanvas.isPointerIn(left, top + 20, 160, 80)) {
-            // Row times columns plus column. The row is taken from scrollTarget, and the column
+            // Row times columns plus column. The row is taken from the drawn scrollY, and the column
             // from an 8 px inset.
-            tappedIndex = (scrollTarget + coreLG.GameCanvas.pointerY - top - 20) / cellSize * columns + (coreLG.GameCanvas.pointerX - left - 8) / cellSize;
+            tappedIndex = (scrollY + coreLG.GameCanvas.pointerY - top - 20) / cellSize * columns + (coreLG.GameCanvas.pointerX - left - 8) / cellSize;
          } else {
             tappedIndex = -1;
          }

@@ -159,14 +159,14 @@ public final class ItemShop
   private static void computeTotal(int index, int quantity) {
     // For the item being edited, quantity replaces its stored buyCount; other items add buyCount
     // times their gold price. E.g. quantity 3 at 100 plus another item with buyCount 2 at 50
-    // totals 400. The luong price is used only when a product comes out as exactly -1.
+    // totals 400. An item without a gold price (-1) is counted at its luong price.
     totalCost = 0;
 
     for (int i = 0; i < items.size(); ++i) {
       int cost;
       if (i == index) {
         cost = quantity * getItem(i).priceXu;
-        if (cost == -1) {
+        if (getItem(i).priceXu == -1) {
           cost = quantity * getItem(i).priceLuong;
         }
 
@@ -174,8 +174,8 @@ public final class ItemShop
       }
       else if (getItem(i).buyCount > 0) {
         cost = getItem(i).buyCount * getItem(i).priceXu;
-        if (cost == -1) {
-          cost = quantity * getItem(i).priceLuong;
+        if (getItem(i).priceXu == -1) {
+          cost = getItem(i).buyCount * getItem(i).priceLuong;
         }
 
         totalCost += cost;

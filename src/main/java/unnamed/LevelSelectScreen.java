@@ -38,13 +38,13 @@ public final class LevelSelectScreen extends BaseScreen
     }
     /**
      * With exactly one bound set, the left key is the single matching choice; with both set, a
-     * Menu command offers both. With neither set, both inner tests fail and leftCommand keeps
-     * whatever it held before.
+     * Menu command offers both. With neither set, there is no choice and no command.
      */
     private void buildMenu(){
     	MenuItem MFirst = new MenuItem(Strings.getFirstChoiceLabel(), new LevelAction(this));
     	MenuItem MSecond = new MenuItem(Strings.getSecondChoiceLabel(), new LevelCancelAction(this));
     	if(getCurrentLevel().minReq == -1 || getCurrentLevel().maxReq == -1){
+    		primaryCommand = null;
     		if(getCurrentLevel().minReq != -1){
     			primaryCommand = MFirst;
     		}

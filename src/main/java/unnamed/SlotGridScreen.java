@@ -73,10 +73,6 @@ public final class SlotGridScreen extends BaseScreen {
 
       column = 0;
       int row = 0;
-      if (popup != null) {
-         popup.paint(graphics);
-      }
-
       for(int index = 0; index < this.slotCount; ++index) {
          int cellX = this.originX + column * this.cellSize;
          int cellY = this.originY + row * this.cellSize;
@@ -98,6 +94,10 @@ public final class SlotGridScreen extends BaseScreen {
             ++row;
             column = 0;
          }
+      }
+
+      if (popup != null) {
+         popup.paint(graphics);
       }
 
       PlayerInfo myInfo = TerrainMidlet.myInfo;
@@ -192,8 +192,9 @@ public final class SlotGridScreen extends BaseScreen {
 
          int tapped;
          if (coreLG.GameCanvas.pointerReleased) {
-            // slot under the pointer, from its row and column
-            tapped = (coreLG.GameCanvas.pointerY - this.originY + this.cellSize / 2) / this.cellSize * this.columns + (coreLG.GameCanvas.pointerX - this.originX + this.cellSize / 2) / this.cellSize;
+            // slot under the pointer, from its row and column; beside the grid there is none
+            int column = (coreLG.GameCanvas.pointerX - this.originX + this.cellSize / 2) / this.cellSize;
+            tapped = column < 0 || column >= this.columns ? -1 : (coreLG.GameCanvas.pointerY - this.originY + this.cellSize / 2) / this.cellSize * this.columns + column;
             if (tapped == -1) {
                return;
             }

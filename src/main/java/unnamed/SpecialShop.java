@@ -501,7 +501,7 @@ final public class SpecialShop extends ShopScreen
                 // map the tap position to a grid index
                 if (Math.abs(GameCanvas.pointerStartY - GameCanvas.pointerY) < 10 &&
                         GameCanvas.isPointerIn(startX, startY + 20, 160, 80)) {
-                    final int row = (SpecialShop.scrollTarget + GameCanvas.pointerY - startY - 20) / SpecialShop.cellSize;
+                    final int row = (SpecialShop.scrollY + GameCanvas.pointerY - startY - 20) / SpecialShop.cellSize;
                     final int col = (GameCanvas.pointerX - startX - 8) / SpecialShop.cellSize;
                     touchIndex = row * SpecialShop.columns + col;
                 }
