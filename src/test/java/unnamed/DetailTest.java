@@ -59,4 +59,61 @@ public class DetailTest {
         Client.press(GameCanvas.KEY_RIGHT_SOFT);
         assertSame(RoomScreen.instance, GameCanvas.currentScreen);
     }
+
+    static int scroll(DetailScreen s, String name) {
+        return ((Integer) Client.field(DetailScreen.class, s, name)).intValue();
+    }
+
+    /** Drags from y0 to y1, lets go and waits until the view has eased to the drag's target. */
+    static int drag(final DetailScreen s, int y0, int y1) throws Exception {
+        PlayerListTest.pointer("pointerPressed", 120, y0);
+        PlayerListTest.pointer("pointerDragged", 120, y1);
+        PlayerListTest.pointer("pointerReleased", 120, y1);
+        Client.waitFor(new Client.Check() {
+            public boolean ok() {
+                return scroll(s, "scrollPos") == scroll(s, "scrollTarget");
+            }
+        }, 5000);
+        return scroll(s, "scrollTarget");
+    }
+
+    @Test
+    public void aLongEntryScrollsToItsLastRowAndEachDragStartsFromTheView() throws Exception {
+        standin.PlayerState.Recipe r = new standin.PlayerState.Recipe();
+        r.product = 8;
+        r.main = 1;
+        r.parts = new int[12];
+        r.need = new int[12];
+        for (int k = 0; k < 12; k++) {
+            r.parts[k] = 1 + k % 4;
+            r.need[k] = 1;
+        }
+        synchronized (Client.state) {
+            Client.state.recipes.addElement(r);
+        }
+        try {
+            Client.toRoom();
+            DetailScreen s = (DetailScreen) Client.open(Strings.detailTitle(), DetailScreen.class);
+            while (s.getEntry(s.selectedEntry).itemNames.length != 12) {
+                Client.press(4);
+            }
+            // A second drag starts from where the first one left the view.
+            drag(s, 150, 260);
+            assertEquals(30, drag(s, 200, 170));
+            assertEquals(40, drag(s, 200, 190));
+
+            // Held down, the view reaches the last ingredient row.
+            GameCanvas.keyHeld[8] = true;
+            Client.frames(10);
+            GameCanvas.keyHeld[8] = false;
+            ListEntry e = s.getEntry(s.selectedEntry);
+            assertTrue(e.linesHeight + 89 + 12 * 18 <= scroll(s, "scrollTarget") + GameCanvas.height - BaseScreen.commandBarHeight);
+        } finally {
+            synchronized (Client.state) {
+                Client.state.recipes.removeElement(r);
+            }
+        }
+        Client.press(GameCanvas.KEY_RIGHT_SOFT);
+        Client.toRoom();
+    }
 }

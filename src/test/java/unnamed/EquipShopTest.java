@@ -1,6 +1,8 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import coreLG.GameCanvas;
@@ -97,6 +99,31 @@ public class EquipShopTest {
         assertEquals("Mua v\u1edbi gi\u00e1 100.000 xu (100 Trang b\u1ecb 200)", Client.type("500"));
         Client.press(GameCanvas.KEY_RIGHT_SOFT);
         assertTrue(GameCanvas.activeDialog == null);
+        Client.toRoom();
+    }
+
+    @Test
+    public void aListWithNothingForTheCharacterOpensAnEmptyShop() throws Exception {
+        Client.toRoom();
+        ItemGridScreen shop = ItemGridScreen.current;
+        java.util.Vector all = (java.util.Vector) ((java.util.Vector) Client.field(ItemGridScreen.class, null, "itemList")).clone();
+        java.util.Vector others = new java.util.Vector();
+        for (int i = 0; i < all.size(); i++) {
+            if (((Item) all.elementAt(i)).subType != TerrainMidlet.myInfo.activeIndex) {
+                others.addElement(all.elementAt(i));
+            }
+        }
+        try {
+            shop.setItems(others);
+            open(0);
+            assertEquals("", shop.levelText);
+            Client.press(6);
+            Client.press(GameCanvas.KEY_LEFT_SOFT);
+            assertNull(GameCanvas.activeDialog);
+            assertSame(shop, GameCanvas.currentScreen);
+        } finally {
+            shop.setItems(all);
+        }
         Client.toRoom();
     }
 }

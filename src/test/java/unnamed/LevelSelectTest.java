@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import coreLG.GameCanvas;
@@ -86,6 +87,33 @@ public class LevelSelectTest {
         }, 5000);
         assertEquals(xu - x.minReq, Ahi.xuOf(me));
         matchStarted();
+
+        // A level without a price offers no command, whatever the level before it offered.
+        standin.PlayerState.LevelRec free = new standin.PlayerState.LevelRec();
+        free.minReq = free.maxReq = -1;
+        free.name = "";
+        synchronized (Client.state) {
+            Client.state.levels.insertElementAt(free, 1);
+        }
+        try {
+            s = open();
+            select(s, new Pick() {
+                public boolean ok(Level l) {
+                    return l.minReq != -1 && l.maxReq == -1;
+                }
+            });
+            assertTrue(s.primaryCommand != null);
+            select(s, new Pick() {
+                public boolean ok(Level l) {
+                    return l.minReq == -1 && l.maxReq == -1;
+                }
+            });
+            assertNull(s.primaryCommand);
+        } finally {
+            synchronized (Client.state) {
+                Client.state.levels.removeElement(free);
+            }
+        }
 
         // Exit goes back to the room.
         open();
