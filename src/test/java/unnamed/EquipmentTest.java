@@ -93,6 +93,25 @@ public class EquipmentTest {
     }
 
     @Test
+    public void aTapAfterDraggingPastTheTopSelectsTheCellDrawnThere() throws Exception {
+        Client.toRoom();
+        EquipmentScreen s = open();
+        int cell = ((Integer) Client.field(EquipmentScreen.class, s, "cellSize")).intValue();
+        int off = ((Integer) Client.field(EquipmentScreen.class, s, "cellOffset")).intValue();
+        int x = GameCanvas.width / 2 - 78 + off + 8, y = s.menuY + 102 + off + 8;
+        PlayerListTest.pointer("pointerPressed", x, y);
+        PlayerListTest.pointer("pointerDragged", x, y + 90);
+        PlayerListTest.pointer("pointerReleased", x, y + 90);
+        Client.frames(5);
+        PlayerListTest.pointer("pointerPressed", x, y + cell);
+        PlayerListTest.pointer("pointerReleased", x, y + cell);
+        // the second row's first cell: the grid is still drawn at scroll 0 after the drag past its top
+        int cols = ((Integer) Client.field(EquipmentScreen.class, s, "columns")).intValue();
+        assertEquals(s.visibleItems.elementAt(cols), s.getSelectedItem());
+        Client.toRoom();
+    }
+
+    @Test
     public void expiredAndTooHighItemsAreRefusedAndTheCostumeToggles() throws Exception {
         Client.toRoom();
         EquipmentScreen s = open();

@@ -93,6 +93,28 @@ public class InventoryTest {
         Client.waitScreen(RoomScreen.class);
     }
 
+    @Test
+    public void tappingASingleTwiceSelectsThenPicksItAndTheInventoryStaysOpen() throws Exception {
+        Client.toRoom();
+        Inventory inv = open();
+        int i = 0;
+        while (((Item) inv.items.elementAt(i)).stackable || i == inv.selectedIndex) {
+            i++;
+        }
+        Item single = (Item) inv.items.elementAt(i);
+        int x = Ahi.invGridX + i % inv.columns * inv.cellSize + ItemGridScreen.cellOffsetX + 8;
+        int y = Ahi.invGridY + i / inv.columns * inv.cellSize + ItemGridScreen.cellOffsetY + 8 - Inventory.scrollPos;
+        for (int n = 0; n < 2; n++) {
+            assertTrue(!single.inUse);
+            PlayerListTest.pointer("pointerPressed", x, y);
+            PlayerListTest.pointer("pointerReleased", x, y);
+        }
+        assertTrue(single.inUse);
+        assertTrue(GameCanvas.currentScreen == inv && GameCanvas.activeMenu == null);
+        Client.press(GameCanvas.KEY_RIGHT_SOFT);
+        Client.waitScreen(RoomScreen.class);
+    }
+
     /** Combines what is picked, waits for the server's question and answers it (select: yes, right soft: no). */
     static void combineAndAnswer(String question, boolean yes) throws Exception {
         Client.press(GameCanvas.KEY_LEFT_SOFT);
