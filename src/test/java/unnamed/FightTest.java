@@ -96,5 +96,13 @@ public class FightTest {
         assertTrue(Client.dialogText().length() > 0);
         new AutoPlay().perform(); // off again, as the other tests expect
         Client.toRoom();
+
+        // A computer walk goes up to three steps a frame towards its target.
+        int x0 = com.x;
+        com.targetX = x0 - 10;
+        com.walked = 0;
+        com.stopped = false;
+        Ahi.comMove(com, false);
+        assertEquals(x0 - 3, com.x);
     }
 }

@@ -44,6 +44,14 @@ public class PlayerListTest {
     public void rankListPagesWithRightAndLeft() throws Exception {
         ItemListScreen s = open("X\u1ebfp h\u1ea1ng");
         waitPage(s, 0);
+        // Left on the first page asks for no page: the selection stays.
+        Client.press(8);
+        Client.press(8);
+        Client.press(4);
+        Thread.sleep(300);
+        Client.frames(5);
+        assertEquals(0, s.page);
+        assertEquals(2, s.selectedIndex);
         int first = firstId(s);
         Client.press(6);
         waitPage(s, 1);

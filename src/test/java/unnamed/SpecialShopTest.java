@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import coreLG.GameCanvas;
 import coreLG.TerrainMidlet;
 import org.junit.Test;
+import standin.PlayerState;
 
 public class SpecialShopTest {
 
@@ -65,6 +67,24 @@ public class SpecialShopTest {
             }
         }, 5000);
         closeResult("\u0110\u00e3 mua 4 Nguy\u00ean li\u1ec7u 2.");
+
+        // A new stack drawn with another item's icon, one the client already holds, shows that icon.
+        PlayerState.ItemRec r = (PlayerState.ItemRec) Client.state.specialItems.elementAt(7);
+        synchronized (Client.state) {
+            r.iconIndex = 1;
+        }
+        Client.toRoom();
+        open(7);
+        Client.press(GameCanvas.KEY_LEFT_SOFT);
+        Client.type("1");
+        Client.press(GameCanvas.KEY_SELECT);
+        closeResult("\u0110\u00e3 mua 1 Nguy\u00ean li\u1ec7u 8.");
+        synchronized (Client.state) {
+            r.iconIndex = 8;
+        }
+        assertEquals(1, Client.stack(8));
+        assertNotNull(ItemImageLoader.getImage(1));
+        assertSame(ItemImageLoader.getImage(1), ((Item) EquipmentScreen.allItems.elementAt(0)).image);
         Client.toRoom();
     }
 
