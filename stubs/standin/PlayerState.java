@@ -287,7 +287,7 @@ public class PlayerState {
             r.description = description;
             r.count = count;
             r.stackable = stackable;
-            r.stats = (long[]) stats.clone();
+            r.stats = stats.clone();
             return r;
         }
 

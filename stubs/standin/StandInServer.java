@@ -486,8 +486,7 @@ public class StandInServer {
                 return;
             }
             for (int i = 0; i < n; i++) {
-                PlayerState.ItemRec c = state.owned(r.copy());
-                itemAdd(c);
+                itemAdd(state.owned(r.copy()));
             }
             sendEquipStats();
             sendMoney();

@@ -91,11 +91,11 @@ final class Dispatch {
             RoomScreen.onRoom(p);
             break;
         case MATCH_START:
-        case 20:
-        case 22:
-        case 24:
-        case 37:
-        case 50:
+        case FightScreen.TURN:
+        case FightScreen.SHOT:
+        case FightScreen.HP:
+        case FightScreen.WALK:
+        case FightScreen.END:
             FightScreen.onMessage(p);
             break;
         case SLOT_LABELS: {

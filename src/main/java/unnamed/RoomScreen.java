@@ -80,7 +80,7 @@ public class RoomScreen extends BaseScreen {
     }
 
     /**
-     * The ROOM push: [n:int8] then n player rows (net.md 5.3); shows the room.
+     * The ROOM push: [n:int8] then n player rows; shows the room.
      */
     public static void onRoom(Packet p) {
         try {

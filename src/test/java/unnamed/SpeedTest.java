@@ -116,9 +116,9 @@ public class SpeedTest {
         AutoPlay.on = false;
         Client.press(GameCanvas.KEY_LEFT_SOFT);
         FightScreen f = FightTest.ownTurn();
-        int[] line = rows(f, 54, 16);
+        int[] line = rows(f, Ahi.FIGHT_INFO_Y, 16);
         Ahi.turboAt = 0;
-        assertFalse(Arrays.equals(line, rows(f, 54, 16)));
+        assertFalse(Arrays.equals(line, rows(f, Ahi.FIGHT_INFO_Y, 16)));
         leaveMatch();
         Client.toRoom();
     }

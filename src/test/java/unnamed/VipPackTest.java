@@ -29,10 +29,10 @@ public class VipPackTest {
     @Before
     public void save() throws Exception {
         Client.toRoom();
-        packs = (AhiVip[]) AhiVip.packs.clone();
-        usedAt = (long[]) AhiVip.usedAt.clone();
-        askedAt = (long[]) AhiVip.askedAt.clone();
-        none = (boolean[]) AhiVip.none.clone();
+        packs = AhiVip.packs.clone();
+        usedAt = AhiVip.usedAt.clone();
+        askedAt = AhiVip.askedAt.clone();
+        none = AhiVip.none.clone();
     }
 
     @After
