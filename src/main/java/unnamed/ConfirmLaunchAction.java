@@ -1,6 +1,6 @@
 /*
  * With no entries in EquipmentScreen.allItems it shows the empty-list message. Otherwise it marks
- * the screen's inner part busy and opens Inventory for SceneId.instance.
+ * the equipment screen as transitioning and opens Inventory for SceneId.instance.
  */
 package unnamed;
 
@@ -9,10 +9,10 @@ import coreLG.GameCanvas;
 final class ConfirmLaunchAction
         implements Action {
 
-  private EquipMenuAction screen;
+  private EquipMenuAction menu;
 
-  ConfirmLaunchAction(EquipMenuAction screen) {
-    this.screen = screen;
+  ConfirmLaunchAction(EquipMenuAction menu) {
+    this.menu = menu;
   }
 
   public final void perform() {
@@ -20,7 +20,7 @@ final class ConfirmLaunchAction
       GameCanvas.toast(Strings.emptyListMessage());
     }
     else {
-      screen.inner.transitioning = true;
+      menu.screen.transitioning = true;
       Inventory.instance.onEnter(SceneId.instance);
     }
   }

@@ -16,12 +16,12 @@ public class DialogPopup extends Popup {
     public int mode;
     /** 0 = no buttons (wait box), 1 = one button (message), 2 = ok and cancel. */
     public int buttons = 2;
-    private String title;
+    private String text;
     private Action ok;
     private Action cancel;
 
-    public void open(String title, Action ok, Action cancel, int mode) {
-        this.title = title;
+    public void open(String text, Action ok, Action cancel, int mode) {
+        this.text = text;
         this.ok = ok;
         this.cancel = cancel;
         this.mode = mode;
@@ -61,7 +61,7 @@ public class DialogPopup extends Popup {
     public void paint(Graphics g) {
         TextRenderer f = TextRenderer.textFont;
         int w = Math.min(GameCanvas.width - 16, 220);
-        String[] lines = f.wrap(title == null ? "" : title, w - 16);
+        String[] lines = f.wrap(text == null ? "" : text, w - 16);
         int lh = f.getHeight() + 2;
         int h = lines.length * lh + 16 + (mode == 1 ? lh + 12 : 0);
         int x = (GameCanvas.width - w) / 2;

@@ -9,10 +9,10 @@ import java.util.Vector;
 
 final class EquipMenuAction implements Action {
 
-    final EquipmentScreen inner;
+    final EquipmentScreen screen;
 
-    EquipMenuAction(EquipmentScreen inner) {
-        this.inner = inner;
+    EquipMenuAction(EquipmentScreen screen) {
+        this.screen = screen;
     }
 
     public void perform() {
@@ -22,7 +22,7 @@ final class EquipMenuAction implements Action {
         }
         Vector v = new Vector();
         v.addElement(new MenuItem(Strings.getInventoryTitle(), new ConfirmLaunchAction(this)));
-        v.addElement(new MenuItem(Strings.infoLabel(), new Describe(inner)));
+        v.addElement(new MenuItem(Strings.infoLabel(), new Describe(screen)));
         GameCanvas.listMenu.show(v);
     }
 

@@ -45,7 +45,7 @@ final public class SpecialShop extends ShopScreen
      * vector.
      */
     private static Vector itemList = new Vector();
-    MenuItem useCommand;
+    MenuItem pickCommand;
     /**
      * scrollY eases toward scrollTarget in ahiC0, scrollVelocity carries the sub-pixel remainder
      * between updates, and maxScrollY caps scrollY.
@@ -139,12 +139,12 @@ final public class SpecialShop extends ShopScreen
 
         this.rightCommand = new MenuItem(Strings.specialOption(), new SpecialOptionAction(this));
 
-        useCommand = new MenuItem(Strings.pick(), new SpecialPickAction(this, menuCmd, refreshCmd, backCmd));
+        pickCommand = new MenuItem(Strings.pick(), new SpecialPickAction(this, menuCmd, refreshCmd, backCmd));
 
         // The pick command appears on the right only for equipped items; otherwise the right key
         // has no command.
         if (this.getCurrentItem().equipped) {
-            primaryCommand = useCommand;
+            primaryCommand = pickCommand;
         }
         else {
             primaryCommand = null;

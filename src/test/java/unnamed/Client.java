@@ -147,7 +147,7 @@ public final class Client {
     /** The text of the box now shown (question, message or input title), or null. */
     public static String dialogText() {
         DialogPopup d = GameCanvas.activeDialog;
-        return d == null ? null : (String) field(DialogPopup.class, d, "title");
+        return d == null ? null : (String) field(DialogPopup.class, d, "text");
     }
 
     /** In the open menu, steps down to the entry with this label and selects it, as a user does. */
