@@ -217,14 +217,14 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * A message box with one button that closes it.
      */
-    public static void toast(String text) {
+    public static void showMessage(String text) {
         showBox(text, null, null, 1);
     }
 
     /**
      * A message box whose button closes it and runs then.
      */
-    public static void toast(String text, Action then) {
+    public static void showMessage(String text, Action then) {
         showBox(text, then, null, 1);
     }
 

@@ -57,7 +57,7 @@ public class TerrainMidlet extends MIDlet implements Runnable {
             NetHub.getInstance().connect(host, port);
         } catch (Exception e) {
             e.printStackTrace();
-            GameCanvas.toast("Kh\u00f4ng k\u1ebft n\u1ed1i \u0111\u01b0\u1ee3c m\u00e1y ch\u1ee7");
+            GameCanvas.showMessage("Kh\u00f4ng k\u1ebft n\u1ed1i \u0111\u01b0\u1ee3c m\u00e1y ch\u1ee7");
         }
     }
 

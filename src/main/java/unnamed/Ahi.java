@@ -467,7 +467,7 @@ public final class Ahi {
             // cast below is exact.
             long cap = Math.min(100000, maxQ);
             if (cap <= 0) {
-                GameCanvas.toast(Strings.notEnoughMoney());
+                GameCanvas.showMessage(Strings.notEnoughMoney());
                 return;
             }
             ask(title(d.defName, cap), 1, new ItemQty(p, (int) cap));
@@ -544,7 +544,7 @@ public final class Ahi {
         // price * n is computed in long, so 50,000 * 100,000 does not wrap. A negative price means
         // the unit is not offered.
         if (price < 0 || price * n > money) {
-            GameCanvas.toast(Strings.notEnoughMoney());
+            GameCanvas.showMessage(Strings.notEnoughMoney());
             return;
         }
 
@@ -581,7 +581,7 @@ public final class Ahi {
         int money = unit == 0 ? pv.xu : pv.luong;
         long cap = Math.min((long) MAX_BUY, afford(money, price));
         if (cap <= 0) {
-            GameCanvas.toast(Strings.notEnoughMoney());
+            GameCanvas.showMessage(Strings.notEnoughMoney());
             return;
         }
         // The last chosen count is suggested again.
@@ -667,7 +667,7 @@ public final class Ahi {
         }
 
         public void perform() {
-            GameCanvas.toast(Strings.sendingText());
+            GameCanvas.showMessage(Strings.sendingText());
             Item it = shop.getCurrentItem();
             if (it == null) {
                 return;
@@ -704,7 +704,7 @@ public final class Ahi {
         long cap = Math.min((long) MAX_EQUIP, afford(money, price));
 
         if (cap <= 0) {
-            GameCanvas.toast(Strings.notEnoughMoney());
+            GameCanvas.showMessage(Strings.notEnoughMoney());
             return;
         }
         ask(title(it.name, cap), 1, new EquipQty(p, unit, (int) cap));
@@ -757,7 +757,7 @@ public final class Ahi {
         }
 
         public void perform() {
-            GameCanvas.toast(Strings.sendingText());
+            GameCanvas.showMessage(Strings.sendingText());
             Item it = shop.getSelectedItem();
             if (it == null) {
                 return;
@@ -863,7 +863,7 @@ public final class Ahi {
                 }
             }
 
-            GameCanvas.toast(new StringBuffer().append("Đã gửi cộng ").append(fmt(v))
+            GameCanvas.showMessage(new StringBuffer().append("Đã gửi cộng ").append(fmt(v))
                     .append(" điểm vào ").append(name).append(".").toString());
         }
     }

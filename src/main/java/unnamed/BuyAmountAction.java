@@ -32,7 +32,7 @@ final class BuyAmountAction
     GameCanvas.closeDialog();
     // e.g. with 300 xu, an entry of 500 shows the message with the current xu.
     if (amount > TerrainMidlet.myInfo.xu) {
-      GameCanvas.toast(Ahi.appXu(
+      GameCanvas.showMessage(Ahi.appXu(
               new StringBuffer().append(Strings.notEnoughMessage()), TerrainMidlet.myInfo).
                              toString());
     }

@@ -7,6 +7,6 @@ import coreLG.TerrainMidlet;
  */
 final class ConfirmAction implements Action {
    public final void perform() {
-      coreLG.GameCanvas.toast(Ahi.appLuong(new StringBuffer().append(Strings.balanceMessage()), TerrainMidlet.myInfo).append(Strings.luongUnit()).toString(), new Ahi.Close());
+      coreLG.GameCanvas.showMessage(Ahi.appLuong(new StringBuffer().append(Strings.balanceMessage()), TerrainMidlet.myInfo).append(Strings.luongUnit()).toString(), new Ahi.Close());
    }
 }

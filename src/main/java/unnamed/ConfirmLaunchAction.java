@@ -17,7 +17,7 @@ final class ConfirmLaunchAction
 
   public final void perform() {
     if (EquipmentScreen.allItems.size() == 0) {
-      GameCanvas.toast(Strings.emptyListMessage());
+      GameCanvas.showMessage(Strings.emptyListMessage());
     }
     else {
       menu.screen.transitioning = true;

@@ -110,7 +110,7 @@ final class Dispatch {
             if (GameCanvas.currentScreen instanceof RoomScreen) {
                 new RoomScreen.Notice(d.readUTF()).show();
             } else {
-                GameCanvas.toast(d.readUTF());
+                GameCanvas.showMessage(d.readUTF());
             }
             break;
         case ITEM_ADD:
@@ -391,7 +391,7 @@ final class Dispatch {
             if (w != null) {
                 w.rewardGiven = false;
             }
-            GameCanvas.toast(d.readUTF());
+            GameCanvas.showMessage(d.readUTF());
             return;
         }
         int index = d.readByte();

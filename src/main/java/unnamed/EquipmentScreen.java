@@ -289,7 +289,7 @@ public final class EquipmentScreen extends ShopScreen {
 				&& !this.getSelectedItem().stackable) {
 			if (this.getSelectedItem().expireTurns == 0) {
 				GameCanvas
-						.toast("Trang bị đã hết hạn sử dụng, vui lòng gia hạn thêm.");
+						.showMessage("Trang bị đã hết hạn sử dụng, vui lòng gia hạn thêm.");
 				return;
 			}
 			PlayerInfo myInfo = TerrainMidlet.myInfo;
@@ -317,7 +317,7 @@ public final class EquipmentScreen extends ShopScreen {
 			// The item's rarity acts as its required level.
 			if (selected.rarity > myInfo.level) {
 				GameCanvas
-						.toast((new StringBuffer())
+						.showMessage((new StringBuffer())
 								.append(Strings.levelRequiredPrefix())
 								.append(selected.rarity)
 								.append(
@@ -358,7 +358,7 @@ public final class EquipmentScreen extends ShopScreen {
 	}
 
 	public final void showDescription() {
-		GameCanvas.toast(this.description);
+		GameCanvas.showMessage(this.description);
 	}
 
 	/**

@@ -213,7 +213,7 @@ public class FightScreen extends BaseScreen {
         if (back != null) {
             back.onShow();
         }
-        GameCanvas.toast(winner != null && winner.id == myId ? "Chi\u1ebfn th\u1eafng!" : "Thua tr\u1eadn!");
+        GameCanvas.showMessage(winner != null && winner.id == myId ? "Chi\u1ebfn th\u1eafng!" : "Thua tr\u1eadn!");
     }
 
     /** Sends the FIRE request (angle, power), after the walk if it was not sent yet. */

@@ -15,6 +15,6 @@ final class LevelAction implements Action {
 
     public void perform() {
         NetHub.getInstance().requestLevel(screen.getCurrentLevel().number, (byte) 0);
-        GameCanvas.toast(Strings.sendingText());
+        GameCanvas.showMessage(Strings.sendingText());
     }
 }

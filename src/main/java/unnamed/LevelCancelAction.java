@@ -15,6 +15,6 @@ final class LevelCancelAction implements Action {
 
     public void perform() {
         NetHub.getInstance().requestLevel(screen.getCurrentLevel().number, (byte) 1);
-        GameCanvas.toast(Strings.sendingText());
+        GameCanvas.showMessage(Strings.sendingText());
     }
 }

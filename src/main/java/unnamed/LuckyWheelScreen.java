@@ -421,7 +421,7 @@ public final class LuckyWheelScreen
           rightCommand = rareItem;
           primaryCommand = vipItem;
 
-          GameCanvas.toast(
+          GameCanvas.showMessage(
                   ( (PrizeEntry) this.prizes.elementAt(this.prizeIndex)).
                   target, new ResultCallback(this));
 

@@ -17,7 +17,7 @@ final class SpinAction implements Action {
     public void perform() {
         boolean xu = screen.betAmount != screen.bigBet;
         screen.betAmount = xu ? screen.bigBet : screen.smallBet;
-        GameCanvas.toast(new StringBuffer().append(Strings.spinLabel()).append(": ")
+        GameCanvas.showMessage(new StringBuffer().append(Strings.spinLabel()).append(": ")
                 .append(screen.betAmount).append(' ')
                 .append(xu ? Strings.xuUnit() : Strings.luongUnit()).toString());
     }

@@ -19,6 +19,6 @@ final class SubmitAction implements Action {
         }
         PlayerInfo p = (PlayerInfo) screen.items.elementAt(screen.selectedIndex);
         NetHub.getInstance().submitPlayer(p.id);
-        GameCanvas.toast(Strings.sendingText());
+        GameCanvas.showMessage(Strings.sendingText());
     }
 }

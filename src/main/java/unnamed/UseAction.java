@@ -15,6 +15,6 @@ final class UseAction implements Action {
 
     public void perform() {
         NetHub.getInstance().useEntry(screen.selectedEntry);
-        GameCanvas.toast(Strings.sendingText());
+        GameCanvas.showMessage(Strings.sendingText());
     }
 }
