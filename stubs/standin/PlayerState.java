@@ -65,8 +65,8 @@ public class PlayerState {
         for (int k = 1; k <= 8; k++) {
             ItemRec r = material(k, 0);
             // Item 7 is sold for luong only, item 8 for xu only; item 6 is offered with "pick".
-            r.level = k == 7 ? -1 : 500 * k;
-            r.quality = k == 8 ? -1 : k;
+            r.priceXu = k == 7 ? -1 : 500 * k;
+            r.priceLuong = k == 8 ? -1 : k;
             r.equipped = k == 6;
             r.expireTurns = 30;
             specialItems.addElement(r);
@@ -163,8 +163,8 @@ public class PlayerState {
         r.iconIndex = (short) (cat * 8 + c % 8);
         r.durability = 1;
         r.expireTurns = 30;
-        r.level = 1000 * (cat + 1);
-        r.quality = 10 * (cat + 1);
+        r.priceXu = 1000 * (cat + 1);
+        r.priceLuong = 10 * (cat + 1);
         r.name = "Trang b\u1ecb " + id;
         r.description = "Trang b\u1ecb lo\u1ea1i " + (cat + 1);
         r.count = 1;
@@ -260,7 +260,7 @@ public class PlayerState {
         public byte category, type, subType, rarity;
         public short iconIndex;
         public byte durability, percentMode, expireTurns;
-        public int level, quality, index;
+        public int priceXu, priceLuong, index;
         public short slot;
         public String name = "", description = "";
         public int count = 1;
@@ -279,8 +279,8 @@ public class PlayerState {
             r.durability = durability;
             r.percentMode = percentMode;
             r.expireTurns = expireTurns;
-            r.level = level;
-            r.quality = quality;
+            r.priceXu = priceXu;
+            r.priceLuong = priceLuong;
             r.index = index;
             r.slot = slot;
             r.name = name;
@@ -301,8 +301,8 @@ public class PlayerState {
             d.writeByte(durability);
             d.writeByte(percentMode);
             d.writeByte(expireTurns);
-            d.writeInt(level);
-            d.writeInt(quality);
+            d.writeInt(priceXu);
+            d.writeInt(priceLuong);
             d.writeInt(index);
             d.writeShort(slot);
             d.writeUTF(name);

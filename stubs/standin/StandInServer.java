@@ -464,7 +464,7 @@ public class StandInServer {
                 message("Kh\u00f4ng b\u00e1n v\u1eadt ph\u1ea9m n\u00e0y.");
                 return;
             }
-            if (pay(unit, unit == 0 ? r.level : r.quality, n)) {
+            if (pay(unit, unit == 0 ? r.priceXu : r.priceLuong, n)) {
                 giveMaterial(id, n);
                 sendMoney();
                 message("\u0110\u00e3 mua " + n + " " + r.name + ".");
@@ -482,7 +482,7 @@ public class StandInServer {
                 return;
             }
             PlayerState.ItemRec r = (PlayerState.ItemRec) state.equipShop.elementAt(slot);
-            if (!pay(unit, unit == 0 ? r.level : r.quality, n)) {
+            if (!pay(unit, unit == 0 ? r.priceXu : r.priceLuong, n)) {
                 return;
             }
             for (int i = 0; i < n; i++) {

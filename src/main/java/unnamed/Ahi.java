@@ -573,7 +573,7 @@ public final class Ahi {
         if (it == null || d == null) {
             return;
         }
-        int price = unit == 0 ? d.level : d.quality;
+        int price = unit == 0 ? d.priceXu : d.priceLuong;
         if (price < 0) {
             return;
         }
@@ -594,14 +594,14 @@ public final class Ahi {
         if (d == null) {
             return;
         }
-        if (d.level != -1 && d.quality != -1) {
+        if (d.priceXu != -1 && d.priceLuong != -1) {
             Vector opts = new Vector();
             opts.addElement(new MenuItem(Strings.payXuText(), new SpecialUnit(m, 0)));
             opts.addElement(new MenuItem(Strings.payLuongText(), new SpecialUnit(m, 1)));
             GameCanvas.choiceMenu.showList(opts, 2);
 
         } else {
-            specialAsk(m, d.level != -1 ? 0 : 1);
+            specialAsk(m, d.priceXu != -1 ? 0 : 1);
         }
     }
 
@@ -648,7 +648,7 @@ public final class Ahi {
             }
             shop.useCount = (int) v;
             it.displayCount = (int) v;
-            int price = unit == 0 ? d.level : d.quality;
+            int price = unit == 0 ? d.priceXu : d.priceLuong;
             GameCanvas.showConfirm(confirmText(price, v, unit, it.name),
                     new SpecialSend(shop, unit, (int) v));
         }
@@ -695,7 +695,7 @@ public final class Ahi {
             return;
         }
 
-        int price = unit == 0 ? d.level : d.quality;
+        int price = unit == 0 ? d.priceXu : d.priceLuong;
         if (price < 0) {
             return;
         }
@@ -737,7 +737,7 @@ public final class Ahi {
             if (it == null || d == null) {
                 return;
             }
-            int price = unit == 0 ? d.level : d.quality;
+            int price = unit == 0 ? d.priceXu : d.priceLuong;
             GameCanvas.showConfirm(confirmText(price, v, unit, it.name),
                     new EquipSend(shop, unit, (int) v));
 

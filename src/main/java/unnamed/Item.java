@@ -33,8 +33,8 @@ final public class Item
     public boolean flagged;
     public byte percentMode;
     public byte expireTurns;
-    public int level;
-    public int quality;
+    public int priceXu;
+    public int priceLuong;
     public int index;
     public String name;
     public String description;
@@ -209,7 +209,7 @@ final public class Item
 
     /**
      * The arrays are copied into new arrays of the source's length, so later edits to either item
-     * stay separate. Name, description, level, quality and counts are not copied.
+     * stay separate. Name, description, prices and counts are not copied.
      */
     public void copyFrom(final Item source) {
         iconIndex = source.iconIndex;
@@ -471,8 +471,8 @@ final public class Item
         item.durability = in.readByte();
         item.percentMode = in.readByte();
         item.expireTurns = in.readByte();
-        item.level = in.readInt();
-        item.quality = in.readInt();
+        item.priceXu = in.readInt();
+        item.priceLuong = in.readInt();
         item.index = in.readInt();
         item.slot = in.readShort();
         item.name = in.readUTF();

@@ -71,8 +71,8 @@ public final class ItemGridScreen extends ShopScreen {
       MenuItem dropCommand = new MenuItem(Strings.dropLabel(), new EquipSecondAction(this));
       MenuItem menuCommand = new MenuItem("Menu", new ChoiceAction(useCommand, dropCommand));
       if (this.selectedItem != null) {
-         if (this.selectedItem.quality == -1 || this.selectedItem.level == -1) {
-            if (this.selectedItem.level == -1 && this.selectedItem.quality != -1) {
+         if (this.selectedItem.priceLuong == -1 || this.selectedItem.priceXu == -1) {
+            if (this.selectedItem.priceXu == -1 && this.selectedItem.priceLuong != -1) {
                super.leftCommand = dropCommand;
                return;
             }
@@ -127,7 +127,7 @@ public final class ItemGridScreen extends ShopScreen {
       this.selectedItem = (Item)this.visibleItems.elementAt(this.selectedIndex);
       this.nameText = this.selectedItem.describeShop();
       this.levelText = this.selectedItem.name;
-      int price = this.selectedItem.level;
+      int price = this.selectedItem.priceXu;
       int days = this.selectedItem.expireTurns;
       // onEnter calls reloadSelection, which rebuilds this text in its own format.
       this.infoText = new StringBuffer("Giá: ").append(price).append(Strings.xuUnit()).append("(").append(days).append("ngày)").toString();
@@ -154,13 +154,13 @@ public final class ItemGridScreen extends ShopScreen {
       this.nameText = this.selectedItem.describeShop();
       this.levelText = new StringBuffer().append(this.selectedItem.name).append(" (lvl ").append(this.selectedItem.rarity).append(")").toString();
       // The dash joins the two prices, so it is added only when a xu price is shown first.
-      String luongText = new StringBuffer().append(this.selectedItem.level == -1 ? "" : "-").append(this.selectedItem.quality).append(Strings.luongUnit()).toString();
-      if (this.selectedItem.quality == -1) {
+      String luongText = new StringBuffer().append(this.selectedItem.priceXu == -1 ? "" : "-").append(this.selectedItem.priceLuong).append(Strings.luongUnit()).toString();
+      if (this.selectedItem.priceLuong == -1) {
          luongText = "";
       }
 
-      String xuText = new StringBuffer().append(this.selectedItem.level).append(Strings.xuUnit()).toString();
-      if (this.selectedItem.level == -1) {
+      String xuText = new StringBuffer().append(this.selectedItem.priceXu).append(Strings.xuUnit()).toString();
+      if (this.selectedItem.priceXu == -1) {
          xuText = "";
       }
 

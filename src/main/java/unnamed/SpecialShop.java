@@ -69,7 +69,7 @@ final public class SpecialShop extends ShopScreen
      * ahiPaint0 draws the popup.
      */
     boolean inUseMode;
-    private String levelText;
+    private String expiryText;
     /**
      * Scroll position at the start of a drag; scrollSaved marks it as captured and is cleared on
      * pointer release.
@@ -112,8 +112,8 @@ final public class SpecialShop extends ShopScreen
     }
 
     /**
-     * leftCommand depends on the price fields: level and quality both set gives the menu command,
-     * only quality set gives the Luong purchase, and anything else gives the Xu purchase. With no
+     * leftCommand depends on the prices: priceXu and priceLuong both set gives the menu command,
+     * only priceLuong set gives the Luong purchase, and anything else the Xu purchase. With no
      * current item, only the left command is set, and the centre and right commands keep their
      * previous values.
      */
@@ -127,10 +127,10 @@ final public class SpecialShop extends ShopScreen
             return;
         }
 
-        if (currentItem.quality != -1 && currentItem.level != -1) {
+        if (currentItem.priceLuong != -1 && currentItem.priceXu != -1) {
             leftCommand = menuCmd;
         }
-        else if (currentItem.level == -1 && currentItem.quality != -1) {
+        else if (currentItem.priceXu == -1 && currentItem.priceLuong != -1) {
             leftCommand = refreshCmd;
         }
         else {
@@ -189,9 +189,9 @@ final public class SpecialShop extends ShopScreen
         currentItem = (Item) items.elementAt(selectedIndex);
         currentName = currentItem.description;
         currentTitle = currentItem.name;
-        // This first price line uses only level and expireTurns; refresh replaces it with the full
+        // This first price line uses only priceXu and expireTurns; refresh replaces it with the full
         // form.
-        currentInfo = Strings.price() + ": " + currentItem.level +
+        currentInfo = Strings.price() + ": " + currentItem.priceXu +
                 Strings.xu() + "(" + currentItem.expireTurns + Strings.expireUnit() + ")";
     }
 
@@ -229,20 +229,20 @@ final public class SpecialShop extends ShopScreen
         currentName = currentItem.description;
         currentTitle = currentItem.name;
 
-        // Price text examples: level 500 and quality 10 give 500+xu+-10+luong. Level -1 drops the
-        // Xu part and the dash, giving 10+luong. Quality -1 drops the Luong part.
-        String quality = (currentItem.level == -1) ? "" : "-";
-        quality += currentItem.quality + Strings.luong();
-        if (currentItem.quality == -1) quality = "";
+        // Price text examples: priceXu 500 and priceLuong 10 give 500+xu+-10+luong. priceXu -1 drops
+        // the Xu part and the dash, giving 10+luong. priceLuong -1 drops the Luong part.
+        String luongText = (currentItem.priceXu == -1) ? "" : "-";
+        luongText += currentItem.priceLuong + Strings.luong();
+        if (currentItem.priceLuong == -1) luongText = "";
 
-        String level = currentItem.level + Strings.xu();
-        if (currentItem.level == -1) level = "";
+        String xuText = currentItem.priceXu + Strings.xu();
+        if (currentItem.priceXu == -1) xuText = "";
 
         // The expiry suffix appears only for a positive turn count.
-        levelText = (currentItem.expireTurns <= 0) ? "" :
+        expiryText = (currentItem.expireTurns <= 0) ? "" :
                 ("(" + currentItem.expireTurns + Strings.expireUnit() + ")");
 
-        currentInfo = Strings.price() + ": " + level + quality + levelText;
+        currentInfo = Strings.price() + ": " + xuText + luongText + expiryText;
         buildCommands();
         // Restarts the description scroll for the newly selected item.
         titleScroll.value = 0;
