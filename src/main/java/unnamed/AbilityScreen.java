@@ -77,16 +77,16 @@ public final class AbilityScreen extends ShopScreen
 	{
 		menuX = GameCanvas.width / 2 - 65;
 		menuY = (GameCanvas.height - BaseScreen.commandBarHeight) / 2 - 90;
-		menuWidth = 170;
+		height = 170;
 		if(GameCanvas.touchMode)
 		{
-			menuWidth = 185;
+			height = 185;
 		}
 		rightCommand = new MenuItem(Strings.backLabel(), new AbilityOkAction(this));
 		upCommand = new MenuItem(Strings.resetLabel(), new ResetAction(this));
 		downCommand = new MenuItem(Strings.discardLabel(), new AbilityDiscardAction(this));
 		title = "";
-		titleLines = GameCanvas.touchMode ? 4 : 3;
+		cols = GameCanvas.touchMode ? 4 : 3;
 		layout();
 	}
 

@@ -1955,7 +1955,7 @@ public final class Ahi {
             Inventory.scrollTarget = y;
         }
         // A tap selects a cell; tapping the selected cell runs its command.
-        if (GameCanvas.pointerReleased && GameCanvas.isPointerIn(p.menuX, p.menuY, p.menuHeight, p.menuWidth)) {
+        if (GameCanvas.pointerReleased && GameCanvas.isPointerIn(p.menuX, p.menuY, p.width, p.height)) {
             int dy = GameCanvas.pointerY - GameCanvas.pointerStartY;
             p.dragging = false;
             // Movement under 10 px counts as a tap. The hit area is padded by 12 px on large touch
@@ -2037,7 +2037,7 @@ public final class Ahi {
         if (cols > 20) {
             cols = 20;
         }
-        p.titleLines = cols;
+        p.cols = cols;
         p.layout();
 
         int m = 12;
@@ -2045,9 +2045,9 @@ public final class Ahi {
         if (H < 180) {
             H = 180;
         }
-        p.menuWidth = H;
+        p.height = H;
         p.menuY = (h - bottomBar) / 2 - H / 2 + 5;
-        invBgW = p.menuHeight - 14;
+        invBgW = p.width - 14;
         invBgX = w / 2 - invBgW / 2;
         p.menuX = invBgX;
         invBgH = H - 65;
@@ -2071,9 +2071,9 @@ public final class Ahi {
     static void invBreak(Inventory p, Throwable t) {
         invBroken = true;
         try {
-            p.titleLines = 4;
+            p.cols = 4;
             p.layout();
-            p.menuWidth = 180;
+            p.height = 180;
             p.menuX = GameCanvas.width / 2 - 85;
             p.menuY = (GameCanvas.height - BaseScreen.commandBarHeight) / 2 - 85;
             p.columns = GameCanvas.touchMode ? 4 : 6;
@@ -2155,7 +2155,7 @@ public final class Ahi {
                 .append(Strings.moneyLabel()).append(": ").append(money(xuOf(pv))).append(Strings.xuUnit()).append("-")
                 .append(money(luongOf(pv))).append(Strings.luongUnit())
                 .toString();
-        int bot = p.menuY + p.menuWidth;
+        int bot = p.menuY + p.height;
         TextRenderer.labels.drawString(g, mg, w / 2, bot - 20, 3);
         TextRenderer.labels.drawString(g, p.selectedName, w / 2, bot - 38, 3);
 
@@ -2540,7 +2540,7 @@ public final class Ahi {
         if (cols > 20) {
             cols = 20;
         }
-        p.titleLines = cols;
+        p.cols = cols;
         p.layout();
 
         int m = 12;
@@ -2548,10 +2548,10 @@ public final class Ahi {
         if (H < 180) {
             H = 180;
         }
-        p.menuWidth = H;
+        p.height = H;
         p.menuY = (h - bottomBar) / 2 - H / 2 + 5;
 
-        shBgW = p.menuHeight - 14;
+        shBgW = p.width - 14;
         shBgX = w / 2 - shBgW / 2;
         p.menuX = shBgX;
 
@@ -2615,9 +2615,9 @@ public final class Ahi {
     }
 
     static void shopRestore(ShopScreen p) {
-        p.titleLines = 4;
+        p.cols = 4;
         p.layout();
-        p.menuWidth = 180;
+        p.height = 180;
         p.menuX = GameCanvas.width / 2 - 85;
         p.menuY = (GameCanvas.height - BaseScreen.commandBarHeight) / 2 - 85;
     }
@@ -2961,8 +2961,8 @@ public final class Ahi {
                 p.menuX = (GameCanvas.width - km.width) >> 1;
             }
             p.menuY = (GameCanvas.height - BaseScreen.commandBarHeight) / 2 - 80;
-            p.menuWidth = tl ? 177 : 157;
-            p.titleLines = tl ? 4 : 3;
+            p.height = tl ? 177 : 157;
+            p.cols = tl ? 4 : 3;
             p.layout();
         } catch (Throwable ig) {
         }

@@ -109,8 +109,8 @@ public final class EquipmentScreen extends ShopScreen {
 	public EquipmentScreen() {
 		this.menuX = GameCanvas.width / 2 - 75;
 		this.menuY = (GameCanvas.height - BaseScreen.commandBarHeight) / 2 - 85;
-		this.menuHeight = 150;
-		this.menuWidth = 170;
+		this.width = 150;
+		this.height = 170;
 		this.slotX = new int[] { this.screenWidth / 2 - 52,
 				this.screenWidth / 2 - 77, this.screenWidth / 2 - 27,
 				this.screenWidth / 2 - 37, this.screenWidth / 2 - 67 };
@@ -123,7 +123,7 @@ public final class EquipmentScreen extends ShopScreen {
 		this.rightCommand = new MenuItem(Strings.backCommandLabel(),
 				new UnsavedChangesCheck(this));
 		this.title = Strings.equipTitle();
-		this.titleLines = 4;
+		this.cols = 4;
 		this.layout();
 		if (GameCanvas.touchMode) {
 			this.cellSize = 30;

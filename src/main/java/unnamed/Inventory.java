@@ -79,8 +79,8 @@ public final class Inventory extends ShopScreen
         // menuY likewise puts the top 85 px above the centre of the area over the bottom bar.
         this.menuX = GameCanvas.width / 2 - 85;
         this.menuY = (GameCanvas.height - BaseScreen.commandBarHeight) / 2 - 85;
-        this.menuWidth = 180;
-        // layout only reads titleLines, so it does not depend on the columns and cellSize chosen
+        this.height = 180;
+        // layout only reads cols, so it does not depend on the columns and cellSize chosen
         // below.
         layout();
         title = Strings.getInventoryTitle();
@@ -450,7 +450,7 @@ public final class Inventory extends ShopScreen
                         scrollTarget = pageCount*40-40;
                 }
                 if(GameCanvas.pointerReleased &&
-                        GameCanvas.isPointerIn(menuX, menuY, menuHeight, menuWidth))
+                        GameCanvas.isPointerIn(menuX, menuY, width, height))
                 {
                     int dragDelta = GameCanvas.pointerStartY - GameCanvas.pointerY;
                     dragging = false;

@@ -45,8 +45,8 @@ public final class ItemGridScreen extends ShopScreen {
       super.rightCommand = new MenuItem(Strings.returnLabel(), new ShopCloseAction(this));
       super.menuX = coreLG.GameCanvas.width / 2 - 85;
       super.menuY = (coreLG.GameCanvas.height - BaseScreen.commandBarHeight) / 2 - 85;
-      super.menuWidth = 180;
-      super.titleLines = 4;
+      super.height = 180;
+      super.cols = 4;
       super.title = Strings.shopTitle();
       this.layout();
       if (coreLG.GameCanvas.touchMode) {
@@ -264,7 +264,7 @@ public final class ItemGridScreen extends ShopScreen {
       graphics.fillRoundRect(infoLeft, infoTop + 14, 170, 16, 6, 6);
       graphics.fillRoundRect(infoLeft, infoTop + 34, 170, 16, 6, 6);
       graphics.fillRoundRect(infoLeft, infoTop + 54, 170, 16, 6, 6);
-      graphics.setClip(infoLeft, infoTop, 170, this.menuWidth);
+      graphics.setClip(infoLeft, infoTop, 170, this.height);
       TextRenderer.bold.drawString(graphics, this.levelText, infoLeft + 6, infoTop + 15, 0);
       TextRenderer.small.drawString(graphics, this.infoText, infoOffset + infoLeft + 6, infoTop + 35, 0);
       TextRenderer.small.drawString(graphics, this.nameText, nameOffset + infoLeft + 6, infoTop + 55, 0);

@@ -43,12 +43,12 @@ public final class ItemShop
     super.menuX = GameCanvas.width - selection.width >> 1;
     super.menuY = (GameCanvas.height - commandBarHeight) / 2 - 80;
     if (!GameCanvas.touchMode) {
-      super.menuWidth = 157;
-      super.titleLines = 3;
+      super.height = 157;
+      super.cols = 3;
     }
     else {
-      this.titleLines = 4;
-      super.menuWidth = 177;
+      this.cols = 4;
+      super.height = 177;
     }
     super.title = Strings.shopTitle();
   }

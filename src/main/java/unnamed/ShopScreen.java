@@ -14,24 +14,24 @@ public class ShopScreen extends BaseScreen
 {
     public int menuX;
     public int menuY;
-    public int menuHeight;
-    public int menuWidth;
-    public int titleLines = 4;
+    public int width;
+    public int height;
+    public int cols = 4;
     public String title;
 	public boolean transitioning;
 	private int frameCounter;
 	
     public final void layout()
     {
-        // Each title line adds 32 px to a 56 px base, so 4 lines give 184.
-        menuHeight = (titleLines << 5) + 56;
+        // Each column adds 32 px to a 56 px base, so 4 columns give 184.
+        width = (cols << 5) + 56;
     }
 
     public void paint(Graphics g)
     {
     	previousScreen.paint(g);
     	g.translate(slideX, 0);
-    	BaseScreen.drawTitle(g, menuY, titleLines, menuWidth, title);
+    	BaseScreen.drawTitle(g, menuY, cols, height, title);
     }
     public final void paintBase(Graphics g){
     	super.paint(g);

@@ -88,8 +88,8 @@ final public class SpecialShop extends ShopScreen
         // above the bar.
         this.menuX = GameCanvas.width / 2 - 85;
         this.menuY = (GameCanvas.height - BaseScreen.commandBarHeight) / 2 - 85;
-        this.menuWidth = 180;
-        this.titleLines = 4;
+        this.height = 180;
+        this.cols = 4;
         this.title = Strings.specialShopTitle();
         titleScroll = new Animator(0, 1);
 
@@ -354,7 +354,7 @@ final public class SpecialShop extends ShopScreen
         TextRenderer.nameFont.drawString(g, currentTitle, y + 6, x + 15, 0);
         TextRenderer.infoFont.drawString(g, currentInfo, y + 6, x + 35, 0);
         // Keeps the scrolled description inside the 170-px bar.
-        g.setClip(y, x, 170, menuWidth);
+        g.setClip(y, x, 170, height);
         TextRenderer.infoFont.drawString(g, currentName, y + 6 + scrollOffset, x + 55, 0);
         paintBase(g);
 
