@@ -2238,8 +2238,8 @@ public final class Ahi {
         }
     }
 
-    static int icLastSel = -1;
-    static int ljLastSel = -1;
+    static int equipShopLastSel = -1;
+    static int specialShopLastSel = -1;
 
     public static void invPick(Inventory p) {
         if (p.showDialog || p.items == null || p.items.size() == 0) {
@@ -2286,11 +2286,11 @@ public final class Ahi {
         }
     }
 
-    static boolean icBroken;
-    static boolean ljBroken;
+    static boolean equipShopBroken;
+    static boolean specialShopBroken;
 
-    static void icBreak(ItemGridScreen p) {
-        icBroken = true;
+    static void equipShopBreak(ItemGridScreen p) {
+        equipShopBroken = true;
         try {
             shopRestore(p);
             ItemGridScreen.columns = GameCanvas.touchMode ? 4 : 8;
@@ -2301,8 +2301,8 @@ public final class Ahi {
         }
     }
 
-    public static void icPre(ItemGridScreen p) {
-        if (icBroken) {
+    public static void equipShopPre(ItemGridScreen p) {
+        if (equipShopBroken) {
             return;
         }
         try {
@@ -2315,8 +2315,8 @@ public final class Ahi {
                 mx = 0;
             }
             ItemGridScreen.maxScroll = mx;
-            ItemGridScreen.scrollTarget = follow(p.selectedIndex, icLastSel, cp, cs, ItemGridScreen.scrollTarget);
-            icLastSel = p.selectedIndex;
+            ItemGridScreen.scrollTarget = follow(p.selectedIndex, equipShopLastSel, cp, cs, ItemGridScreen.scrollTarget);
+            equipShopLastSel = p.selectedIndex;
             if (ItemGridScreen.scrollTarget > mx) {
                 ItemGridScreen.scrollTarget = mx;
             }
@@ -2324,12 +2324,12 @@ public final class Ahi {
                 ItemGridScreen.scrollTarget = 0;
             }
         } catch (Throwable t) {
-            icBreak(p);
+            equipShopBreak(p);
         }
     }
 
-    public static void icTap(ItemGridScreen p) {
-        if (icBroken) {
+    public static void equipShopTap(ItemGridScreen p) {
+        if (equipShopBroken) {
             return;
         }
         try {
@@ -2349,12 +2349,12 @@ public final class Ahi {
             p.selectedIndex = idx;
             p.ahiG();
         } catch (Throwable t) {
-            icBreak(p);
+            equipShopBreak(p);
         }
     }
 
-    public static void icPaint(ItemGridScreen p, Graphics g) {
-        if (icBroken) {
+    public static void equipShopPaint(ItemGridScreen p, Graphics g) {
+        if (equipShopBroken) {
             p.ahiPaint0(g);
             return;
         }
@@ -2369,12 +2369,12 @@ public final class Ahi {
         } catch (Throwable t) {
             g.setClip(0, 0, 1000, 1000);
             g.translate(0, -g.getTranslateY());
-            icBreak(p);
+            equipShopBreak(p);
         }
     }
 
-    public static void ljPaint(SpecialShop p, Graphics g) {
-        if (ljBroken) {
+    public static void specialShopPaint(SpecialShop p, Graphics g) {
+        if (specialShopBroken) {
             p.ahiPaint0(g);
             return;
         }
@@ -2397,12 +2397,12 @@ public final class Ahi {
         } catch (Throwable t) {
             g.setClip(0, 0, 1000, 1000);
             g.translate(0, -g.getTranslateY());
-            ljBreak(p);
+            specialShopBreak(p);
         }
     }
 
-    static void ljBreak(SpecialShop p) {
-        ljBroken = true;
+    static void specialShopBreak(SpecialShop p) {
+        specialShopBroken = true;
         try {
             shopRestore(p);
             SpecialShop.columns = GameCanvas.touchMode ? 4 : 8;
@@ -2412,8 +2412,8 @@ public final class Ahi {
         }
     }
 
-    public static void ljPre(SpecialShop p) {
-        if (ljBroken) {
+    public static void specialShopPre(SpecialShop p) {
+        if (specialShopBroken) {
             return;
         }
         try {
@@ -2426,8 +2426,8 @@ public final class Ahi {
                 mx = 0;
             }
             SpecialShop.maxScrollY = mx;
-            SpecialShop.scrollTarget = follow(p.selectedIndex, ljLastSel, cp, cs, SpecialShop.scrollTarget);
-            ljLastSel = p.selectedIndex;
+            SpecialShop.scrollTarget = follow(p.selectedIndex, specialShopLastSel, cp, cs, SpecialShop.scrollTarget);
+            specialShopLastSel = p.selectedIndex;
             if (SpecialShop.scrollTarget > mx) {
                 SpecialShop.scrollTarget = mx;
             }
@@ -2435,12 +2435,12 @@ public final class Ahi {
                 SpecialShop.scrollTarget = 0;
             }
         } catch (Throwable t) {
-            ljBreak(p);
+            specialShopBreak(p);
         }
     }
 
-    public static void ljTap(SpecialShop p) {
-        if (ljBroken || p.inUseMode) {
+    public static void specialShopTap(SpecialShop p) {
+        if (specialShopBroken || p.inUseMode) {
             return;
         }
         try {
@@ -2459,7 +2459,7 @@ public final class Ahi {
             p.selectedIndex = idx;
             p.ahiG();
         } catch (Throwable t) {
-            ljBreak(p);
+            specialShopBreak(p);
         }
     }
 
@@ -2622,8 +2622,8 @@ public final class Ahi {
         p.menuY = (GameCanvas.height - BaseScreen.commandBarHeight) / 2 - 85;
     }
 
-    static int cjLastSel = -1;
-    static boolean cjBroken;
+    static int itemShopLastSel = -1;
+    static boolean itemShopBroken;
 
     static void shopInfo(Graphics g, String line1, String line2, Animator detailAnim, String line3, Animator selectionAnim) {
         PlayerInfo pv = TerrainMidlet.myInfo;
@@ -2711,19 +2711,19 @@ public final class Ahi {
         return curScr;
     }
 
-    static ItemGrid cjLastKm;
+    static ItemGrid itemShopLastGrid;
 
-    static void cjLayout(ItemShop p, ItemGrid km) {
+    static void itemShopLayout(ItemShop p, ItemGrid grid) {
         boolean large = GameCanvas.touchMode;
-        if (large && km.padding != 3) {
-            km.padding = 3;
-            km.halfPadding = 1;
+        if (large && grid.padding != 3) {
+            grid.padding = 3;
+            grid.halfPadding = 1;
         }
-        km.cellStride = km.padding + km.cellSize;
-        int cs = km.cellStride;
+        grid.cellStride = grid.padding + grid.cellSize;
+        int cs = grid.cellStride;
         shopLayout(p, cs);
-        int gap = km.cellSize + km.halfPadding,
-                slack = km.halfPadding - (large ? 2 : 1);
+        int gap = grid.cellSize + grid.halfPadding,
+                slack = grid.halfPadding - (large ? 2 : 1);
         // One column more than the plain division, since the last cell needs only its icon and
         // gap, not a full step.
         int cpr = (shBgW - 4 - gap) / cs + 1;
@@ -2731,25 +2731,25 @@ public final class Ahi {
             cpr = 1;
         }
 
-        int total = km.items == null ? 0 : km.items.length;
+        int total = grid.items == null ? 0 : grid.items.length;
         int pages = (total + cpr - 1) / cpr;
         if (pages < 1) {
             pages = 1;
         }
-        km.columns = cpr;
-        km.rows = pages;
-        km.width = cpr * cs;
-        km.height = Math.min(shGridH, pages * cs);
-        km.rowSpan = Math.max(0, shGridH - gap);
+        grid.columns = cpr;
+        grid.rows = pages;
+        grid.width = cpr * cs;
+        grid.height = Math.min(shGridH, pages * cs);
+        grid.rowSpan = Math.max(0, shGridH - gap);
         // Center the used columns inside the background.
-        km.originX = shBgX + (shBgW - ((cpr - 1) * cs + gap)) / 2 - slack;
-        km.originY = shGridY - 2 - slack;
+        grid.originX = shBgX + (shBgW - ((cpr - 1) * cs + gap)) / 2 - slack;
+        grid.originY = shGridY - 2 - slack;
     }
 
-    static void cjGrid(Graphics g, ItemGrid km, int[] qty) {
+    static void itemShopGrid(Graphics g, ItemGrid grid, int[] qty) {
         boolean large = GameCanvas.touchMode;
-        int cs = km.padding + km.cellSize;
-        int gap = km.cellSize + km.halfPadding;
+        int cs = grid.padding + grid.cellSize;
+        int gap = grid.cellSize + grid.halfPadding;
         int slack = large ? 2 : 1;
         g.setColor(4156571);
         g.fillRoundRect(shBgX, shGridY - 6, shBgW, shBgH, 6, 6);
@@ -2763,8 +2763,8 @@ public final class Ahi {
         // 5 frames and black on the rest.
         int sel = large ? 16767817
                 : (GameCanvas.tick % 5 > 2 ? 16777215 : 0);
-        int total = km.items == null ? 0 : km.items.length;
-        int cols = km.columns;
+        int total = grid.items == null ? 0 : grid.items.length;
+        int cols = grid.columns;
 
         int firstRow = scroll / cs - 1, lastRow = (scroll + shGridH) / cs + 1;
         for (int a = 0; a < total; a++) {
@@ -2772,17 +2772,17 @@ public final class Ahi {
             if (row < firstRow || row > lastRow) {
                 continue;
             }
-            int x = km.originX + a % cols * cs + km.halfPadding;
-            int f = km.originY + row * cs + km.halfPadding;
+            int x = grid.originX + a % cols * cs + grid.halfPadding;
+            int f = grid.originY + row * cs + grid.halfPadding;
             g.setClip(clipX, clipY, clipW, clipH);
-            if (a == km.selectedIndex) {
+            if (a == grid.selectedIndex) {
                 g.setColor(sel);
                 g.fillRect(x - slack, f - slack, gap, gap);
             }
-            ItemDef.draw(g, km.items[a], x + km.offsetX, f + km.offsetX);
+            ItemDef.draw(g, grid.items[a], x + grid.offsetX, f + grid.offsetX);
             if (qty != null && a < qty.length && qty[a] >= 0) {
                 g.setClip(clipX, clipY, clipW, clipH);
-                TextRenderer.small.drawString(g, String.valueOf(qty[a]), x + 9 + km.offsetX, f + 10 + km.offsetX, 0);
+                TextRenderer.small.drawString(g, String.valueOf(qty[a]), x + 9 + grid.offsetX, f + 10 + grid.offsetX, 0);
             }
         }
         // Undoes the earlier translate exactly.
@@ -2790,34 +2790,34 @@ public final class Ahi {
         g.setClip(0, 0, GameCanvas.width, GameCanvas.height);
     }
 
-    public static void cjPre(ItemShop p) {
-        ItemGrid km = ItemShop.selection;
-        if (cjBroken || km == null) {
+    public static void itemShopPre(ItemShop p) {
+        ItemGrid grid = ItemShop.selection;
+        if (itemShopBroken || grid == null) {
             return;
         }
         try {
-            cjLayout(p, km);
+            itemShopLayout(p, grid);
             // A new grid object resets the remembered selection, so its selection is scrolled into
             // view.
-            if (km != cjLastKm) {
-                cjLastKm = km;
-                cjLastSel = -1;
+            if (grid != itemShopLastGrid) {
+                itemShopLastGrid = grid;
+                itemShopLastSel = -1;
             }
-            int cs = km.cellStride;
-            int gap = km.cellSize + km.halfPadding;
-            int maxY = km.rows * cs - shGridH;
+            int cs = grid.cellStride;
+            int gap = grid.cellSize + grid.halfPadding;
+            int maxY = grid.rows * cs - shGridH;
             if (maxY < 0) {
                 maxY = 0;
             }
             int rs = ItemGrid.scrollTarget;
-            if (km.selectedIndex != cjLastSel) {
-                int rt = km.selectedIndex / km.columns * cs;
+            if (grid.selectedIndex != itemShopLastSel) {
+                int rt = grid.selectedIndex / grid.columns * cs;
                 if (rt < rs) {
                     rs = rt;
                 } else if (rt + gap > rs + shGridH) {
                     rs = rt + gap - shGridH;
                 }
-                cjLastSel = km.selectedIndex;
+                itemShopLastSel = grid.selectedIndex;
             }
             if (rs > maxY) {
                 rs = maxY;
@@ -2827,15 +2827,15 @@ public final class Ahi {
             }
             ItemGrid.scrollTarget = rs;
         } catch (Throwable t) {
-            cjBreak(p);
+            itemShopBreak(p);
         }
     }
 
-    public static void cjPaint(ItemShop p, Graphics g) {
+    public static void itemShopPaint(ItemShop p, Graphics g) {
 
-        ItemGrid km = ItemShop.selection;
+        ItemGrid grid = ItemShop.selection;
 
-        if (cjBroken || km == null) {
+        if (itemShopBroken || grid == null) {
 
             p.ahiPaint0(g);
 
@@ -2845,11 +2845,11 @@ public final class Ahi {
 
         try {
 
-            cjLayout(p, km);
+            itemShopLayout(p, grid);
 
             p.ahiSupA(g);
 
-            cjGrid(g, km, ItemShop.getOwnedCounts());
+            itemShopGrid(g, grid, ItemShop.getOwnedCounts());
 
             ItemDef d = ItemShop.getSelectedItem();
 
@@ -2933,7 +2933,7 @@ public final class Ahi {
 
             g.translate(0, -g.getTranslateY());
 
-            cjBreak(p);
+            itemShopBreak(p);
 
         }
 
@@ -2942,23 +2942,23 @@ public final class Ahi {
     /**
      * Falls back to the fixed layout after a failure in the dynamic one.
      */
-    static void cjBreak(ItemShop p) {
+    static void itemShopBreak(ItemShop p) {
         // After a failure the fixed layout is used from then on. Nothing here clears the flag.
-        cjBroken = true;
+        itemShopBroken = true;
         try {
-            ItemGrid km = ItemShop.selection;
+            ItemGrid grid = ItemShop.selection;
             boolean tl = GameCanvas.touchMode;
-            if (km != null) {
-                km.padding = 4;
-                km.halfPadding = 2;
-                km.cellStride = km.padding + km.cellSize;
-                km.columns = tl ? 4 : 6;
-                km.rows = ((km.items == null ? 0 : km.items.length) + km.columns - 1) / km.columns;
-                km.width = km.columns * km.cellStride;
-                km.height = (tl ? 2 : 3) * km.cellStride - (tl ? 2 : 0);
-                km.rowSpan = km.cellStride * 2;
+            if (grid != null) {
+                grid.padding = 4;
+                grid.halfPadding = 2;
+                grid.cellStride = grid.padding + grid.cellSize;
+                grid.columns = tl ? 4 : 6;
+                grid.rows = ((grid.items == null ? 0 : grid.items.length) + grid.columns - 1) / grid.columns;
+                grid.width = grid.columns * grid.cellStride;
+                grid.height = (tl ? 2 : 3) * grid.cellStride - (tl ? 2 : 0);
+                grid.rowSpan = grid.cellStride * 2;
                 ItemGrid.scrollTarget = 0;
-                p.menuX = (GameCanvas.width - km.width) >> 1;
+                p.menuX = (GameCanvas.width - grid.width) >> 1;
             }
             p.menuY = (GameCanvas.height - BaseScreen.commandBarHeight) / 2 - 80;
             p.height = tl ? 177 : 157;
@@ -2968,14 +2968,14 @@ public final class Ahi {
         }
     }
 
-    public static void cjKeys(ItemShop p) {
-        if (cjBroken || ItemShop.selection == null) {
+    public static void itemShopKeys(ItemShop p) {
+        if (itemShopBroken || ItemShop.selection == null) {
             return;
         }
         try {
-            cjLayout(p, ItemShop.selection);
+            itemShopLayout(p, ItemShop.selection);
         } catch (Throwable t) {
-            cjBreak(p);
+            itemShopBreak(p);
         }
     }
 

@@ -134,11 +134,11 @@ public final class ItemGridScreen extends ShopScreen {
    }
 
    public final void paint(Graphics graphics) {
-      Ahi.icPaint(this, graphics);
+      Ahi.equipShopPaint(this, graphics);
    }
 
    public final void update() {
-      Ahi.icPre(this);
+      Ahi.equipShopPre(this);
       this.ahiC0();
    }
 
@@ -178,7 +178,7 @@ public final class ItemGridScreen extends ShopScreen {
    }
 
    public final void handleInput() {
-      Ahi.icTap(this);
+      Ahi.equipShopTap(this);
       this.ahiD0();
    }
 

@@ -137,15 +137,15 @@ public final class ItemShop
   }
 
   /**
-   * Ahi.cjKeys runs first, then ahiD0 handles grid or popup keys.
+   * Ahi.itemShopKeys runs first, then ahiD0 handles grid or popup keys.
    */
   public final void handleInput() {
-    Ahi.cjKeys(this);
+    Ahi.itemShopKeys(this);
     ahiD0();
   }
 
   public final void update() {
-    Ahi.cjPre(this);
+    Ahi.itemShopPre(this);
     ahiC0();
   }
 
@@ -275,7 +275,7 @@ public final class ItemShop
   }
 
   public final void paint(Graphics g) {
-    Ahi.cjPaint(this, g);
+    Ahi.itemShopPaint(this, g);
   }
 
   public final void ahiSupA(Graphics g) {

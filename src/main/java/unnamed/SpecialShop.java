@@ -205,11 +205,11 @@ final public class SpecialShop extends ShopScreen
     }
 
     public void paint(final Graphics g) {
-        Ahi.ljPaint(this, g);
+        Ahi.specialShopPaint(this, g);
     }
 
     public void update() {
-        Ahi.ljPre(this);
+        Ahi.specialShopPre(this);
         ahiC0();
     }
 
@@ -249,7 +249,7 @@ final public class SpecialShop extends ShopScreen
     }
 
     public void handleInput() {
-        Ahi.ljTap(this);
+        Ahi.specialShopTap(this);
         ahiD0();
     }
 
