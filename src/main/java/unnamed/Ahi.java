@@ -383,7 +383,7 @@ public final class Ahi {
 
     public static void drawStr(TextRenderer f, Graphics g, String s, int x0, int y0, int align) {
         if (s != null) {
-            f.ahiA(g, s, x0, y0, align);
+            f.ahiDrawString0(g, s, x0, y0, align);
         }
     }
 
@@ -1367,19 +1367,19 @@ public final class Ahi {
     static long angPress;               // time the key was first pressed
     static long angDue;                 // time of the next repeated step
 
-    public static void angUpM(FaceSheets p) {
+    public static void angUpInc(FaceSheets p) {
         angStep(p, 2, true);
     }
 
-    public static void angUpN(FaceSheets p) {
+    public static void angUpDec(FaceSheets p) {
         angStep(p, 2, false);
     }
 
-    public static void angDownM(FaceSheets p) {
+    public static void angDownInc(FaceSheets p) {
         angStep(p, 8, true);
     }
 
-    public static void angDownN(FaceSheets p) {
+    public static void angDownDec(FaceSheets p) {
         angStep(p, 8, false);
     }
 
@@ -1421,9 +1421,9 @@ public final class Ahi {
         // repeating is set both before and after the call, so it is 1 once ahi* returns.
         p.repeating = 1;
         if (up) {
-            p.ahiM();
+            p.ahiAngleInc0();
         } else {
-            p.ahiN();
+            p.ahiAngleDec0();
         }
         p.repeating = 1;
     }
@@ -1798,7 +1798,7 @@ public final class Ahi {
 
     public static void roomPaint(RoomScreen p, Graphics g) {
         try {
-            p.ahiP(g);
+            p.ahiPaint0(g);
         } catch (RuntimeException e) {
         }
         String[] ln = turboLines;
@@ -1824,7 +1824,7 @@ public final class Ahi {
 
     public static void fightPaint(FightScreen fs, Graphics g) {
         try {
-            fs.ahiP(g);
+            fs.ahiPaint0(g);
         } catch (RuntimeException e) {
         }
         String[] ln = turboLines;
@@ -1882,7 +1882,7 @@ public final class Ahi {
             p.ahiKeys0();
             return;
         }
-        p.ahiSupD();
+        p.ahiSupKeys();
         try {
             invKeys1(p);
         } catch (Throwable t) {
@@ -2098,7 +2098,7 @@ public final class Ahi {
 
     static void invPaint1(Inventory p, Graphics g) {
         invLayout(p);
-        p.ahiSupA(g);
+        p.ahiSupPaint(g);
         int w = GameCanvas.width;
         g.setColor(3832504);
         g.fillRoundRect(invBgX, p.menuY + 23, invBgW, invBgH, 6, 6);
@@ -2176,7 +2176,7 @@ public final class Ahi {
             return;
         }
         try {
-            p.ahiSupC();
+            p.ahiSupUpd();
             p.items = EquipmentScreen.allItems;
             p.itemCount = p.items.size();
             if (p.itemCount == 0) {
@@ -2347,7 +2347,7 @@ public final class Ahi {
                 p.leftCommand.action.perform();
             }
             p.selectedIndex = idx;
-            p.ahiG();
+            p.ahiRefresh();
         } catch (Throwable t) {
             equipShopBreak(p);
         }
@@ -2361,7 +2361,7 @@ public final class Ahi {
         try {
             int cp = shopLayout(p, ItemGridScreen.cellSize);
             ItemGridScreen.columns = cp;
-            p.ahiSupA(g);
+            p.ahiSupPaint(g);
             shopGrid(g, p.visibleItems, p.selectedIndex, ItemGridScreen.cellSize, cp,
                     ItemGridScreen.cellOffsetX, ItemGridScreen.cellOffsetY, ItemGridScreen.scrollY);
             shopInfo(g, p.levelText, p.infoText, p.detailAnim, p.nameText, p.selectionAnim);
@@ -2381,7 +2381,7 @@ public final class Ahi {
         try {
             int cp = shopLayout(p, SpecialShop.cellSize);
             SpecialShop.columns = cp;
-            p.ahiSupA(g);
+            p.ahiSupPaint(g);
             shopGrid(g, p.items, p.selectedIndex, SpecialShop.cellSize, cp,
                     SpecialShop.offsetX, SpecialShop.offsetY, SpecialShop.scrollY);
             shopInfo(g, p.currentTitle, p.currentInfo, null, p.currentName, p.titleScroll);
@@ -2457,7 +2457,7 @@ public final class Ahi {
                 p.leftCommand.action.perform();
             }
             p.selectedIndex = idx;
-            p.ahiG();
+            p.ahiRefresh();
         } catch (Throwable t) {
             specialShopBreak(p);
         }
@@ -2847,7 +2847,7 @@ public final class Ahi {
 
             itemShopLayout(p, grid);
 
-            p.ahiSupA(g);
+            p.ahiSupPaint(g);
 
             itemShopGrid(g, grid, ItemShop.getOwnedCounts());
 

@@ -48,9 +48,9 @@ public final class AutoPlay implements Action {
         int aim = right ? 60 : 120;
         if (me.angle != aim) {
             if (me.angle < aim) {
-                me.ahiM();
+                me.ahiAngleInc0();
             } else {
-                me.ahiN();
+                me.ahiAngleDec0();
             }
             return;
         }

@@ -51,14 +51,14 @@ public final class FaceSheets {
     }
 
     /** One angle step towards 180 (up for a player facing right, down for one facing left). */
-    public void ahiM() {
+    public void ahiAngleInc0() {
         if (angle < (dir == 0 ? 90 : 180)) {
             angle++;
         }
     }
 
     /** One angle step towards 0. */
-    public void ahiN() {
+    public void ahiAngleDec0() {
         if (angle > (dir == 0 ? 0 : 90)) {
             angle--;
         }
@@ -87,14 +87,14 @@ public final class FaceSheets {
     void turnKey(boolean up) {
         if (up) {
             if (dir == 0) {
-                Ahi.angUpM(this);
+                Ahi.angUpInc(this);
             } else {
-                Ahi.angUpN(this);
+                Ahi.angUpDec(this);
             }
         } else if (dir == 0) {
-            Ahi.angDownN(this);
+            Ahi.angDownDec(this);
         } else {
-            Ahi.angDownM(this);
+            Ahi.angDownInc(this);
         }
     }
 

@@ -335,7 +335,7 @@ public class FightScreen extends BaseScreen {
     }
 
     /** The fight's own painting: field, players, shell, hp lines and the own aim and power. */
-    public void ahiP(Graphics g) {
+    public void ahiPaint0(Graphics g) {
         Background.draw(g);
         int cam = cameraX();
         int gy = GameCanvas.height - 62;

@@ -121,7 +121,7 @@ public final class Inventory extends ShopScreen
     public final void paint(Graphics g)
     {
     	// Drawing is handed to Ahi.invPaint with this screen. The grid drawing itself is in
-    	// ahiPaint0, and the inherited popup drawing can be reached through ahiSupA.
+    	// ahiPaint0, and the inherited popup drawing can be reached through ahiSupPaint.
     	Ahi.invPaint(this, g);
     }
     public final void prompt(String s)
@@ -259,13 +259,13 @@ public final class Inventory extends ShopScreen
      * These three pass-throughs let outside code invoke the ShopScreen paint, update and key
      * handling that the overrides in this class hide.
      */
-    public final void ahiSupA(Graphics g){
+    public final void ahiSupPaint(Graphics g){
     	super.paint(g);
     }
-    public final void ahiSupC(){
+    public final void ahiSupUpd(){
     	super.update();
     }
-    public final void ahiSupD(){
+    public final void ahiSupKeys(){
     	super.handleInput();
     }
     public final void ahiPaint0(Graphics g) {

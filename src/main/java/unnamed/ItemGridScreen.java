@@ -116,7 +116,7 @@ public final class ItemGridScreen extends ShopScreen {
          ++pageCount;
       }
 
-      // This can go negative (2 rows of 20 px give -30). ahiC0 clamps to maxScroll first and then
+      // This can go negative (2 rows of 20 px give -30). ahiUpd0 clamps to maxScroll first and then
       // to 0, so scrollY stays at 0 in that case.
       maxScroll = pageCount * cellSize - 70;
       if (this.visibleItems.size() == 0) {
@@ -139,7 +139,7 @@ public final class ItemGridScreen extends ShopScreen {
 
    public final void update() {
       Ahi.equipShopPre(this);
-      this.ahiC0();
+      this.ahiUpd0();
    }
 
    /**
@@ -179,7 +179,7 @@ public final class ItemGridScreen extends ShopScreen {
 
    public final void handleInput() {
       Ahi.equipShopTap(this);
-      this.ahiD0();
+      this.ahiKeys0();
    }
 
    public final void onEnter(BaseScreen previous) {
@@ -189,11 +189,11 @@ public final class ItemGridScreen extends ShopScreen {
       this.reloadSelection();
    }
 
-   public final void ahiSupA(Graphics graphics) {
+   public final void ahiSupPaint(Graphics graphics) {
       super.paint(graphics);
    }
 
-   public final void ahiG() {
+   public final void ahiRefresh() {
       this.reloadSelection();
    }
 
@@ -271,7 +271,7 @@ public final class ItemGridScreen extends ShopScreen {
       this.paintBase(graphics);
    }
 
-   public final void ahiC0() {
+   public final void ahiUpd0() {
       super.update();
       // ease scrollY towards scrollTarget
       if (scrollY != scrollTarget) {
@@ -296,7 +296,7 @@ public final class ItemGridScreen extends ShopScreen {
 
    }
 
-   public final void ahiD0() {
+   public final void ahiKeys0() {
       super.handleInput();
       if (coreLG.GameCanvas.keyPressed[4]) {
          coreLG.GameCanvas.keyPressed[4] = false;

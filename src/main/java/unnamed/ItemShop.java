@@ -1,7 +1,7 @@
 /*
  * Shows the item shop. A static item list, set by setItems, feeds both this screen's grid and
  * RoomScreen.itemGrid, and every lookup goes through getItem or the grid's selected index. Input,
- * update and paint pass through Ahi, which calls back into ahiD0, ahiC0 and ahiPaint0. While dirty
+ * update and paint pass through Ahi, which calls back into ahiKeys0, ahiUpd0 and ahiPaint0. While dirty
  * is set, a quantity popup takes over input, changing the shared goldAmount within the item's step
  * and owned limit and recomputing totalCost. Static helpers also map equipment slot arrays against
  * owned counts and restore owned counts and money from received data.
@@ -137,16 +137,16 @@ public final class ItemShop
   }
 
   /**
-   * Ahi.itemShopKeys runs first, then ahiD0 handles grid or popup keys.
+   * Ahi.itemShopKeys runs first, then ahiKeys0 handles grid or popup keys.
    */
   public final void handleInput() {
     Ahi.itemShopKeys(this);
-    ahiD0();
+    ahiKeys0();
   }
 
   public final void update() {
     Ahi.itemShopPre(this);
-    ahiC0();
+    ahiUpd0();
   }
 
   public final void pay(byte first, byte second, byte third) {
@@ -278,7 +278,7 @@ public final class ItemShop
     Ahi.itemShopPaint(this, g);
   }
 
-  public final void ahiSupA(Graphics g) {
+  public final void ahiSupPaint(Graphics g) {
     super.paint(g);
   }
 
@@ -377,7 +377,7 @@ public final class ItemShop
                 goldAmount * getItem(selected).priceLuong + " luong"));
       TextRenderer.headerFont.drawString(g, text, GameCanvas.centerX, popupY + 52, 2);
       // The two arrows jitter by tick % 3 pixels and sit at the same x positions as the touch
-      // areas in ahiD0.
+      // areas in ahiKeys0.
       g.drawRegion(RoomScreen.frames[3], 0, 0, 13, 11, 4,
                    popupX + 45 + GameCanvas.tick % 3, popupY + 27, 0);
       g.drawRegion(RoomScreen.frames[3], 0, 0, 13, 11, 7,
@@ -387,12 +387,12 @@ public final class ItemShop
     super.paintBase(g);
   }
 
-  public final void ahiC0() {
+  public final void ahiUpd0() {
     super.update();
     selection.smoothScroll();
   }
 
-  public final void ahiD0() {
+  public final void ahiKeys0() {
     // Grid navigation is off while the popup is open, so left and right change the quantity
     // instead.
     if (!this.dirty) {

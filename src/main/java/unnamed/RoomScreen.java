@@ -117,7 +117,7 @@ public class RoomScreen extends BaseScreen {
     }
 
     /** The room's own painting: backdrop, ground, the players and the fight-item grid. */
-    public void ahiP(Graphics g) {
+    public void ahiPaint0(Graphics g) {
         Background.draw(g);
         int gy = GameCanvas.height - 62;
         for (int x = 0; x < GameCanvas.width; x += 32) {

@@ -2,8 +2,8 @@
  * Shows a scrollable grid of items for sale, with the selected item's name, price and description
  * below it and a quantity popup on top. setItems loads the list and sizes the grid. refresh
  * rebuilds the price text and soft-key commands from the selected item whenever the selection
- * changes. ahiD0 turns key and pointer input into selection, drag-scroll and quantity changes,
- * ahiC0 eases scrollY toward scrollTarget each update, and ahiPaint0 draws the grid with that
+ * changes. ahiKeys0 turns key and pointer input into selection, drag-scroll and quantity changes,
+ * ahiUpd0 eases scrollY toward scrollTarget each update, and ahiPaint0 draws the grid with that
  * offset. Grid geometry and scroll state are static fields, so all instances share them and they
  * keep their values between visits to the screen.
  */
@@ -23,7 +23,7 @@ final public class SpecialShop extends ShopScreen
     Vector items = new Vector();
     /**
      * Holds canvas height / 16 only until setItems replaces it with the real item count; selection
-     * wrapping in ahiD0 uses this value.
+     * wrapping in ahiKeys0 uses this value.
      */
     int itemCount = FightScreen.itemIcons.getHeight() / 16;
     private int screenWidth = GameCanvas.width;
@@ -47,7 +47,7 @@ final public class SpecialShop extends ShopScreen
     private static Vector itemList = new Vector();
     MenuItem pickCommand;
     /**
-     * scrollY eases toward scrollTarget in ahiC0, scrollVelocity carries the sub-pixel remainder
+     * scrollY eases toward scrollTarget in ahiUpd0, scrollVelocity carries the sub-pixel remainder
      * between updates, and maxScrollY caps scrollY.
      */
     static int scrollTarget;
@@ -65,7 +65,7 @@ final public class SpecialShop extends ShopScreen
      */
     int useCount = 1;
     /**
-     * While true, ahiD0 sends the stepping keys to the quantity instead of the selection, and
+     * While true, ahiKeys0 sends the stepping keys to the quantity instead of the selection, and
      * ahiPaint0 draws the popup.
      */
     boolean inUseMode;
@@ -178,7 +178,7 @@ final public class SpecialShop extends ShopScreen
         itemCount = items.size();
         // Rows are rounded up: 10 items in 4 columns give 2 full rows plus 1 partial row, so 3.
         // With 40-px cells maxScrollY is then 3*40-70 = 50, and it goes negative for short lists,
-        // which ahiC0 handles.
+        // which ahiUpd0 handles.
         pageCount = items.size() / SpecialShop.columns;
 
         if (itemCount % SpecialShop.columns != 0) {
@@ -210,7 +210,7 @@ final public class SpecialShop extends ShopScreen
 
     public void update() {
         Ahi.specialShopPre(this);
-        ahiC0();
+        ahiUpd0();
     }
 
     /**
@@ -250,7 +250,7 @@ final public class SpecialShop extends ShopScreen
 
     public void handleInput() {
         Ahi.specialShopTap(this);
-        ahiD0();
+        ahiKeys0();
     }
 
     /**
@@ -264,11 +264,11 @@ final public class SpecialShop extends ShopScreen
         refresh();
     }
 
-    public void ahiSupA(final Graphics g) {
+    public void ahiSupPaint(final Graphics g) {
         super.paint(g);
     }
 
-    public void ahiG() {
+    public void ahiRefresh() {
         refresh();
     }
 
@@ -372,7 +372,7 @@ final public class SpecialShop extends ShopScreen
         }
     }
 
-    public void ahiC0() {
+    public void ahiUpd0() {
         super.update();
 
         // ease the scroll position toward its target
@@ -397,7 +397,7 @@ final public class SpecialShop extends ShopScreen
         }
     }
 
-    public void ahiD0() {
+    public void ahiKeys0() {
         super.handleInput();
 
         // In quantity mode the stepping keys and the two tap regions change the count instead of

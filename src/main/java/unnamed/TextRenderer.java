@@ -1,8 +1,8 @@
 /*
  * Draws text in one system font and one colour, with a 1-px black shadow. Every font the screens
  * name is its own field. drawString goes through the hook Ahi.drawStr, which skips null text and
- * calls back ahiA. Align codes: 0 left, 1 right, 2 and 3 centred; y is always the top. Any other
- * value is used as a Graphics anchor.
+ * calls back ahiDrawString0. Align codes: 0 left, 1 right, 2 and 3 centred; y is always the top.
+ * Any other value is used as a Graphics anchor.
  */
 package unnamed;
 
@@ -56,7 +56,7 @@ public final class TextRenderer {
     }
 
     /** The real draw, called back by Ahi.drawStr. The colour is left set to this font's. */
-    public void ahiA(Graphics g, String s, int x, int y, int align) {
+    public void ahiDrawString0(Graphics g, String s, int x, int y, int align) {
         int anchor;
         if (align == 0) {
             anchor = Graphics.TOP | Graphics.LEFT;
