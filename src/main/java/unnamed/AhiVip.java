@@ -448,7 +448,7 @@ public final class AhiVip {
                     }
                 }
             } else if (kind == 3) {
-                hat(g, c, asset, p, li, fw, fh, ox, oy, x, y, tick, seed, front, split);
+                particles(g, c, asset, p, li, fw, fh, ox, oy, x, y, tick, seed, front, split);
             } else if (kind == 4) {                                    // side attachment, fixed or orbiting
                 int cw = p[3];
                 int ch = p[4];
@@ -542,8 +542,8 @@ public final class AhiVip {
     }
 
     /** Particle layer (kind 3): up to 24 particles moving by one of the modes below. */
-    static void hat(Graphics g, AhiVip c, int imgIdx, int[] p, int di, int fw, int fh, int ox, int oy,
-            int pvx, int pvy, int tick, int seed, boolean front, boolean airo) {
+    static void particles(Graphics g, AhiVip c, int imgIdx, int[] p, int di, int fw, int fh, int ox, int oy,
+            int pvx, int pvy, int tick, int seed, boolean front, boolean split) {
         final int cw = p[3], ch = p[4];
         final int frames = Math.max(1, p[5]);
         // Clamped to 0..24 particles; a non-positive count draws none.
@@ -615,7 +615,7 @@ public final class AhiVip {
                 cy = pvy - fh / 3 - (4 * landY * tq * (256 - tq) >> 16);
             }
             // For split ops side picks the pass: true draws in front.
-            if (airo && side != front) continue;                       // split: each side in its own pass
+            if (split && side != front) continue;                       // split: each side in its own pass
             // looping modes cycle frames by time, the others advance with the particle's age
             final int fi = looping ? (tick + mx) / Math.max(1, framePer) % frames : local * frames / period;
             drawAnimFrame(g, c, imgIdx, fi * cw, 0, cw, ch, cx - cw / 2, cy - ch / 2, false);
