@@ -2468,7 +2468,7 @@ public final class Ahi {
         if (v == null || v.size() == 0) {
             return;
         }
-        p.hasEquip = false;
+        p.hasStackable = false;
         int n = 0;
         for (int i = 0; i < v.size(); i++) {
             if (((Item) v.elementAt(i)).inUse) {
@@ -2483,7 +2483,7 @@ public final class Ahi {
             Item it = (Item) v.elementAt(i);
             if (it.inUse) {
                 if (it.stackable) {
-                    p.hasEquip = true;
+                    p.hasStackable = true;
                     ids[k] = it.itemId;
                 } else {
                     ids[k] = it.index;
@@ -2494,7 +2494,7 @@ public final class Ahi {
                 it.inUse = false;
             }
         }
-        if (p.hasEquip) {
+        if (p.hasStackable) {
             Packet q3 = new Packet((byte) 0x11);
             try {
                 DataOutputStream w = q3.writeStream();

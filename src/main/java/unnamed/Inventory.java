@@ -61,7 +61,7 @@ public final class Inventory extends ShopScreen
     /**
      * Set by Ahi.invCombine: whether the batch being sent holds a stackable item, and its size.
      */
-    boolean hasEquip;
+    boolean hasStackable;
     int qtyTotal;
 
     public Inventory()
