@@ -48,7 +48,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public static BaseScreen lastScreen;
 
     public static Vector popups = new Vector();
-    public static DialogPopup dialog = new DialogPopup();
+    public static DialogPopup inputDialog = new DialogPopup();
     public static DialogPopup activeDialog;
     private static DialogPopup box = new DialogPopup();
     public static GameMenu choiceMenu = new GameMenu();

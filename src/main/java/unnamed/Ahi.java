@@ -72,7 +72,7 @@ public final class Ahi {
     }
 
     static void ask(String title, long suggest, Action ok) {
-        DialogPopup d = GameCanvas.dialog;
+        DialogPopup d = GameCanvas.inputDialog;
         d.open(title, ok, new Close(), 1);
         if (suggest > 0) {
             d.input.setText(String.valueOf(suggest));
@@ -85,7 +85,7 @@ public final class Ahi {
      * Reads the quantity the player typed into the shared dialog.
      */
     static long readNum() {
-        String t = GameCanvas.dialog.input.getText();
+        String t = GameCanvas.inputDialog.input.getText();
         if (t == null) {
             return 0;
         }

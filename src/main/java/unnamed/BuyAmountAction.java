@@ -19,7 +19,7 @@ final class BuyAmountAction
   public final void perform() {
     int amount;
     try {
-      amount = Integer.parseInt(GameCanvas.dialog.input.getText());
+      amount = Integer.parseInt(GameCanvas.inputDialog.input.getText());
       // Non-numeric or negative input returns before closeInput, so the dialog stays open.
       if (amount < 0) {
         return;

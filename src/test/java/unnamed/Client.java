@@ -107,7 +107,7 @@ public final class Client {
 
     /** Types the text into the input box and presses select; returns the box then shown. */
     public static String type(String text) throws InterruptedException {
-        GameCanvas.dialog.input.setText(text);
+        GameCanvas.inputDialog.input.setText(text);
         press(GameCanvas.KEY_SELECT);
         return dialogText();
     }

@@ -42,7 +42,7 @@ public class InventoryTest {
 
         Item b = select(inv, true, 2);
         Client.press(GameCanvas.KEY_SELECT);
-        assertEquals("1", GameCanvas.dialog.input.getText());
+        assertEquals("1", GameCanvas.inputDialog.input.getText());
         Client.press(GameCanvas.KEY_SELECT);
         assertTrue(b.inUse);
 

@@ -27,8 +27,8 @@ public class ItemShopTest {
 
         select(a.defId);
         Client.press(GameCanvas.KEY_LEFT_SOFT);
-        assertSame(GameCanvas.dialog, GameCanvas.activeDialog);
-        GameCanvas.dialog.input.setText("3");
+        assertSame(GameCanvas.inputDialog, GameCanvas.activeDialog);
+        GameCanvas.inputDialog.input.setText("3");
         Client.press(GameCanvas.KEY_LEFT_SOFT);
         Client.waitFor(new Client.Check() {
             public boolean ok() {
@@ -38,7 +38,7 @@ public class ItemShopTest {
 
         select(b.defId);
         Client.press(GameCanvas.KEY_LEFT_SOFT);
-        GameCanvas.dialog.input.setText("2");
+        GameCanvas.inputDialog.input.setText("2");
         Client.press(GameCanvas.KEY_LEFT_SOFT);
         assertSame(GameCanvas.choiceMenu, GameCanvas.activeMenu);
         Client.press(8);
@@ -85,11 +85,11 @@ public class ItemShopTest {
         select(b.defId);
         Client.press(GameCanvas.KEY_LEFT_SOFT);
         // Letters read as no number (0): the box stays.
-        GameCanvas.dialog.input.setText("abc");
+        GameCanvas.inputDialog.input.setText("abc");
         Client.press(GameCanvas.KEY_LEFT_SOFT);
-        assertSame(GameCanvas.dialog, GameCanvas.activeDialog);
+        assertSame(GameCanvas.inputDialog, GameCanvas.activeDialog);
         assertFalse(ItemShop.instance.dirty);
-        GameCanvas.dialog.input.setText("999999999");
+        GameCanvas.inputDialog.input.setText("999999999");
         Client.press(GameCanvas.KEY_LEFT_SOFT);
         PlayerInfo me = TerrainMidlet.myInfo;
         long cap = Math.min(100000, Math.max(me.xu / b.priceXu, me.luong / b.priceLuong));
@@ -99,7 +99,7 @@ public class ItemShopTest {
         Client.press(8);
         Client.press(GameCanvas.KEY_SELECT);
         assertNotNull(GameCanvas.activeDialog);
-        assertNotSame(GameCanvas.dialog, GameCanvas.activeDialog);
+        assertNotSame(GameCanvas.inputDialog, GameCanvas.activeDialog);
         Client.frames(10);
         assertEquals(luong, Ahi.realLuong);
         assertEquals(owned, b.owned);

@@ -109,7 +109,7 @@ public class PlayerListTest {
         Client.press(GameCanvas.KEY_SELECT);
         // Bad input keeps the amount box open.
         Client.type("");
-        assertSame(GameCanvas.dialog, GameCanvas.activeDialog);
+        assertSame(GameCanvas.inputDialog, GameCanvas.activeDialog);
         Client.type("100");
         // Each checked player gets 100: the money, then the server's message naming both.
         Client.waitFor(new Client.Check() {

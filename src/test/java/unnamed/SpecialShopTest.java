@@ -46,7 +46,7 @@ public class SpecialShopTest {
         String title = Client.dialogText();
         assertTrue(title, title.startsWith("Mua nhi\u1ec1u Nguy\u00ean li\u1ec7u 1 (t\u1ed1i \u0111a "));
         assertEquals(title, Client.type("0"));
-        assertSame(GameCanvas.dialog, GameCanvas.activeDialog);
+        assertSame(GameCanvas.inputDialog, GameCanvas.activeDialog);
         assertEquals("Mua v\u1edbi gi\u00e1 1.500 xu (3 Nguy\u00ean li\u1ec7u 1)", Client.type("3"));
         Client.press(GameCanvas.KEY_SELECT);
         Client.waitFor(new Client.Check() {
@@ -102,7 +102,7 @@ public class SpecialShopTest {
 
         Client.press(GameCanvas.KEY_LEFT_SOFT);
         Client.choose(Strings.buyWithXu());
-        assertEquals("2", GameCanvas.dialog.input.getText());
+        assertEquals("2", GameCanvas.inputDialog.input.getText());
         Client.press(GameCanvas.KEY_RIGHT_SOFT);
         Client.press(GameCanvas.KEY_RIGHT_SOFT);
         assertTrue(!shop.inUseMode);
